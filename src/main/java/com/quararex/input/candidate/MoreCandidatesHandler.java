@@ -1,0 +1,85 @@
+package com.quararex.input.candidate;
+
+import android.os.Handler;
+import android.view.MotionEvent;
+
+import com.quararex.input.SndaInput;
+
+public final class MoreCandidatesHandler extends Handler implements
+		CandidateCallback
+{
+
+	final MoreCandidatesContainer container;
+
+	public MoreCandidatesHandler(MoreCandidatesContainer moreCandidatesContainer)
+	{
+		super();
+		container = moreCandidatesContainer;
+	}
+
+	public final void onItemSelected(int position)
+	{
+		if (position >= 0)
+		{
+			// Expanded mode commits the text from emptySpellingModel, not from the candidate
+			// container.
+			if (container.expanded)
+			{
+				SndaInput ime = container.candidatesContainer
+						.getIme();
+				String text = container.emptySpellingModel.getItem(
+						position).toString();
+				boolean completion = SymbolCandidates
+						.isAutoCompletion(container.emptySpellingModel
+								.getItem(position).toString());
+				ime.commitTextAndMaybeEnter(text, true, completion);
+				// Closes the window once spellingModel is empty. Otherwise clears press and
+				// selection so nothing stays highlighted.
+				if (!container.spellingModel.hasItems())
+				{
+					container.candidatesContainer
+							.dismissMoreWindow();
+				}
+				else
+				{
+					container.scrollView.pressedIndex = -1;
+					container.scrollView.selectedIndex = -1;
+					container.scrollView.invalidate();
+				}
+			}
+			else
+			{
+				container.candidatesContainer
+						.commitCandidate(position);
+				// In collapsed mode the window stays open only when exactly one candidate remains.
+				if (container.candidatesContainer
+						.getCandidateCount() != 1)
+				{
+					container.candidatesContainer
+							.dismissMoreWindow();
+				}
+			}
+		}
+	}
+
+	public final void onCommit(int position1, int position2)
+	{
+	}
+
+	public final boolean onPageSwitch(int position, boolean direction)
+	{
+		return false;
+	}
+
+	public final boolean isFlagged(int position)
+	{
+		// Same flag test as CandidatesContainerHandler, the value 8.
+		return (container.candidatesContainer.getIme()
+				.getImeCore().getCandidateFlags(position) & 8) == 8;
+	}
+
+	public final void onTouch(MotionEvent motion)
+	{
+	}
+
+}

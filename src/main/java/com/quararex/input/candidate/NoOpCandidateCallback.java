@@ -1,0 +1,49 @@
+package com.quararex.input.candidate;
+
+import android.os.Handler;
+import android.view.MotionEvent;
+
+/**
+ * Only selection has an effect, as a highlight. Commits, page switches and touches do nothing, and
+ * no position is flagged.
+ */
+public final class NoOpCandidateCallback extends Handler implements
+		CandidateCallback
+{
+
+	final CandidatesContainer container;
+
+	public NoOpCandidateCallback(CandidatesContainer candidatesContainer)
+	{
+		super();
+		container = candidatesContainer;
+	}
+
+	public final void onItemSelected(int position)
+	{
+		// Negative positions are ignored.
+		if (position >= 0)
+		{
+			container.highlightCandidate(position);
+		}
+	}
+
+	public final void onCommit(int position1, int position2)
+	{
+	}
+
+	public final boolean onPageSwitch(int direction, boolean child)
+	{
+		return false;
+	}
+
+	public final boolean isFlagged(int position)
+	{
+		return false;
+	}
+
+	public final void onTouch(MotionEvent motion)
+	{
+	}
+
+}

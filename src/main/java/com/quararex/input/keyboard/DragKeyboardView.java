@@ -1,0 +1,140 @@
+package com.quararex.input.keyboard;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.inputmethod.ExtractedText;
+import android.view.inputmethod.ExtractedTextRequest;
+
+/**
+ * Keys act on release: cursor moves, clipboard actions and input mode switches. The key with code
+ * 8 repeats while it is held.
+ */
+public class DragKeyboardView extends PopupKeyboardView
+{
+
+    public DragKeyboardView(Context context, AttributeSet attributeset)
+    {
+        super(context, attributeset);
+        longPressed = false;
+        keyRepeater = new BackspaceRepeater(this);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent motionevent)
+    {
+        // While the candidates popup panel is showing, every touch is swallowed here.
+        if(inputService.getCandidatesContainer().getPopupPanel().isShowing())
+            return true;
+        int i = (int)motionevent.getX();
+        int j = (int)motionevent.getY();
+        // Actions 0 to 3 are MotionEvent DOWN, UP, MOVE and CANCEL.
+        switch(motionevent.getAction())
+        {
+        case 0:
+            // Repeating starts only when the press lands on code 8.
+            pressedKey = findKey(i, j, false);
+            if(pressedKey != null && pressedKey.getCode() == 8)
+                keyRepeater.start(pressedKey);
+            break;
+
+        case 1:
+            Key key = pressedKey;
+            // handleTouch leaves pressedKey set, so the switch below can still read it.
+            handleTouch(i, j);
+            if(pressedKey != null)
+                switch(pressedKey.getCode())
+                {
+                // Codes -31 and -32 put the cursor at the start and at the end of the text.
+                case -31: 
+                    if(inputService != null && inputService.getCurrentInputConnection() != null)
+                        inputService.getCurrentInputConnection().setSelection(0, 0);
+                    break;
+
+                case -35: 
+                    if(inputService != null && inputService.getCurrentInputConnection() != null)
+                        inputService.getCurrentInputConnection().performContextMenuAction(android.R.id.paste);
+                    break;
+
+                case -34: 
+                    if(inputService != null && inputService.getCurrentInputConnection() != null)
+                        inputService.getCurrentInputConnection().performContextMenuAction(android.R.id.copy);
+                    break;
+
+                case -33: 
+                    if(inputService != null && inputService.getCurrentInputConnection() != null)
+                        inputService.getCurrentInputConnection().performContextMenuAction(android.R.id.selectAll);
+                    break;
+
+                case -32: 
+                    if(inputService != null && inputService.getCurrentInputConnection() != null)
+                    {
+                        ExtractedText extractedtext = inputService.getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(), 0);
+                        // With no extracted text the cursor is left where it is.
+                        if(extractedtext != null && extractedtext.text != null)
+                            inputService.getCurrentInputConnection().setSelection(extractedtext.text.length(), extractedtext.text.length());
+                    }
+                    break;
+
+                case 8:
+                    // longPressed is reset on every UP and CANCEL below, so it can suppress only
+                    // this one release.
+                    if(!longPressed)
+                        inputService.commitChar((char)pressedKey.getCode());
+                    break;
+
+                case -13: 
+                    inputService.applyInputMode(-13);
+                    break;
+
+                case -14: 
+                    inputService.applyInputMode(-14);
+                    break;
+
+                case -12: 
+                    inputService.applyInputMode(-12);
+                    break;
+
+                case -11: 
+                    inputService.applyInputMode(-11);
+                    break;
+
+                // Opening the popup panel here makes later touches get swallowed at the top of
+                // this method.
+                case -15: 
+                    inputService.getImeState().setState(-15);
+                    inputService.getCandidatesContainer().getPopupPanel().prepare();
+                    inputService.getCandidatesContainer().getPopupPanel().show();
+                    break;
+
+                default:
+                    inputService.applyInputMode(pressedKey.getCode());
+                    break;
+                }
+            // This clears pressedKey, so it must run after the switch that reads it.
+            dismissPopup(80L);
+            longPressed = false;
+            keyRepeater.stop();
+            break;
+
+        case 2:
+            // Moving off code 8 stops the repeat. Moving back onto it does not restart it.
+            pressedKey = getKeyAt(i, j);
+            if(pressedKey == null || pressedKey.getCode() != 8)
+                keyRepeater.stop();
+            break;
+
+        case 3:
+            // CANCEL runs no key action. dismissPopup ignores its delay, so 0L and 80L behave
+            // alike.
+            dismissPopup(0L);
+            longPressed = false;
+            keyRepeater.stop();
+            break;
+        }
+        return true;
+    }
+
+    boolean longPressed;
+    private BackspaceRepeater keyRepeater;
+}

@@ -1,0 +1,74 @@
+package com.quararex.input.keyboard;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.quararex.input.ScreenLayout;
+
+/**
+ * A horizontal fling swaps between alphaView1 and alphaView2 while keeping the current mode.
+ */
+final class SkbGestureListener extends GestureDetector.SimpleOnGestureListener {
+	final SkbContainer container;
+	
+	private SkbGestureListener(SkbContainer container) {
+		this.container = container;
+	}
+	
+	public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+		// Needs a touched key at scale within 0.05 of 1, fling switching enabled, and |velocityX|
+		// of at least 3 × the long width. For example, width 480 needs 1440.
+		if (container.touchedKey == null
+				|| !(Math.abs(container.touchedKey.scale - 1.0F) < 0.05)
+				|| !container.input.getKeyboardConfig().isFlingSwitchEnabled()
+				|| (velocityX < ScreenLayout.getInstance()
+						.getCurrentLongWidth() * 3 && velocityX > ScreenLayout
+						.getInstance().getCurrentLongWidth() * -3)) {
+			return false;
+		}
+		int currentMode = container.majorView.getMode();
+		// The spelling view is switched together with the alpha view.
+		if (container.majorView == container.alphaView1) {
+			container.majorView = container.alphaView2;
+			container.majorView.setActive(true);
+			container.alphaView1.setActive(false);
+			container.majorSpelling = container.spellingView2;
+		} else {
+			container.majorView = container.alphaView1;
+			container.majorSpelling = container.spellingView1;
+			container.majorView.setActive(true);
+			container.alphaView2.setActive(false);
+		}
+		container.input.getKeyboardConfig().sendAction(-6);
+		// The new view takes the old mode so the switch keeps the layout.
+		container.majorView.setMode(currentMode);
+		// Modes 101 and 102 set a handwriting type. The engine is reset unless the input mode is
+		// 0.
+		if (currentMode == 101) {
+			container.input.setHwType(4);
+			if (container.input.getEngine().getInputMode() != 0) {
+				container.input.getEngine().reset();
+			}
+		} else if (currentMode == 102) {
+			if (container.input.getKeyboardConfig().isBig5()) {
+				container.input.setHwType(1);
+			} else if (container.input.getKeyboardConfig().isJis()) {
+				container.input.setHwType(2);
+			}
+			if (container.input.getEngine().getInputMode() != 0) {
+				container.input.getEngine().reset();
+			}
+		}
+		// A rightward fling of 1000 or more plays animation 1; others play 0.
+		if (velocityX >= 1000.0F)
+			container.animationHelper.startAnimation(1);
+		else
+			container.animationHelper.startAnimation(0);
+		container.showDlayBubble();
+		return true;
+	}
+	
+	SkbGestureListener(SkbContainer container, byte paramByte) {
+		this(container);
+	}
+}

@@ -1,0 +1,117 @@
+package com.quararex.input.lexicon;
+
+import android.os.Message;
+
+import com.quararex.input.log.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.params.HttpParams;
+import org.json.JSONObject;
+
+final class ConnectTask implements Runnable {
+
+    final MqttManager manager;
+
+    ConnectTask(MqttManager mqttManager) {
+        manager = mqttManager;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            HttpParams httpParams = new BasicHttpParams();
+            httpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, Integer.valueOf(3000));
+            httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, Integer.valueOf(5000));
+            HttpClient httpclient = new DefaultHttpClient(httpParams);
+            HttpPost httppost = new HttpPost("http://push.example/devicelogin.php");
+
+            JSONObject jsonObj = new JSONObject();
+            jsonObj.put("uuid", manager.clientId);
+            jsonObj.put("state", "6");
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            byte[] bs = PayloadCipher.crypt(jsonObj.toString().getBytes());
+            params.add(new BasicNameValuePair("c", NetworkHelper.toText(bs)));
+
+            httppost.setEntity(new UrlEncodedFormEntity(params));
+            String str = (String) httpclient.execute(httppost, new BasicResponseHandler());
+
+            JSONObject jsonObject2 = new JSONObject(str);
+            bs = PayloadCipher.crypt(NetworkHelper.fromText(jsonObject2.getString("s")));
+            String content = new String(bs);
+            Logger.debug("connect confirm -- " + content);
+            jsonObject2 = new JSONObject(content);
+            if (!jsonObject2.isNull("devicelogin")) {
+                JSONObject jsonObject3 = jsonObject2.getJSONObject("devicelogin");
+                if (jsonObject3 != null) {
+                    int confirm = -1;
+                    String loginKey = null;
+                    if (!jsonObject3.isNull("key")) {
+                        confirm = jsonObject3.getInt("key");
+                    }
+                    if (!jsonObject3.isNull("message")) {
+                        loginKey = jsonObject3.getString("message");
+                    }
+                    if (confirm == 0 && loginKey != null) {
+                        manager.loginKey = loginKey;
+                        Logger.debug("ImeNetworkPushMessage -- " + "connect");
+                        manager.client = new com.b.a.j("tcp://203.0.113.10:1883");
+                        
+                        MqttCallbackHandler me = new MqttCallbackHandler(manager);
+                        manager.client.a(me);
+                        String logs = manager.clientId;
+                        String mClientId = NetworkHelper.md5(manager.clientId);
+                        mClientId = mClientId.substring(0, 6).toLowerCase();
+                        Logger.debug("mClientId -- " + logs + "   md5Id -- " + mClientId);
+                        manager.client.b(mClientId);
+                        String[] topic = { mClientId };
+                        int[] qos = { 1 };
+                        manager.client.a(topic, qos);
+                        Logger.debug("isConnected() -- " + manager.isConnected());
+                        if (manager.isConnected()) {
+                            manager.handler.sendEmptyMessage(0);
+                            manager.connected = true;
+                            return;
+                        } else {
+                            manager.handler.sendEmptyMessage(1);
+                            return;
+                        }
+                    } else if (confirm > 0) {
+                        Message messge = Message.obtain(manager.handler);
+                        messge.what = 1;
+                        messge.obj = loginKey;
+                        messge.sendToTarget();
+                        return;
+                    } else {
+                        manager.handler.sendEmptyMessage(1);
+                        return;
+                    }
+                } else {
+                    manager.handler.sendEmptyMessage(1);
+                    return;
+                }
+            } else {
+                manager.handler.sendEmptyMessage(1);
+                return;
+            }
+        } catch (com.b.a.n mqttException) {
+            Logger.debug("MqttException -- " + mqttException.getMessage());
+            manager.handler.sendEmptyMessage(1);
+            return;
+        } catch (Exception exception) {
+            Logger.debug("Exception -- " + exception.toString());
+            manager.handler.sendEmptyMessage(1);
+        }
+        return;
+    }
+}

@@ -1,0 +1,69 @@
+package com.quararex.input.lexicon;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
+
+import com.quararex.input.log.Logger;
+
+//响应网络状态变化时的操作
+final class NetworkReceiver extends BroadcastReceiver {
+	final UpdateController manager; // the enclosing instance
+	
+	NetworkReceiver(UpdateController manager) {
+		this.manager = manager;
+	}
+	
+	/**
+	 * Runs on every connectivity broadcast. When a connection is active, it schedules each check
+	 * that is not already pending or running.
+	 */
+	public final void onReceive(Context context, Intent intent) {
+		 Logger.debug("NETWORK STATE CHANGED");
+		 ConnectivityManager connManager = (ConnectivityManager)manager.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		 NetworkInfo info = connManager.getActiveNetworkInfo();
+		 if (info == null || !info.isConnected()) {		 
+		 } else { 			 			  
+             if (!manager.hotwordPending && !manager.updatingHotword) {	
+            	 // The delays are staggered at 1, 2 and 3 minutes so the three checks do not hit
+            	 // the network at the same moment.
+            	 manager.hotwordHandler.postDelayed(new HotwordUpdateRunnable(this), 
+     					60000L);
+		     }
+		     if (!manager.upgradePending) {	            	 	
+		    	 manager.upgradeHandler.postDelayed(new UpgradeCheckRunnable(this), 
+					   120000L);
+		     }
+		     if (!manager.syncWordPending && !manager.syncingWord) {	
+		    	 manager.syncWordHandler.postDelayed(new SyncCheckRunnable(this), 
+					   180000L);
+		     }    
+		 }
+		 // stop a running background upgrade download when wifi goes away
+		 int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLING); 
+		 // An intent without the wifi state extra defaults to DISABLING, so it also cancels a
+		 // running background download.
+		 switch (state){
+		 case WifiManager.WIFI_STATE_DISABLING:
+			 if (manager.upgradeRetryTask != null 
+					 && manager.upgradeRetryTask.getStatus() == AsyncTask.Status.RUNNING){
+				 manager.upgradeRetryTask.cancel(true);
+				 manager.upgradeRetryTask=null;
+			 }			 
+			 break;
+		 case WifiManager.WIFI_STATE_DISABLED:
+			 if (manager.upgradeRetryTask != null 
+					 && manager.upgradeRetryTask.getStatus() == AsyncTask.Status.RUNNING){
+				 manager.upgradeRetryTask.cancel(true);
+				 manager.upgradeRetryTask=null;
+			 }		
+			 break;
+		 default:
+			 break;
+		 }		
+	}	
+}

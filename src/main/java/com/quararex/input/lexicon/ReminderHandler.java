@@ -1,0 +1,75 @@
+package com.quararex.input.lexicon;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * The manager is held weakly, so pending messages do not keep it alive.
+ */
+final class ReminderHandler extends Handler {
+
+	/** 弱引用更新管理器，防止内存泄露。 */
+	private WeakReference ref;
+
+	/** 构造函数。 */
+	public ReminderHandler(UpdateManager context) {
+		ref = new WeakReference(context);
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+
+		// Each check returns quietly if the manager, its service or the service context is gone.
+		if (ref.get() == null) {
+			return;
+		}
+		if (((UpdateManager) ref.get()).getInputService() == null) {
+			return;
+		}
+
+		if (!UpdateManager.isContextAlive2(((UpdateManager) ref.get())
+				.getInputService().getApplicationContext())) {
+			return;
+		}
+
+		switch (msg.what) {
+		case 1:
+			((UpdateManager) ref.get()).startSecondaryCheck(((UpdateManager) ref
+					.get()).getInputService().getApplicationContext());
+			break;
+
+		case 2:
+			// Message 2 checks only for keyboard type 2 or language mode 50 and above. Otherwise
+			// it reschedules itself.
+			if (((UpdateManager) ref.get()).getInputService().getKeyboardType() == 2
+					|| ((UpdateManager) ref.get()).getInputService()
+							.getLanguageMode() >= 50) {
+				((UpdateManager) ref.get()).startSecondaryCheck(((UpdateManager) ref
+						.get()).getInputService().getApplicationContext());
+			} else {
+				// Pending messages are cleared first, so only one reminder stays queued.
+				removeCallbacksAndMessages(null);
+				// The delay is 86,400,000 ms minus the whole days since the epoch, plus 180,000
+				// ms.
+				sendEmptyMessageDelayed(2, 24 * 3600
+						* 1000 - System.currentTimeMillis() / 24 / 3600 / 1000
+						+ 3 * 60 * 1000);
+			}
+			break;
+		case 3:
+			// Unlike message 2, this ignores the language mode.
+			if (((UpdateManager) ref.get()).getInputService().getKeyboardType() == 2) {
+				((UpdateManager) ref.get()).startSecondaryCheck(((UpdateManager) ref
+						.get()).getInputService().getApplicationContext());
+			} else {
+				removeCallbacksAndMessages(null);
+				sendEmptyMessageDelayed(2, 24 * 3600
+						* 1000 - System.currentTimeMillis() / 24 / 3600 / 1000
+						+ 3 * 60 * 1000);
+			}
+			break;
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.quararex.input.lexicon;
+
+import com.quararex.input.setting.SettingStore;
+
+final class UpgradeWeeklyRunnable implements Runnable {
+	final UpdateController manager;
+
+	UpgradeWeeklyRunnable(UpdateController manager) {
+		this.manager = manager;
+	}
+
+	public final void run() {      	
+		// checked within the last 12 hours: wait out the rest of the week
+		if ((System.currentTimeMillis() - SettingStore.getUpgradeLastTime()) < 43200000L){
+			manager.upgradeHandler.postDelayed(this, 
+				604800000L - (System.currentTimeMillis() - SettingStore.getUpgradeLastTime()));
+		} else {
+			UpdateController.checkUpgrade(manager);
+			manager.upgradeHandler.postDelayed(this, 604800000L);
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.quararex.input.log;
+
+import android.util.Log;
+
+import com.quararex.input.AppUtil;
+
+/**
+ * 用于调试信息输出的类。
+ * 只有在调试开关打开时才会打印调试和错误信息。
+ */
+public final class Logger {
+	private static String TAG = "SndaIme";
+	
+	/**
+	 * 调试开关打开时输出调试信息
+	 */
+	public static void debug(String msg) {
+        // Both debug and error messages are dropped unless AppUtil.debugEnabled is set.
+        if (AppUtil.debugEnabled) Log.d(TAG, msg);
+    }
+	
+	/**
+	 * 调试开关打开时输出错误信息
+	 */
+	public static void error(String msg) {
+        if (AppUtil.debugEnabled) Log.e(TAG, msg);
+    }	
+}

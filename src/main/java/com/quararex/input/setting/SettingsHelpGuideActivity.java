@@ -1,0 +1,107 @@
+package com.quararex.input.setting;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.quararex.input.R;
+
+/**
+ * 输入法使用向导Activity
+ * 
+ */
+public class SettingsHelpGuideActivity extends Activity {
+	ImeGuideSlidingContainer slidingContainer;
+	ImeGuideIndexView indexView;
+	private PageSelectionListener pageListener;
+	ImeGuideImageView page3Image1;
+	ImeGuideImageView page3Image2;
+	/** Called when the activity is first created. */
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// requestWindowFeature must be called before setContentView, or Android throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE); // 去掉标题
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN); // 全屏
+		setContentView(R.layout.setting_help_guide);
+		pageListener = new GuidePageCallbackListener(this);
+		slidingContainer = (ImeGuideSlidingContainer) findViewById(R.id.sndaime_guide);
+		indexView = (ImeGuideIndexView) findViewById(R.id.ime_guide_index);
+		slidingContainer.setPageSelectionListener(pageListener);
+		LayoutInflater mInflater = LayoutInflater.from(this); // 获得LayoutInflater实例
+		// This clears any children declared in the layout, so the container holds exactly the
+		// pages added below, in this order. The index view's page count is taken from the child
+		// count.
+		slidingContainer.removeAllViews();
+
+		LinearLayout tmp;
+		// 设置页面1
+		tmp = (LinearLayout) mInflater.inflate(R.layout.ime_guide_page1, null);
+		slidingContainer.addView(tmp);
+		// 设置页面2
+		tmp = (LinearLayout) mInflater.inflate(R.layout.ime_guide_page2, null);
+		slidingContainer.addView(tmp);
+		// 设置页面3
+		tmp = (LinearLayout) mInflater.inflate(R.layout.ime_guide_page3, null);
+		page3Image1 = (ImeGuideImageView) tmp
+				.findViewById(R.id.image_page3_content1);
+		page3Image2 = (ImeGuideImageView) tmp
+				.findViewById(R.id.image_page3_content2);
+		// Page 3 is added even if either image view is missing. Only the highlighting and touch
+		// handling are skipped.
+		if ((page3Image1 != null) && (page3Image2 != null)) {
+			// Style 1 highlights the first image and 2 the second. Style 0 and any other value
+			// highlight neither.
+			switch (SettingStore.getGuideKbStyle()) {
+			case 0:
+				page3Image1.setHighlighted(false);
+				page3Image2.setHighlighted(false);
+				break;
+			case 1:
+				page3Image1.setHighlighted(true);
+				page3Image2.setHighlighted(false);
+				break;
+			case 2:
+				page3Image1.setHighlighted(false);
+				page3Image2.setHighlighted(true);
+				break;
+			default:
+				page3Image1.setHighlighted(false);
+				page3Image2.setHighlighted(false);
+			}
+			page3Image1.setOnTouchListener(new GuideLeftTouchListener(this));
+			page3Image2.setOnTouchListener(new GuideRightTouchListener(this));
+		}
+
+		slidingContainer.addView(tmp);
+		// 设置页面5
+		tmp = (LinearLayout) mInflater.inflate(R.layout.ime_guide_page5, null);
+		Button v1 = (Button) tmp.findViewById(R.id.btn_page5_finish);
+		v1.setOnClickListener(new GuideCloseClickListener(this));
+		slidingContainer.addView(tmp);
+		slidingContainer.requestLayout();
+		slidingContainer.invalidate();
+		// Four pages are added above, so this gives 4 pages with page 0 selected.
+		indexView.setPages(slidingContainer.getChildCount(), 0);
+		indexView.invalidate();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		SettingStore.release();
+		indexView.recycle();
+		super.onDestroy();
+		System.gc();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+	}
+}

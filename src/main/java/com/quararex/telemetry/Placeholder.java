@@ -1,0 +1,4 @@
+package com.quararex.telemetry;
+
+public final class Placeholder {
+}

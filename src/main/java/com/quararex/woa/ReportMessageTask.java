@@ -1,0 +1,43 @@
+package com.quararex.woa;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+public final class ReportMessageTask implements Runnable {
+	private Context context;
+	private JSONObject message;
+	private static final Object LOCK = new Object();
+	
+	private MessageReporter reporter = MessageReporter.INSTANCE;
+	
+	ReportMessageTask(Context context, JSONObject message) {
+		this.context = context;
+		this.message = message;
+	}
+	
+	@Override
+	public void run() {
+		if(message==null || message.length()<=0){
+			return ;
+		}
+		try{
+			if(message.getString(CandidateList.TYPE_KEY)==CandidateList.FIRST_TYPE){
+				synchronized(LOCK){
+					reporter.reportFirstType(this.context, this.message);
+				}
+			}else if(message.getString(CandidateList.TYPE_KEY)==CandidateList.SECOND_TYPE){
+				synchronized(LOCK){
+					reporter.reportSecondType(this.context, this.message);
+				}
+			}else{
+				synchronized(LOCK){
+					reporter.reportOtherType(this.context, this.message);
+				}
+			}
+		}catch (Exception e) {
+			LogUtil.error("ReportMessageHandler", e.getMessage());
+		}
+	}
+
+}
