@@ -18,7 +18,7 @@ final class CandidatePopupHandler extends Handler implements Runnable {
      */
     final void showPopup() {
         if (input.composingView != null) {
-            input.composingView.updateContent();
+            input.composingView.updateLayout();
         }
         if (input.composingPopup != null) {
             input.composingPopup.getContentView().requestLayout();
@@ -42,9 +42,9 @@ final class CandidatePopupHandler extends Handler implements Runnable {
         try {
             input.candidatesContainer.getLocationInWindow(location);
             input.composingPopup
-                    .setWidth(input.composingView.getPopupWidth());
+                    .setWidth(input.composingView.getComposingWidth());
             input.composingPopup
-                    .setHeight(input.composingView.getPopupHeight());
+                    .setHeight(input.composingView.getComposingHeight());
             input.composingPopup.setContentView(input.composingView);
             if (!input.composingPopup.isShowing()) {
                 // Places the popup directly above the candidates container: if the container top
@@ -53,12 +53,12 @@ final class CandidatePopupHandler extends Handler implements Runnable {
                         input.candidatesContainer,
                         Gravity.LEFT | Gravity.TOP, location[0],
                         location[1]
-                                - input.composingView.getPopupHeight());
+                                - input.composingView.getComposingHeight());
             } else {
                 input.composingPopup.update(location[0], location[1]
-                        - input.composingView.getPopupHeight(),
-                        input.composingView.getPopupWidth(),
-                        input.composingView.getPopupHeight());
+                        - input.composingView.getComposingHeight(),
+                        input.composingView.getComposingWidth(),
+                        input.composingView.getComposingHeight());
             }
             input.composingPopup.getContentView().invalidate();
         } catch (Exception e) {

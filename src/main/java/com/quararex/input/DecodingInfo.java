@@ -309,7 +309,7 @@ public class DecodingInfo {
 	 * candidate count, or 0 if the call fails.
 	 */
 	public final void chooseText(String text, String extra) {
-		inputMethod.setComposing(text, extra);
+		inputMethod.replaceText(text, extra);
 		if (candidateList != null) {
 			candidateList.reset();
 		}
@@ -336,8 +336,8 @@ public class DecodingInfo {
 		}
 		int index;
 		if (results != null && results.size() > 0) {
-			inputMethod.getRecognitionContainer().setResults(results);
-			inputMethod.setComposing(((CharSequence) results.get(0)).toString(), null);
+			inputMethod.getRecognitionContainer().setCandidates(results);
+			inputMethod.replaceText(((CharSequence) results.get(0)).toString(), null);
 			if (candidateList != null) {
 				candidateList.reset();
 			}
@@ -500,7 +500,7 @@ public class DecodingInfo {
 				// Before a new trace is decoded, the selected candidate is committed (with a
 				// trailing space for English) and the keyboard returns to its default mode.
 				if (inputMethod.getImeState().isInputModeAllowed()) {
-					int position = inputMethod.getCandidatesContainer().getSelectedIndex();
+					int position = inputMethod.getCandidatesContainer().getCurrentCandidateIndex();
 					if (position >= 0) {
 						service.chooseCandidateWithSpace(position, 0);
 
@@ -516,7 +516,7 @@ public class DecodingInfo {
 							}
 						}
 					}
-					inputMethod.getSkbContainer().refresh();
+					inputMethod.getSkbContainer().resetMajorView();
 					inputMethod.restoreDefaultMode();
 				}
 				ret = service.decodeTrace(inputKey, tracePoints,
@@ -558,7 +558,7 @@ public class DecodingInfo {
 			candidateList.reset();
 			spellingList.reset();
 			if (inputMethod.getImeState().isHandwritingFullShown()) {
-				inputMethod.getRecognitionContainer().clearResults();
+				inputMethod.getRecognitionContainer().clearCandidates();
 			}
 			int ret = service.chooseCandidateWithSpace(index, repeatedCount);
 			updateSearchInfo(ret, 0);
@@ -606,8 +606,8 @@ public class DecodingInfo {
 			} else if (candidateList != null && candidateList.getCount() > 0
 					|| (inputMethod != null
 							&& inputMethod.getRecognitionContainer() != null
-							&& inputMethod.getRecognitionContainer().getResults() != null && inputMethod
-							.getRecognitionContainer().getResults().getCount() > 0)) {
+							&& inputMethod.getRecognitionContainer().getCandidateList() != null && inputMethod
+							.getRecognitionContainer().getCandidateList().getCount() > 0)) {
 				imeState = 2;
 			}
 		} catch (RemoteException e) {

@@ -17,7 +17,7 @@ public interface IImeService extends IInterface {
 	// get state info
 	int getStateFlags(int state, int type) throws RemoteException;
 
-	int getSearchCount() throws RemoteException;
+	int getCandidateCount() throws RemoteException;
 
 	int getDecodedCount(int mode) throws RemoteException;
 

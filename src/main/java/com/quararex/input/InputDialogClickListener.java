@@ -14,9 +14,9 @@ final class InputDialogClickListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (input.keyboardContainer != null && input.isInputViewShown()) {
-            SettingStore.save();
+            SettingStore.markFirstVoiceDone();
             
-            input.tipsHelper.showTips(input.getApplicationContext(), input.keyboardContainer);
+            input.tipsHelper.startRecognition(input.getApplicationContext(), input.keyboardContainer);
         }
     }
 }

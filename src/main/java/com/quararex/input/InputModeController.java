@@ -27,6 +27,13 @@ import org.json.JSONObject;
  * is used when the screen is taller than wide, secondaryModes otherwise.
  */
 public final class InputModeController {
+    /**
+     * English layouts without the English lexicon commit letters as they are typed.
+     */
+    public final boolean isLetterCommit() {
+        return isEnglishItem() && !isSettingEnabled();
+    }
+
 
     int indicatorIcon;
     private Context appContext;
@@ -293,8 +300,8 @@ public final class InputModeController {
             // The count is passed as a byte, which keeps it exact only up to 127 keys.
             sndaInput.updateCandidates(uicand, ((TraceKey) keyList.get(0)).width, ((TraceKey) keyList.get(0)).height, keyList, (byte) keyList.size());
         }
-        if (sndaInput.getImeCore().getStatus() != 0) {
-            sndaInput.getImeCore().getCandidateCount();
+        if (sndaInput.getImeCore().getImeState() != 0) {
+            sndaInput.getImeCore().redecode();
         }
     }
 
@@ -365,7 +372,7 @@ public final class InputModeController {
             indicatorIcon = R.drawable.hardkb_pinyin_indicator;
             languageMode = 0x102000;
         }
-        sndaInput.getCandidatesContainer().refresh();
+        sndaInput.getCandidatesContainer().updateIndicator();
         updateIndicator();
         return indicatorIcon;
     }
@@ -720,7 +727,7 @@ public final class InputModeController {
 
             case -27: 
                 SettingStore.setNightMode(!SettingStore.isNightMode());
-                sndaInput.getCandidatesContainer().getSettingBar().updateToggles();
+                sndaInput.getCandidatesContainer().getDragContainer().initUiSettingKeys();
                 if (sndaInput != null) {
                     sndaInput.showKeyboardView();
                 }
@@ -728,35 +735,35 @@ public final class InputModeController {
 
             case -26: 
                 SettingStore.setSkbCorrect(!SettingStore.isSkbCorrect());
-                sndaInput.getCandidatesContainer().getSettingBar().updateKeyboardToggles();
+                sndaInput.getCandidatesContainer().getDragContainer().updateInputSettings();
                 refreshKeyboard();
                 return indicatorIcon;
 
             case -25: 
                 SettingStore.setSoundEnabled(!SettingStore.isSoundEnabled());
-                sndaInput.getCandidatesContainer().getSettingBar().updateToggles();
+                sndaInput.getCandidatesContainer().getDragContainer().initUiSettingKeys();
                 return indicatorIcon;
 
             case -24: 
                 SettingStore.setVibrateEnabled(!SettingStore.isVibrateEnabled());
-                sndaInput.getCandidatesContainer().getSettingBar().updateToggles();
+                sndaInput.getCandidatesContainer().getDragContainer().initUiSettingKeys();
                 return indicatorIcon;
 
             case -23: 
                 SettingStore.setMixInputEnabled(!SettingStore.isMixInputEnabled());
-                sndaInput.getCandidatesContainer().getSettingBar().updateKeyboardToggles();
+                sndaInput.getCandidatesContainer().getDragContainer().updateInputSettings();
                 refreshKeyboard();
                 return indicatorIcon;
 
             case -22: 
                 SettingStore.setEngSwypeEnabled(!SettingStore.isEngSwypeEnabled());
-                sndaInput.getCandidatesContainer().getSettingBar().updateKeyboardToggles();
+                sndaInput.getCandidatesContainer().getDragContainer().updateInputSettings();
                 refreshKeyboard();
                 return indicatorIcon;
 
             case -21: 
                 SettingStore.setChnSwypeEnabled(!SettingStore.isChnSwypeEnabled());
-                sndaInput.getCandidatesContainer().getSettingBar().updateKeyboardToggles();
+                sndaInput.getCandidatesContainer().getDragContainer().updateInputSettings();
                 refreshKeyboard();
                 return indicatorIcon;
 
@@ -805,7 +812,7 @@ public final class InputModeController {
 
             case -15: 
                 SettingStore.setEnglibEnabled(!SettingStore.isEnglibEnabled(!textMode), !textMode);
-                sndaInput.getCandidatesContainer().refresh();
+                sndaInput.getCandidatesContainer().updateIndicator();
                 return indicatorIcon;
 
             case -14: 
@@ -848,9 +855,9 @@ public final class InputModeController {
 
             case -5: 
                 if (isChineseItem()) {
-                    sndaInput.getCandidatesContainer().switchLanguage(0);
+                    sndaInput.getCandidatesContainer().setFunctionMode(0);
                 } else {
-                    sndaInput.getCandidatesContainer().switchLanguage(1);
+                    sndaInput.getCandidatesContainer().setFunctionMode(1);
                 }
                 return indicatorIcon;
 
@@ -1170,8 +1177,8 @@ public final class InputModeController {
         SkbContainer container_ui = sndaInput.getSkbContainer();
         InputModeState input_style = capsState;
         ChoiceState choice_state = inputState;
-        container_ui.setKeyboardLayout(kb_layout);
-        sndaInput.getCandidatesContainer().refresh();
+        container_ui.setPanelData(kb_layout);
+        sndaInput.getCandidatesContainer().updateIndicator();
         refreshKeyboard();
         // Cleared last, so the next refresh recomputes caps from the cursor.
         needsRefresh = false;

@@ -26,7 +26,7 @@ final class KeyboardLayoutRouter {
         index %= groups.size();
         boolean isAlpha = (0xf0000000 & ((KeyCategory) groups.get(index)).getKeyMask()) == 0x20000000;
         if(alphaWasCurrent && isAlpha) {
-            if(input == null || input.getImeCore().getStatus() != 1) {
+            if(input == null || input.getImeCore().getImeState() != 1) {
                 boolean hasMainSub = (currentCode() & 0xff00000) == 0x100000;
                 if(hasMainSub != wasMainSub)
                     nextGroup();

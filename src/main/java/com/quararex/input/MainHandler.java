@@ -20,11 +20,11 @@ final class MainHandler extends Handler {
                 input.handler.sendEmptyMessage(2);
                 break;
             case 2:
-                // If the container needs an update it refreshes; otherwise it is reset to 0.
-                if (input.candidatesContainer.needsUpdate()) {
-                    input.candidatesContainer.update();
+                // An open more-candidates window is closed; otherwise it opens on page 0.
+                if (input.candidatesContainer.isMoreWindowFocused()) {
+                    input.candidatesContainer.dismissMoreWindow();
                 } else {
-                    input.candidatesContainer.reset(0);
+                    input.candidatesContainer.showMoreAt(0);
                 }
                 break;
             default:

@@ -40,6 +40,7 @@ import com.quararex.input.setting.SettingStore;
 import com.quararex.input.setting.SettingsActivity;
 import com.quararex.input.speech.SpeechController;
 import com.quararex.speech.RecorderResources;
+import com.quararex.telemetry.AppMetaData;
 import com.quararex.telemetry.StatReporter;
 import com.quararex.woa.core.WoaHelper;
 
@@ -78,11 +79,11 @@ public class SndaInput extends InputMethodService {
 	private ConfigObserver contactsObserver;
 	private final String installShortcutAction = "com.android.launcher.action.INSTALL_SHORTCUT";
 
-	private CandidatePopupHandler popupHelper = new CandidatePopupHandler(this, (byte) 0);
+	private CandidatePopupHandler popupHelper = new CandidatePopupHandler(this);
 	String pendingText = null;
 
-	private int languageMode = 0;
-	private int keyboardType = 1;
+	int languageMode = 0;
+	int keyboardType = 1;
 	private boolean inputViewPending = false;
 
 	private int shiftCycle = 0;
@@ -156,21 +157,21 @@ public class SndaInput extends InputMethodService {
 			if (!isKeyDown)
 				return true;
 			if (inputProcessor != null) {
-				if (inputProcessor.processKey((char) 8))
+				if (inputProcessor.onKeyPress((char) 8))
 					return true;
 			}
 		} else if (KeyEvent.KEYCODE_ENTER == keyCode) {
 			if (!isKeyDown)
 				return true;
 			if (inputProcessor != null) {
-				if (inputProcessor.processKey((char) 13))
+				if (inputProcessor.onKeyPress((char) 13))
 					return true;
 			}
 		} else if (KeyEvent.KEYCODE_SPACE == keyCode) { // 空格
 			if (!isKeyDown)
 				return true;
 			if (inputProcessor != null) {
-				if (inputProcessor.processKey((char) 32))
+				if (inputProcessor.onKeyPress((char) 32))
 					return true;
 			}
 		} else if ((keyCode >= KeyEvent.KEYCODE_A && keyCode <= KeyEvent.KEYCODE_Z)) {
@@ -182,35 +183,35 @@ public class SndaInput extends InputMethodService {
 			else
 				key = (char) (keyCode - KeyEvent.KEYCODE_A + 97);
 			if (inputProcessor != null) {
-				if (inputProcessor.processKey(key))
+				if (inputProcessor.onKeyPress(key))
 					return true;
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) { // 方向键："<"
 			if (!isKeyDown)
 				return true;
 			if (imeCore != null && imeCore.getImeState() != 0) {
-				candidatesContainer.flipToPrevious();
+				candidatesContainer.previousCandidatePage();
 				return true;
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) { // 方向键：">"
 			if (!isKeyDown)
 				return true;
 			if (imeCore != null && imeCore.getImeState() != 0) {
-				candidatesContainer.flipToNextPage();
+				candidatesContainer.nextCandidatePage();
 				return true;
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) { // 方向键：上
 			if (!isKeyDown)
 				return true;
 			if (imeCore != null && imeCore.getImeState() != 0) {
-				candidatesContainer.selectPrevious(false, true);
+				candidatesContainer.flipBackward(false, true);
 				return true;
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) { // 方向键：下
 			if (!isKeyDown)
 				return true;
 			if (imeCore != null && imeCore.getImeState() != 0) {
-				candidatesContainer.selectNext(false, true);
+				candidatesContainer.flipForward(false, true);
 				return true;
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
@@ -225,7 +226,7 @@ public class SndaInput extends InputMethodService {
 				return true;
 			char key = ',';
 			if (inputProcessor != null) {
-				if (inputProcessor.processKey(key))
+				if (inputProcessor.onKeyPress(key))
 					return true;
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_PERIOD) {
@@ -233,7 +234,7 @@ public class SndaInput extends InputMethodService {
 				return true;
 			char key = '.';
 			if (inputProcessor != null) {
-				if (inputProcessor.processKey(key))
+				if (inputProcessor.onKeyPress(key))
 					return true;
 			}
 		}
@@ -340,14 +341,14 @@ public class SndaInput extends InputMethodService {
 		SettingStore.acquire(PreferenceManager
 				.getDefaultSharedPreferences(context));
 
-		SettingStore.setImeVersion(AppUtil.getVersion(getApplicationContext()));
+		SettingStore.setImeVersion(AppUtil.getVersionName(getApplicationContext()));
 
 		UpdateManager.getInstance(context).setInputService(this);
 
 		imeState = new InputModeController(this);
 		inputProcessor = new KeyEventHandler(this);
 
-		if (!AppUtil.getConfigValue(context, "Config_Channel")
+		if (!AppMetaData.getMetaData(context, "Config_Channel")
 				.equalsIgnoreCase("bambookphone"))
 			StatReporter.start2(context);
 
@@ -399,7 +400,7 @@ public class SndaInput extends InputMethodService {
 		LayoutInflater inflater = getLayoutInflater();
 		candidatesView = (CandidatesContainer) inflater.inflate(
 				R.layout.candidates_container, null);
-		candidatesView.initViews(this, getLayoutInflater());
+		candidatesView.init(this, getLayoutInflater());
 
 		composingView = (ComposingView) inflater.inflate(
 				R.layout.composing_container, null);
@@ -465,7 +466,7 @@ public class SndaInput extends InputMethodService {
 
 		MqttManager.getInstance().connect();
 
-		PersonAccountManager.getInstance().release();
+		PersonAccountManager.getInstance().cleanup();
 		DecodingInfo.release(getApplicationContext());
 		SettingStore.release();
 
@@ -718,7 +719,7 @@ public class SndaInput extends InputMethodService {
 	}
 
 	private static final int MSG_SWITCH_VOICE = 1;
-	Handler handler = new ImeMessageHandler(this);
+	Handler handler = new MainHandler(this);
 
 	public final void openSettings() {
 		Intent intent = new Intent();
@@ -798,7 +799,7 @@ public class SndaInput extends InputMethodService {
 		if ((inputConnec == null) || (inputProcessor == null)) {
 			return;
 		}
-		inputProcessor.reset();
+		inputProcessor.onSpaceKey();
 		if (b) {
 			resetInputState(INPUT_STATE_HIDE);
 		}
@@ -826,7 +827,7 @@ public class SndaInput extends InputMethodService {
 		if ((inputConnec == null) || (inputProcessor == null)) {
 			return;
 		}
-		inputProcessor.reset();
+		inputProcessor.onSpaceKey();
 		if (resetStatus) {
 			resetInputState(INPUT_STATE_HIDE);
 		}
@@ -841,7 +842,7 @@ public class SndaInput extends InputMethodService {
 
 	public final void commitKeyChar(char keyChar, int code) {
 
-		if ((inputProcessor == null) || (inputProcessor.processKeyWithCode(keyChar, code))) {
+		if ((inputProcessor == null) || (inputProcessor.onKeyPressCount(keyChar, code))) {
 			return;
 		}
 
@@ -868,7 +869,7 @@ public class SndaInput extends InputMethodService {
 	}
 
 	public final void commitChar(char c) {
-		if ((inputProcessor == null) || (inputProcessor.processKey(c))) {
+		if ((inputProcessor == null) || (inputProcessor.onKeyPress(c))) {
 			return;
 		}
 		switch (c) {
@@ -912,7 +913,7 @@ public class SndaInput extends InputMethodService {
 
 		setCandidatesViewShown(true);
 		if (candidatesContainer != null) {
-			candidatesContainer.showCandidatePage(type, true);
+			candidatesContainer.toggleCandidates(type, true);
 			candidatesContainer.resetDragContainer();
 
 			if (keyboardContainer != null) {
@@ -977,11 +978,11 @@ public class SndaInput extends InputMethodService {
 
 			if ((candidatesContainer != null) && (candidatesContainer.isShown())) {
 				if (action == INPUT_STATE_RESET) {
-					candidatesContainer.showCandidatePage(0, false);
+					candidatesContainer.toggleCandidates(0, false);
 				} else if (action == INPUT_STATE_ORIENTATION) {
 					candidatesContainer.dismissMoreWindow();
 				} else {
-					candidatesContainer.showCandidatePage(0, true);
+					candidatesContainer.toggleCandidates(0, true);
 				}
 
 				candidatesContainer.resetDragContainer();
@@ -1105,7 +1106,7 @@ public class SndaInput extends InputMethodService {
 
 	public final void setCandidatesContainer(CandidatesContainer candidatesContainer) {
 		fallbackCandidates = candidatesContainer;
-		fallbackCandidates.initViews(this, getLayoutInflater());
+		fallbackCandidates.init(this, getLayoutInflater());
 	}
 
 	public final void restoreCandidates() {
@@ -1236,7 +1237,7 @@ public class SndaInput extends InputMethodService {
 
 	public final void applyInputMode(int modeId) {
 		if (inputProcessor != null) {
-			inputProcessor.setInputMode(modeId);
+			inputProcessor.onSystemKey(modeId);
 			imeState.onKeyCode(modeId);
 		}
 	}

@@ -172,6 +172,8 @@ public final class AsrConfig {
 			// Loads only after copyStream has finished writing and closed the output.
 			System.load(path);
 		} catch (FileNotFoundException e) {
+			// No asset: the empty file made above must not stay, or a later load fails on it.
+			new File(path).delete();
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -218,6 +220,7 @@ public final class AsrConfig {
 				copyStream(is, output);
 				System.load(path);
 			} catch (FileNotFoundException e) {
+				new File(path).delete();
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -17,7 +17,7 @@ public final class AppMetaData {
 		return getMetaData(context, "APPLICATION_KEY");
 	}
 	
-	private static String getMetaData(Context context, String key) {
+	public static String getMetaData(Context context, String key) {
 		if (cachedAppInfo == null)
 			cachedAppInfo = loadApplicationInfo(context);
 		

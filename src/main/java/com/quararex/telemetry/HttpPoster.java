@@ -2,6 +2,8 @@ package com.quararex.telemetry;
 
 import android.util.Log;
 
+import com.quararex.input.AppUtil;
+
 import java.io.IOException;
 import java.util.List;
 
@@ -32,7 +34,7 @@ public final class HttpPoster {
 		HttpUriRequest request = null;
 
 		try {
-			request = new HttpPost(serviceUrl);
+			request = new HttpPost(AppUtil.serverUrl(serviceUrl));
 			((HttpPost) request)
 					.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpParams httpParameters = new BasicHttpParams();

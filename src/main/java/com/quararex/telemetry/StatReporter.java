@@ -2,6 +2,8 @@ package com.quararex.telemetry;
 
 import android.content.Context;
 
+import com.quararex.input.AppUtil;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -110,7 +112,7 @@ public final class StatReporter {
 			baseParams.put("app", context.getPackageName());
 			baseParams.put("channel", AppMetaData.getChannel(context));
 			baseParams.put("version_name",
-					AppVersionInfo.getVersionName(context));
+					AppUtil.getVersionName(context));
 			baseParams.put("version_code",
 					String.valueOf(AppVersionInfo.getVersionCode(context)));
 			if(telephonyInfo == null)

@@ -3,6 +3,8 @@ package com.quararex.woa;
 import android.content.Context;
 import android.os.Environment;
 
+import com.quararex.telemetry.AppMetaData;
+
 import java.io.File;
 
 public final class AppConfig {
@@ -22,7 +24,7 @@ public final class AppConfig {
 	public static String getAppId(Context context) {
 		
 		if(StringUtil.isEmpty(appId)){
-			appId = MetaDataReader.getMetaValue(context,"woa_key_appid");
+			appId = AppMetaData.getMetaData(context,"woa_key_appid");
 		}
 		
 		return appId;
@@ -42,7 +44,7 @@ public final class AppConfig {
 	
 	public static String getProductId(Context context) {
 		if(StringUtil.isEmpty(productId)){
-			productId = MetaDataReader.getMetaValue(context,"woa_key_productid");
+			productId = AppMetaData.getMetaData(context,"woa_key_productid");
 		}
 		
 		return productId;
@@ -55,7 +57,7 @@ public final class AppConfig {
 	
 	public static String getDeviceId(Context context) {
 		if (StringUtil.isEmpty(deviceId)) {
-			deviceId = MetaDataReader.getDeviceId(context);
+			deviceId = DeviceInfo.getImei(context);
 		}
 		return deviceId;
 	}
@@ -77,14 +79,14 @@ public final class AppConfig {
 	
 	public static String getChannelId(Context context) {
 		if(StringUtil.isEmpty(channelId)){
-			channelId = MetaDataReader.getMetaValue(context,"woa_key_channelid");
+			channelId = AppMetaData.getMetaData(context,"woa_key_channelid");
 		}
 		return channelId;
 	}
 	
 	public static void initLogSettings(Context context) {
 		
-		String flag = MetaDataReader.getMetaValue(context, "woa_key_showlog");
+		String flag = AppMetaData.getMetaData(context, "woa_key_showlog");
 		
 		LogUtil.logEnabled = ((flag == null) || ("0".equals(flag))) ? false : true;
 		if (!LogUtil.logEnabled) {

@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -133,7 +132,7 @@ public class CandidateView extends View {
 		}
 
 		int canidateLen = candidates.candidates.size();
-		int i2 = candidates.getLoadedPageCount();// 已切分好的页数
+		int i2 = candidates.getPageCount();// 已切分好的页数
 		boolean pageForward = false;
 
 		// Pages already split are re-measured from the requested page without appending offsets,
@@ -542,7 +541,7 @@ public class CandidateView extends View {
 			}
 
 			// 显示文字
-			if (texWidth > FloatMath
+			if (texWidth > Math
 					.ceil(availableWidth - xOffset - (2.0F * spaceWidth))) {
 				item = ellipsize(item, availableWidth - xOffset
 						- (2.0F * spaceWidth));

@@ -47,6 +47,11 @@ public class CandidatesContainer extends RelativeLayout implements
 	DragContainer dragContainer;
 	SndaInput ime;
 	boolean flipping;
+	/**
+	 * Set while a drag that began in the first cell stays there; releasing then opens the drag
+	 * panel fully.
+	 */
+	boolean touchActive;
 	boolean pendingRefresh;
 	/**
 	 * 存储指示方式的ID，如汉字、英文等；比较时用在切换模式时重新设置
@@ -78,7 +83,7 @@ public class CandidatesContainer extends RelativeLayout implements
 		} else {
 			candFuncBtn.setIcon(getResources().getDrawable(
 					R.drawable.cand_shut_kb), false);
-			if (ime.getImeState().isIndicatorHidden()) {
+			if (!ime.getImeState().isInLanguageGroup()) {
 				indicatorButton.setVisibility(4);
 			} else {
 				indicatorButton.setVisibility(View.VISIBLE);
@@ -216,7 +221,7 @@ public class CandidatesContainer extends RelativeLayout implements
 		pageListener = new CandidatesContainerHandler(this);
 		candidatesAdapter = new NoOpCandidateCallback(this);
 		candidates = this.ime.getImeCore().getCandidates();
-		moreCandidates = this.ime.getImeCore().getMoreCandidates();
+		moreCandidates = this.ime.getImeCore().getSpellingCandidates();
 
 		indicatorButton = (CandFuncBtn) findViewById(R.id.cand_director_btn);
 
@@ -311,7 +316,7 @@ public class CandidatesContainer extends RelativeLayout implements
 	}
 
 	public final void setFunctionMode(int mode) {
-		ime.getImeCore().setFunctionMode(mode);
+		ime.getImeCore().setSpellingMode(mode);
 	}
 
 	/**
@@ -379,7 +384,7 @@ public class CandidatesContainer extends RelativeLayout implements
 	}
 
 	public final int getCandidateCount() {
-		return ime.getImeCore().getCandidateCount();
+		return ime.getImeCore().getCandidates().totalCount;
 	}
 
 	/**
@@ -620,11 +625,11 @@ public class CandidatesContainer extends RelativeLayout implements
 	 * candidates. If no branch matches, the icon and indicatorResId keep their previous values.
 	 */
 	public final void updateIndicator() {
-		if (ime.getImeState().isPinyinMode() || ime.getImeState().isChineseMode()) {
-			if (ime.getImeState().isHandwritingMode()) {
+		if (ime.getImeState().isChineseItem() || ime.getImeState().isChineseWithoutView()) {
+			if (ime.getImeState().isHandwritingShown()) {
 				indicatorResId = R.drawable.cand_indicator_handwriting;
 				indicatorButton.setIcon(getResources().getDrawable(indicatorResId), false);
-			} else if (ime.getImeState().isPyaeviouMode()) {
+			} else if (ime.getImeState().isAeviouMode()) {
 				indicatorResId = R.drawable.cand_indicator_pyaeviou;
 				indicatorButton.setIcon(getResources().getDrawable(indicatorResId), false);
 			} else {
@@ -639,8 +644,8 @@ public class CandidatesContainer extends RelativeLayout implements
 			}
 
 			indicatorButton.invalidate();
-		} else if (ime.getImeState().isEnglishMode() || ime.getImeState().isAbcMode()) {
-			if (!ime.getImeState().isAbcMode() && ime.getImeState().isEnglishWordMode()) {
+		} else if (ime.getImeState().isEnglishItem() || ime.getImeState().isEnglishWithoutView()) {
+			if (!ime.getImeState().isEnglishWithoutView() && ime.getImeState().isSettingEnabled()) {
 				indicatorResId = R.drawable.cand_indicator_eng;
 				indicatorButton.setIcon(getResources().getDrawable(indicatorResId), false);
 			} else {
@@ -655,7 +660,7 @@ public class CandidatesContainer extends RelativeLayout implements
 			}
 
 			indicatorButton.invalidate();
-		} else if (ime.getImeState().isIndicatorHidden()) {
+		} else if (!ime.getImeState().isInLanguageGroup()) {
 			if (indicatorButton.getVisibility() != INVISIBLE) {
 				indicatorButton.setVisibility(INVISIBLE);
 				indicatorButton.invalidate();

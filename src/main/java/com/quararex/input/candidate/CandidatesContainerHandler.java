@@ -32,7 +32,7 @@ public final class CandidatesContainerHandler extends Handler implements
 		// Ignores both positions and commits the container's current candidate index.
 		container.ime
 				.getImeCore()
-				.commitCandidateAt(
+				.chooseCandidateWithSpace(
 						container.ime.getCandidatesContainer()
 								.getCurrentCandidateIndex(), 0);
 	}
@@ -56,7 +56,7 @@ public final class CandidatesContainerHandler extends Handler implements
 	public final boolean isFlagged(int position)
 	{
 		// Flagged when the value 8 is set in the core's candidate flags.
-		return (container.ime.getImeCore().getCandidateFlags(position) & 8) == 8;
+		return (container.ime.getImeCore().getStateFlags(position) & 8) == 8;
 	}
 
 	public final void onTouch(MotionEvent event)
@@ -66,7 +66,7 @@ public final class CandidatesContainerHandler extends Handler implements
 			return;
 		}
 		// While composing, touches pass only if the displayed page reports touch as active.
-		if(container.ime.getImeCore().getComposingState() != 0 &&  !((CandidateView) container.flipper.getChildAt(container.flipper.getDisplayedChild())).isTouchActive())
+		if(container.ime.getImeCore().getImeState() != 0 &&  !((CandidateView) container.flipper.getChildAt(container.flipper.getDisplayedChild())).isTouchActive())
 			return;
 		if (container.dragContainer == null)
 		{
@@ -82,24 +82,24 @@ public final class CandidatesContainerHandler extends Handler implements
 			container.flipping = true;
 			container.sharedState = false;
 			container.touchActive = false;
-			if (eventX <= ScreenLayout.getInstance().getCellWidth() && container.ime.getImeCore().getComposingState() == 0)
+			if (eventX <= ScreenLayout.getInstance().getCellWidth() && container.ime.getImeCore().getImeState() == 0)
 			{
 				container.sharedState = true;
 				container.touchActive = true;
 			}
 			container.dragContainer.setVisibility(View.VISIBLE);
-			container.dragContainer.setDragEnabled(container.ime.getImeCore().getComposingState() == 0);
+			container.dragContainer.setExpanded(container.ime.getImeCore().getImeState() == 0);
 			// The start offset is candidate height minus keyboard height, so it is negative when
 			// the keyboard is taller: 60 - 400 = -340.
 			container.dragContainer
-					.moveTo(
+					.setOffset(
 							0,
 							ScreenLayout.getInstance().getCandidateHeight()
 									- container.ime.getSkbContainer()
 											.getHeight());
-			// Without braces, only startDrag depends on the composing check.
-			if(container.ime.getImeCore().getComposingState() == 0)
-			container.dragContainer.startDrag(eventX);
+			// Without braces, only selectTab depends on the composing check.
+			if(container.ime.getImeCore().getImeState() == 0)
+			container.dragContainer.selectTab(eventX);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (container.flipping)
@@ -116,8 +116,8 @@ public final class CandidatesContainerHandler extends Handler implements
 							.getCandidateHeight()
 							- container.ime.getSkbContainer()
 									.getHeight();
-					if(container.ime.getImeCore().getComposingState() == 0)
-						container.dragContainer.startDrag(eventX);
+					if(container.ime.getImeCore().getImeState() == 0)
+						container.dragContainer.selectTab(eventX);
 					if (container.sharedState
 							&& eventX <= ScreenLayout.getInstance()
 									.getCellWidth())
@@ -143,7 +143,7 @@ public final class CandidatesContainerHandler extends Handler implements
 					container.sharedState = false;
 				}
 
-				container.dragContainer.moveTo(0, offset);
+				container.dragContainer.setOffset(0, offset);
 			}
 			break;
 
@@ -156,13 +156,13 @@ public final class CandidatesContainerHandler extends Handler implements
 						.getHeight() / 2 && !container.touchActive)
 				{
 					container.dragContainer
-							.finishDrag(-(container.ime.getSkbContainer()
+							.slideTo(-(container.ime.getSkbContainer()
 									.getHeight() - ScreenLayout.getInstance()
 									.getCandidateHeight()));
 				}
 				else
 				{
-					container.dragContainer.finishDrag(0);
+					container.dragContainer.slideTo(0);
 				}
 			}
 			container.flipping = false;
@@ -175,12 +175,12 @@ public final class CandidatesContainerHandler extends Handler implements
 				if (eventY > container.ime.getSkbContainer()
 						.getHeight() / 2)
 				{
-					container.dragContainer.finishDrag(0);
+					container.dragContainer.slideTo(0);
 				}
 				else
 				{
 					container.dragContainer
-							.finishDrag(-(container.ime.getSkbContainer()
+							.slideTo(-(container.ime.getSkbContainer()
 									.getHeight() - ScreenLayout.getInstance()
 									.getCandidateHeight()));
 				}

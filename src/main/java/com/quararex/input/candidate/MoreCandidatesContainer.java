@@ -78,9 +78,9 @@ public class MoreCandidatesContainer extends RelativeLayout implements
 	public final void resetState() {
 		if (candidatesContainer.getIme().getCurrentMode() == 1) {
 			if (!expanded
-					&& candidatesContainer.getIme().getImeCore().getCandidateCount() == 1) {
+					&& candidatesContainer.getIme().getImeCore().getCandidates().totalCount == 1) {
 				Logger.debug("resetState --");
-				candidatesContainer.getIme().getImeCore().setCandidateCount(
+				candidatesContainer.getIme().getImeCore().selectCandidate(
 						0);
 			}
 		}
@@ -92,10 +92,10 @@ public class MoreCandidatesContainer extends RelativeLayout implements
 	public final void showCandidateAt(int page) {
 		updateNightModeView();
 		expanded = true;
-		spellingModel.selectSpelling(page, true);
+		spellingModel.setSelection(page, true);
 		scrollView.setCandidates(emptySpellingModel);
 		spellingView.setCandidates(spellingModel);
-		emptySpellingModel.loadCandidatesFor(page);
+		emptySpellingModel.selectCategory(page);
 		scrollView.setSelection(-1);
 		spellingView.setSelection(page);
 
@@ -115,11 +115,11 @@ public class MoreCandidatesContainer extends RelativeLayout implements
 		this.candidateList = new CandidateList();
 		this.spellingList = new CandidateList();
 		this.spellingModel = new SymbolCandidates(this.candidatesContainer
-				.getIme().getImeCore().engine);
+				.getIme().getImeCore().service);
 		this.emptySpellingModel = new SymbolCandidates(this.candidatesContainer
-				.getIme().getImeCore().engine);
-		this.spellingModel.initAsSpellings();
-		this.emptySpellingModel.initAsCandidates();
+				.getIme().getImeCore().service);
+		this.spellingModel.showCategories();
+		this.emptySpellingModel.showSymbolGroups();
 		this.scrollListener = new MoreCandidatesHandler(this);
 		this.spellingListener = new MoreCandidatesHandler2(this);
 		nightModeView = findViewById(R.id.nightmode_view);
@@ -175,29 +175,29 @@ public class MoreCandidatesContainer extends RelativeLayout implements
 		expanded = false;
 		scrollView.setCandidates(candidateSource);
 		scrollView.setSelection(-1);
-		if (candidatesContainer.getIme().getImeState().isRecognitionEnabled()
+		if (candidatesContainer.getIme().getImeState().isHandwritingFullShown()
 				&& candidatesContainer.getIme().getRecognitionContainer()
-						.getResult() != null
-				&& candidatesContainer.getIme().getRecognitionContainer().getResult().items
+						.getCandidateList() != null
+				&& candidatesContainer.getIme().getRecognitionContainer().getCandidateList().candidates
 						.size() > 0) {
 			// Shares the recognition result list rather than copying it.
-			candidateList.items = candidatesContainer
-					.getIme().getRecognitionContainer().getResult().items;
-			candidateList.totalCount = candidateList.items.size();
+			candidateList.candidates = candidatesContainer
+					.getIme().getRecognitionContainer().getCandidateList().candidates;
+			candidateList.totalCount = candidateList.candidates.size();
 			this.spellingView.setCandidates(candidateList);
 			this.spellingView
 					.setSelection(candidatesContainer.getIme()
-							.getRecognitionContainer().getSelectedIndex());
+							.getRecognitionContainer().getCurrentPosition());
 			currentSpelling = candidatesContainer.getIme()
-					.getRecognitionContainer().getSpelling();
+					.getRecognitionContainer().getCurrentText();
 		} else if (candidatesContainer.getIme().getCurrentMode() == 1) {
-			this.spellingList.items = spellingItems;
+			this.spellingList.candidates = spellingItems;
 			this.spellingList.totalCount = spellingItems.size();
 			this.spellingView.setCandidates(this.spellingList);
 			
 			int targetIndex = 0;
 			try {
-				targetIndex = candidatesContainer.getIme().getImeCore().engine.getParameter(15);
+				targetIndex = candidatesContainer.getIme().getImeCore().service.getCodeAt(15);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -234,7 +234,7 @@ public class MoreCandidatesContainer extends RelativeLayout implements
 	}
 
 	public final boolean isSpellingShowing() {
-		return expanded && this.spellingModel.hasSelection();
+		return expanded && this.spellingModel.getSelection() >= 0;
 	}
 
 	@Override

@@ -27,15 +27,15 @@ public final class MoreCandidatesHandler extends Handler implements
 			{
 				SndaInput ime = container.candidatesContainer
 						.getIme();
-				String text = container.emptySpellingModel.getItem(
+				String text = container.emptySpellingModel.getCandidate(
 						position).toString();
 				boolean completion = SymbolCandidates
 						.isAutoCompletion(container.emptySpellingModel
-								.getItem(position).toString());
+								.getCandidate(position).toString());
 				ime.commitTextAndMaybeEnter(text, true, completion);
-				// Closes the window once spellingModel is empty. Otherwise clears press and
-				// selection so nothing stays highlighted.
-				if (!container.spellingModel.hasItems())
+				// Closes the window unless the category is locked (chosen twice). Otherwise clears
+				// press and selection so nothing stays highlighted.
+				if (!container.spellingModel.isToggled())
 				{
 					container.candidatesContainer
 							.dismissMoreWindow();
@@ -75,7 +75,7 @@ public final class MoreCandidatesHandler extends Handler implements
 	{
 		// Same flag test as CandidatesContainerHandler, the value 8.
 		return (container.candidatesContainer.getIme()
-				.getImeCore().getCandidateFlags(position) & 8) == 8;
+				.getImeCore().getStateFlags(position) & 8) == 8;
 	}
 
 	public final void onTouch(MotionEvent motion)

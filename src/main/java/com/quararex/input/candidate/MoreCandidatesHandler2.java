@@ -40,26 +40,25 @@ public final class MoreCandidatesHandler2 extends Handler implements
 			// When collapsed, a negative index is ignored.
 			if(index >= 0) 
 			{
-				// While composing with a non-empty candidate list, the chosen text is decoded
-				// against the current spelling. Input type 1 goes through the core's
-				// chooseCandidate, and every other case is handed to the container.
-				if (container.candidatesContainer.getInputService().getInputMode().isComposing()
-						&& container.candidatesContainer.getInputService().getCandidatesPanel().getCandidateList() != null
-						&& container.candidatesContainer.getInputService().getCandidatesPanel().getCandidateList().candidates.size() > 0)
+				// With handwriting results shown, the chosen result replaces the current one. In
+				// mode 1 the row picks the letter case; otherwise it picks the spelling.
+				if (container.candidatesContainer.getIme().getImeState().isHandwritingFullShown()
+						&& container.candidatesContainer.getIme().getRecognitionContainer().getCandidateList() != null
+						&& container.candidatesContainer.getIme().getRecognitionContainer().getCandidateList().candidates.size() > 0)
                 {
-					container.candidatesContainer.getInputService().getCandidatesPanel().select(index);
-                    container.candidatesContainer.getInputService().getImeCore().decodeWithText(
-                    		container.candidatesContainer.getInputService().getCandidatesPanel().getSelectedText(),
+					container.candidatesContainer.getIme().getRecognitionContainer().highlightItem(index);
+                    container.candidatesContainer.getIme().getImeCore().chooseText(
+                    		container.candidatesContainer.getIme().getRecognitionContainer().getCurrentText(),
                     		container.currentSpelling);
                 }
-                else if(container.candidatesContainer.getInputService().getInputType() == 1) 
+                else if(container.candidatesContainer.getIme().getCurrentMode() == 1) 
 					{
-						container.candidatesContainer.getInputService().getCandidatesPanel().select(index);
-						container.candidatesContainer.getInputService().getImeCore().chooseCandidate(index);
+						container.candidatesContainer.getIme().getRecognitionContainer().highlightItem(index);
+						container.candidatesContainer.getIme().getImeCore().setSpellingMode(index);
 					} 
 					else 
 					{
-						container.candidatesContainer.selectCandidate(index);
+						container.candidatesContainer.getIme().getImeCore().chooseSpelling(index);
 					}
 			}
 		}

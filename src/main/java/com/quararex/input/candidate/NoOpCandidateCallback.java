@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.view.MotionEvent;
 
 /**
- * Only selection has an effect, as a highlight. Commits, page switches and touches do nothing, and
- * no position is flagged.
+ * Callback for a spelling list: only selection has an effect, it chooses the spelling. Commits,
+ * page switches and touches do nothing, and no position is flagged.
  */
 public final class NoOpCandidateCallback extends Handler implements
 		CandidateCallback
@@ -24,7 +24,7 @@ public final class NoOpCandidateCallback extends Handler implements
 		// Negative positions are ignored.
 		if (position >= 0)
 		{
-			container.highlightCandidate(position);
+			container.ime.getImeCore().chooseSpelling(position);
 		}
 	}
 

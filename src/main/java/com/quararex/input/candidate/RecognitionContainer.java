@@ -171,7 +171,7 @@ public class RecognitionContainer extends RelativeLayout
 		RecognitionView view1 = (RecognitionView) flipper
 				.getChildAt(i);
 		view1.getSelectedIndex();
-		view1.flipToNext(child);
+		view1.setCandidatesShown(child);
 		RecognitionView view = (RecognitionView) flipper.getChildAt(k);
 		pageIndex = pageIndex + 1;
 		// A page reached by flipping forward starts on its first item.
@@ -182,7 +182,7 @@ public class RecognitionContainer extends RelativeLayout
 		{
 			// Replaces the text of the item selected on the old page with the item now selected on
 			// the new page. Only the new index is range-checked.
-			sndaInput.getImeCore().replaceText(candidateList.candidates.get(
+			sndaInput.replaceText(candidateList.candidates.get(
 					view.getSelectedGlobalIndex()).toString(), candidateList.candidates
 					.get(view1.toGlobalIndex(view1.getPreviousIndex()))
 					.toString());
@@ -220,7 +220,7 @@ public class RecognitionContainer extends RelativeLayout
 					&& candidateList.candidates.size() > view.getSelectedGlobalIndex()
 					&& view.getSelectedGlobalIndex() >= 0)
 			{
-				sndaInput.getImeCore().replaceText(candidateList.candidates.get(
+				sndaInput.replaceText(candidateList.candidates.get(
 						view.getSelectedGlobalIndex()).toString(), candidateList.candidates
 						.get(view1.toGlobalIndex(view1.getPreviousIndex()))
 						.toString());

@@ -52,7 +52,7 @@ public final class RecognitionHandler extends Handler implements CandidateCallba
 			// become the two arguments of decodeWithText.
 			if(container.candidateList.candidates != null && container.candidateList.candidates.size() > first
 					&& container.candidateList.candidates.size() > last && first >= 0 && last >= 0)
-				container.sndaInput.getImeCore().decodeWithText(container.candidateList.candidates.get(first).toString(), container.candidateList.candidates.get(last).toString());
+				container.sndaInput.getImeCore().chooseText(container.candidateList.candidates.get(first).toString(), container.candidateList.candidates.get(last).toString());
 	}
 
 	@Override

@@ -63,6 +63,7 @@ final class ScrollAnimator extends Handler implements Runnable
 		duration = (long) Math.sqrt(2D
 				* Math.abs((view.targetScrollY - view.getScrollY()) / deceleration));
 		startTime = System.currentTimeMillis();
+		animating = true;
 		post(this);
 	}
 
@@ -101,6 +102,7 @@ final class ScrollAnimator extends Handler implements Runnable
 		if (view.targetScrollY == view.getScrollY() || view.targetScrollY < 0
 				|| view.targetScrollY > view.contentHeight - view.viewHeight)
 		{
+			animating = false;
 			return;
 		}
 		else

@@ -43,8 +43,9 @@ final class ScrollGestureListener extends GestureDetector.SimpleOnGestureListene
 			if (!view.scrolling)// 起始没有触摸滑动
 			{
 				// Before scrolling starts, small moves are left to tap handling. Past the
-				// threshold, pending presses are cancelled.
-				if (Math.abs((int) (event1.getY() - event.getY())) >= slop)
+				// threshold (slop is kept squared), pending presses are cancelled.
+				int dy = (int) (event1.getY() - event.getY());
+				if (dy * dy >= slop)
 				{
 					view.resetPressState();
 					view.cancelPending();

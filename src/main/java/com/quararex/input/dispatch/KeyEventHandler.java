@@ -39,17 +39,17 @@ public final class KeyEventHandler {
             // force is true only from onSpaceKey. It skips prediction selection and goes straight
             // to the reset.
             case 2:
-                if (ime.getImeState().isRecognitionMode()) {
+                if (ime.getImeState().isHandwritingFullShown()) {
                     ime.resetInputState(1);
                 	handled = true;
                 } else if (SettingStore.isSpaceSelectPrediction() 
-                		&& (ime.getImeState().isCandidateShown() || ime.getImeState().isPredictionShown())
+                		&& (ime.getImeState().isChineseItem() || ime.getImeState().isChineseWithoutView())
                 		&& !force) {
                 	
                 	
                 	// With nothing highlighted the first candidate is chosen. Otherwise -1 is
                 	// passed, as in state 1.
-                	if (ime.getCandidatesContainer().getSelectedIndex() == -1) {
+                	if (ime.getCandidatesContainer().getCurrentCandidateIndex() == -1) {
                 		ime.selectCandidate(0);
                 	} else {
                 		ime.selectCandidate(-1);
@@ -80,10 +80,10 @@ public final class KeyEventHandler {
             	break;
             case 2:
                 // 直接删除掉选字的词
-                if (ime.getImeState().isRecognitionMode() && ime.getRecognitionContainer().getRecognitionResult() != null
-                		&& ime.getRecognitionContainer().getRecognitionResult().candidates != null 
-                		&& ime.getRecognitionContainer().getRecognitionResult().candidates.size() > 0) {
-                    ime.replaceText("", ime.getRecognitionContainer().getRecognizedText());
+                if (ime.getImeState().isHandwritingFullShown() && ime.getRecognitionContainer().getCandidateList() != null
+                		&& ime.getRecognitionContainer().getCandidateList().candidates != null 
+                		&& ime.getRecognitionContainer().getCandidateList().candidates.size() > 0) {
+                    ime.replaceText("", ime.getRecognitionContainer().getCurrentText());
                 }
                 // In state 2 the reset happens whether or not recognized text was removed.
                 ime.resetInputState(1);
@@ -107,9 +107,9 @@ public final class KeyEventHandler {
             	editor.setInputChar(ch, number);
             	editor.decodeChosenCandidate();
             	
-            	// An allow mode of 1 is cleared to 0 once a character is typed in state 0 or 1.
-            	if (ime.getImeState().isLimitedInput() && ime.getImeState().getAllowMode() == 1) {
-            		ime.getImeState().setAllowMode(0);
+            	// A one-shot shift (caps mode 1) is cleared to 0 once a character is typed in state 0 or 1.
+            	if (ime.getImeState().isInLanguageGroup() && ime.getImeState().getCapsMode() == 1) {
+            		ime.getImeState().setCapsMode(0);
             	}
             	break;
             case 2:

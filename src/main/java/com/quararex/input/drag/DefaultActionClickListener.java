@@ -13,10 +13,10 @@ final class DefaultActionClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Commits the container's default candidate together with its id through the IME core.
+	 * Removes the selected candidate (a user word) through the IME core and shows the same page
+	 * again.
 	 */
 	public final void onClick(View v) {
-		//Commit the default text for current composing
-		adapter.input.getImeCore().commitDefault(adapter.input.getCandidatesContainer().getDefaultCandidate(), adapter.input.getCandidatesContainer().getDefaultCandidateId());
+		adapter.input.getImeCore().chooseCandidate(adapter.input.getCandidatesContainer().getCurrentCandidateIndex(), adapter.input.getCandidatesContainer().getCurrentCandidatePosition());
 	}
 }

@@ -16,7 +16,7 @@ final class DeleteClickListener implements View.OnClickListener {
 	 * Reads the adapter's input at click time, so setInput must have run by then.
 	 */
 	public final void onClick(View v) {
-		//Delete the current editing content once
-		adapter.input.getImeCore().processKey(adapter.input.getCandidatesContainer().getComposingState(), 3);
+		// Chooses the selected candidate with choose type 3 (its kind-3 text row).
+		adapter.input.getImeCore().chooseCandidateWithSpace(adapter.input.getCandidatesContainer().getCurrentCandidateIndex(), 3);
 	}
 }

@@ -73,16 +73,19 @@ final class DragAnimator extends Handler implements Runnable {
 			(targetX == container.offsetX)) {
 			//stop
 			container.input.hideCandidates(true);
-			// Ending at minus (keyboard height minus candidate height) means fully open; any other
-			// end point is treated as closed.
+			// Ending at minus (keyboard height minus candidate height) leaves only the strip over
+			// the candidate bar, so the drag is over and the panel goes away. Any other end point
+			// (0) leaves the panel open over the keyboard.
 			if (container.offsetY == -(ScreenLayout.getInstance().getSkbHeight() - ScreenLayout.getInstance().getCandidateHeight())) {
-				container.input.getCandidatesContainer().onDragOpened();
-				if (container.input.getImeState().isKeyboardShown()) {
-					container.input.getSkbContainer().onDragOpened();
+				container.input.getCandidatesContainer().resetDragContainer();
+				// Back in full handwriting, its writing window comes up again.
+				if (container.input.getImeState().isHandwritingFullShown()) {
+					container.input.getSkbContainer().scheduleRefresh();
 				}
 			} else {
-				if (container.input.getImeState().isKeyboardShown()) {
-					container.input.getSkbContainer().onDragClosed();
+				// The open panel covers the keyboard, so the handwriting panels and window close.
+				if (container.input.isInputViewShown()) {
+					container.input.getSkbContainer().resetPanels();
 				}
 				container.input.getSkbContainer().requestLayout();
 			}

@@ -57,7 +57,7 @@ public class DragCandListView extends ListView
     	// then conversion items.
     	this.input = input;
     	items.clear();
-    	Cursor cursor = getContext().getContentResolver().query(Uri.withAppendedPath(Contacts.CONTENT_FILTER_URI, this.input.getCandidatesContainer().getSelectedWord()), null, null, null, null);
+    	Cursor cursor = getContext().getContentResolver().query(Uri.withAppendedPath(Contacts.CONTENT_FILTER_URI, this.input.getCandidatesContainer().getCurrentCandidateText()), null, null, null, null);
         while (cursor.moveToNext())
         {
         	Drawable icon;
@@ -84,9 +84,9 @@ public class DragCandListView extends ListView
 			String pinyin = null;			
 			// Each extra text is searched only when it is non-empty and differs from the selected
 			// word. A contact matched by several queries appears several times.
-			prefix = this.input.getImeCore().decoder.getCandidateText(this.input.getCandidatesContainer().getSelectedIndex(), 3);
-			pinyin = this.input.getImeCore().decoder.getCandidateText(this.input.getCandidatesContainer().getSelectedIndex(), 2);
-			if((!this.input.getCandidatesContainer().getSelectedWord().equals(prefix))){
+			prefix = this.input.getImeCore().service.getCandidateText(this.input.getCandidatesContainer().getCurrentCandidateIndex(), 3);
+			pinyin = this.input.getImeCore().service.getCandidateText(this.input.getCandidatesContainer().getCurrentCandidateIndex(), 2);
+			if((!this.input.getCandidatesContainer().getCurrentCandidateText().equals(prefix))){
 				if(prefix != null && !prefix.equals("")){
 					cursor = getContext().getContentResolver().query(
 			            Uri.withAppendedPath(Contacts.CONTENT_FILTER_URI, prefix), null, null, null, null);
@@ -109,7 +109,7 @@ public class DragCandListView extends ListView
 			        cursor.close();
 				}
 			}
-			if((!this.input.getCandidatesContainer().getSelectedWord().equals(pinyin))){
+			if((!this.input.getCandidatesContainer().getCurrentCandidateText().equals(pinyin))){
 				if(pinyin != null && !pinyin.equals("")){
 					cursor = getContext().getContentResolver().query(
 			            Uri.withAppendedPath(Contacts.CONTENT_FILTER_URI, pinyin), null, null, null, null);
@@ -140,30 +140,30 @@ public class DragCandListView extends ListView
 		
 			
 		//delete  用户自定义联想
-            if(input.getImeCore().getFlagsOf(this.input.getCandidatesContainer().getSelectedIndex())&&input.getImeCore().getStatus() == 1)
-            	items.add(new DragItem(getResources().getDrawable(R.drawable.app_icon_dialog),getResources().getString(R.string.toolbar_remove_userword_prefix)+" ",this.input.getCandidatesContainer().getSelectedWord(),0));
+            if(input.getImeCore().hasStateFlag(this.input.getCandidatesContainer().getCurrentCandidateIndex())&&input.getImeCore().getImeState() == 1)
+            	items.add(new DragItem(getResources().getDrawable(R.drawable.app_icon_dialog),getResources().getString(R.string.toolbar_remove_userword_prefix)+" ",this.input.getCandidatesContainer().getCurrentCandidateText(),0));
 			//搜索
         	items.add(new DragItem(getResources().getDrawable(R.drawable.toolbar_searchword_icon),getResources().getString(R.string.toolbar_search_prefix),null,1));
 			//繁体转换
-        	if(SettingStore.getChnOutputType()!=0&&input.getImeCore().chooseCandidateFrom(this.input.getCandidatesContainer().getSelectedIndex())==2)
+        	if(SettingStore.getChnOutputType()!=0&&input.getImeCore().getStateValue(this.input.getCandidatesContainer().getCurrentCandidateIndex())==2)
         	{      
     			// With a non-zero output type, one item carries the kind 3 text with code 5. It is
     			// null if the remote call fails.
     			String fantiWord = null;
 				try {
-					fantiWord = this.input.getImeCore().decoder.getCandidateText(this.input.getCandidatesContainer().getSelectedIndex(), 3);
+					fantiWord = this.input.getImeCore().service.getCandidateText(this.input.getCandidatesContainer().getCurrentCandidateIndex(), 3);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}       
         		items.add(new DragItem(getResources().getDrawable(R.drawable.fanti_icon),getResources().getString(R.string.toolbar_mars_prefix)+" ",fantiWord,5));	
         	}
 			//单字候选时逐字列出转换结果
-        	if(SettingStore.getChnOutputType()==0&&input.getImeCore().chooseCandidateFrom(this.input.getCandidatesContainer().getSelectedIndex())==2) 
+        	if(SettingStore.getChnOutputType()==0&&input.getImeCore().getStateValue(this.input.getCandidatesContainer().getCurrentCandidateIndex())==2) 
         	{	                                			
-			String curWord = this.input.getCandidatesContainer().getSelectedWord();
+			String curWord = this.input.getCandidatesContainer().getCurrentCandidateText();
     			String fantiWord = null; 				
 				try {
-					fantiWord = this.input.getImeCore().decoder.getCandidateText(this.input.getCandidatesContainer().getSelectedIndex(), 2);
+					fantiWord = this.input.getImeCore().service.getCandidateText(this.input.getCandidatesContainer().getCurrentCandidateIndex(), 2);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}    			
@@ -181,11 +181,11 @@ public class DragCandListView extends ListView
     				items.add(new DragItem(getResources().getDrawable(R.drawable.fanti_icon),getResources().getString(R.string.toolbar_mars_prefix)+" ",fantiWord,6));                            	        
         	}
         	// With output type 0 an item with the kind 1 text and code 2 is also added.
-        	if(SettingStore.getChnOutputType()==0&&input.getImeCore().chooseCandidateFrom(this.input.getCandidatesContainer().getSelectedIndex())==2) 
+        	if(SettingStore.getChnOutputType()==0&&input.getImeCore().getStateValue(this.input.getCandidatesContainer().getCurrentCandidateIndex())==2) 
         	{
                   String HANZI_code = null;
                   try {
-                          HANZI_code = this.input.getImeCore().decoder.getCandidateText(this.input.getCandidatesContainer().getSelectedIndex(), 1);
+                          HANZI_code = this.input.getImeCore().service.getCandidateText(this.input.getCandidatesContainer().getCurrentCandidateIndex(), 1);
                   } catch (RemoteException e) {
                           e.printStackTrace();
                  }

@@ -28,7 +28,7 @@ public class DragCandidateCopyView extends View {
     protected void onDraw(Canvas canvas) 
     {
         super.onDraw(canvas);
-        input.getCandidatesContainer().getCandidateView().draw(canvas);
+        input.getCandidatesContainer().getCurrentCandidateView().draw(canvas);
     }
     
     @Override

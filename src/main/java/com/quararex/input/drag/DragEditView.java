@@ -60,14 +60,14 @@ public class DragEditView extends RelativeLayout implements View.OnTouchListener
 		case 19: //UP
 			// In arrow-key mode a DPAD key event is sent. Otherwise up jumps the caret to the
 			// start of the text.
-			if (this.input != null && this.input.getImeState().isArrowKeyMode()) {
+			if (this.input != null && this.input.getImeState().isMultiLineField()) {
 				this.input.sendDownUpKeyEvents(19);
 			} else if (this.input.getCurrentInputConnection() != null) {
 				this.input.getCurrentInputConnection().setSelection(0, 0);
 			}
 			break;
 		case 20: //DOWN
-			if (this.input != null && this.input.getImeState().isArrowKeyMode()) {
+			if (this.input != null && this.input.getImeState().isMultiLineField()) {
 				this.input.sendDownUpKeyEvents(20);
 			} else {
 				// Outside arrow-key mode, down moves the caret to the end of the extracted text.
@@ -111,9 +111,9 @@ public class DragEditView extends RelativeLayout implements View.OnTouchListener
 		this.addView(rl);
 		this.cursorPanel = (DirectionPanelView)rl.findViewById(R.id.cursor_panel);
 		this.editorKeyboard = (DragKeyboardView)rl.findViewById(R.id.drag_editor_kb);
-	    this.editorKeyboard.setInput(this.input);
+	    this.editorKeyboard.setInputService(this.input);
 	    // The row height of one fifth of body height must match relayout.
-	    this.editorKeyboardLayout = KeyboardFactory.getInstance().loadKeyboard(
+	    this.editorKeyboardLayout = KeyboardFactory.getInstance().getKeyboard(
 	            R.xml.toolkb_editor, R.xml.toolkb_editor,
 	            ScreenLayout.getInstance().getScreenWidth(),
 	            ScreenLayout.getInstance().getKeyboardBodyHeight() / 5,
@@ -136,7 +136,7 @@ public class DragEditView extends RelativeLayout implements View.OnTouchListener
 	public boolean onTouch(View v, MotionEvent e) {
 		boolean handled = true;
 		// While the mode panel is active, touches are swallowed.
-		if (this.input.getCandidatesContainer().getModePanel().isActive()) {
+		if (this.input.getCandidatesContainer().isMoreWindowFocused()) {
 			return true;
 		}
 		int x = (int)e.getX();

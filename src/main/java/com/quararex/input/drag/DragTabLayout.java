@@ -53,11 +53,11 @@ public class DragTabLayout extends RelativeLayout {
 		this.tabView = (DragTabView)this.findViewById(R.id.tabs_index);
 		this.tabView.setInput(this.input);
 		this.content1 = (DragKeyboardView)this.findViewById(R.id.drag_content1);
-		this.content1.setInput(this.input);
+		this.content1.setInputService(this.input);
 		this.content2 = (DragKeyboardView)this.findViewById(R.id.drag_content2);
-		this.content2.setInput(input);
+		this.content2.setInputService(input);
 		this.content3 = (DragKeyboardView) this.findViewById(R.id.drag_content3);
-		this.content3.setInput(this.input);
+		this.content3.setInputService(this.input);
 		this.editContent = (DragEditView)this.findViewById(R.id.drag_content4);
 		this.editContent.setInput(input);
 		this.candList = (DragCandListView)this.findViewById(R.id.drag_cand_listview);
@@ -71,20 +71,20 @@ public class DragTabLayout extends RelativeLayout {
 		this.candidateCopyView.setInput(input);
 		// The keyboards fill 80% of body height, e.g. 400 px of a 500 px body. The init methods
 		// resize them to the same value.
-		this.appIconKeyboard = KeyboardFactory.getInstance().loadKeyboard(
+		this.appIconKeyboard = KeyboardFactory.getInstance().getKeyboard(
 				R.xml.dragkb_appicon_port, R.xml.dragkb_appicon_port,
 				ScreenLayout.getInstance().getScreenWidth(),
 				(int) (ScreenLayout.getInstance().getKeyboardBodyHeight() * 0.80f),
 				getContext());
 		// Each init needs its keyboard loaded and its content view found first.
 		this.initAppIconKeys();
-		this.inputSettingKeyboard = KeyboardFactory.getInstance().loadKeyboard(
+		this.inputSettingKeyboard = KeyboardFactory.getInstance().getKeyboard(
 				R.xml.toolkb_input_setting, R.xml.toolkb_input_setting,
 				ScreenLayout.getInstance().getScreenWidth(),
 				(int) (ScreenLayout.getInstance().getKeyboardBodyHeight() * 0.80f),
 				getContext());
 		this.initInputSettingKeys();
-		this.uiSettingKeyboard = KeyboardFactory.getInstance().loadKeyboard(
+		this.uiSettingKeyboard = KeyboardFactory.getInstance().getKeyboard(
 				R.xml.toolkb_ui_setting, R.xml.toolkb_ui_setting,
 				ScreenLayout.getInstance().getScreenWidth(),
 				(int) (ScreenLayout.getInstance().getKeyboardBodyHeight() * 0.80f),
@@ -153,9 +153,9 @@ public class DragTabLayout extends RelativeLayout {
 		ChoiceState icks = new ChoiceState();
 		icks.start = -1;
 		// Marks the current key code on the app icon keyboard.
-		icks.values[icks.count] = this.input.getImeState().getCurrentKeyCode();
+		icks.values[icks.count] = this.input.getImeState().getModeCode();
 		icks.count++;
-		this.appIconKeyboard.setChoiceState(icks, null);
+		this.appIconKeyboard.applyToggleStates(icks, null);
 		this.appIconKeyboard.resize(ScreenLayout.getInstance().getScreenWidth(),
 				(int) (ScreenLayout.getInstance().getKeyboardBodyHeight() * 0.80f), 0, 0);
 		this.content1.setKeyboard(this.appIconKeyboard, false);
@@ -184,11 +184,11 @@ public class DragTabLayout extends RelativeLayout {
 			skn.values[skn.count] = 26;
 			skn.count++;
 		}
-		if (!this.input.getImeState().isExtraInputKeyEnabled()) {
+		if (!this.input.getImeState().isSettingEnabled()) {
 			skn.values[skn.count] = 15;
 			skn.count++;
 		}
-		this.inputSettingKeyboard.setChoiceState(skn, null);
+		this.inputSettingKeyboard.applyToggleStates(skn, null);
 		this.inputSettingKeyboard.resize(ScreenLayout.getInstance().getScreenWidth(),
 				(int) (ScreenLayout.getInstance().getKeyboardBodyHeight() * 0.80f), 0, 0);
 		this.content2.setKeyboard(this.inputSettingKeyboard, false);
@@ -203,7 +203,7 @@ public class DragTabLayout extends RelativeLayout {
 			ukn.values[ukn.count] = 24;
 			ukn.count++;
 		}
-		if (!SettingStore.getHotwordTotalNum()) {
+		if (!SettingStore.isSoundEnabled()) {
 			ukn.values[ukn.count] = 25;
 			ukn.count++;
 		}
@@ -211,7 +211,7 @@ public class DragTabLayout extends RelativeLayout {
 			ukn.values[ukn.count] = 27;
 			ukn.count++;
 		}		
-		uiSettingKeyboard.setChoiceState(ukn, null);
+		uiSettingKeyboard.applyToggleStates(ukn, null);
 		uiSettingKeyboard.resize(ScreenLayout.getInstance().getScreenWidth(),
 				(int) (ScreenLayout.getInstance().getKeyboardBodyHeight() * 0.80f), 0, 0);
 		content3.setKeyboard(uiSettingKeyboard, false);

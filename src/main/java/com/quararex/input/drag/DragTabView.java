@@ -79,7 +79,7 @@ public class DragTabView extends View {
 			}
 		}
 		// A hidden first tab redirects to the second, so at least two tabs must exist.
-		if ((selectedIndex == 0) && (this.input.getImeState().isFirstTabHidden())) {
+		if ((selectedIndex == 0) && (!this.input.getImeState().isInLanguageGroup())) {
 			selectedIndex = 1;
 		}
 		if (listener != null) {
@@ -110,7 +110,7 @@ public class DragTabView extends View {
 		for (int i = 0; i < this.tabs.size(); i++) {
 			DragItemBase tab = (DragItemBase)this.tabs.get(i);
 			// The first tab is skipped entirely when hidden.
-			if (i != 0 || (i == 0 && !this.input.getImeState().isFirstTabHidden())) {
+			if (i != 0 || (i == 0 && this.input.getImeState().isInLanguageGroup())) {
 				if (this.selectedIndex == i) { //被选中呈选中状态
 					if (i == 0) {
 						//绘制首个Tab的背景
@@ -119,8 +119,8 @@ public class DragTabView extends View {
 							((DragItemBase)tabs.get(i)).mode, getHeight());
 						selectedBg.draw(canvas);
 						// 绘制皮肤图形
-						if (skinResId != input.getCandidatesContainer().getSkinIconResId() || skinDrawable == null) {
-							skinResId = input.getCandidatesContainer().getSkinIconResId();
+						if (skinResId != input.getCandidatesContainer().getIndicatorResId() || skinDrawable == null) {
+							skinResId = input.getCandidatesContainer().getIndicatorResId();
 							skinDrawable = getResources().getDrawable(skinResId);
 						}
 						if (skinDrawable != null) {
@@ -157,9 +157,9 @@ public class DragTabView extends View {
 						// && binds tighter than ||, so a missing drawable alone forces the reload.
 						if ((this.input != null)
 							&& (this.input.getCandidatesContainer() != null)
-							&& this.skinResId != this.input.getCandidatesContainer().getSkinIconResId()
+							&& this.skinResId != this.input.getCandidatesContainer().getIndicatorResId()
 							|| this.skinDrawable == null) {
-							this.skinResId = this.input.getCandidatesContainer().getSkinIconResId();
+							this.skinResId = this.input.getCandidatesContainer().getIndicatorResId();
 							this.skinDrawable = this.getResources().getDrawable(this.skinResId);
 						}
 						if (this.skinDrawable != null) {
@@ -210,7 +210,7 @@ public class DragTabView extends View {
 				break;
 			}
 		}
-		if ((this.selectedIndex == 0) && (this.input.getImeState().isFirstTabHidden())) {
+		if ((this.selectedIndex == 0) && (!this.input.getImeState().isInLanguageGroup())) {
 			this.selectedIndex = 1;
 		}
 		if (listener != null) {

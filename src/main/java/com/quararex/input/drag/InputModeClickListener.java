@@ -13,7 +13,7 @@ final class InputModeClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		// Sends key code 1 with the current composing state.
-		adapter.input.getImeCore().processKey(adapter.input.getCandidatesContainer().getComposingState(), 1);
+		// Chooses the selected candidate with choose type 1.
+		adapter.input.getImeCore().chooseCandidateWithSpace(adapter.input.getCandidatesContainer().getCurrentCandidateIndex(), 1);
 	}
 }

@@ -15,6 +15,6 @@ public final class ModeSwitchClickListener implements View.OnClickListener {
 
 	public final void onClick(View v) {
 		// Packs the mode above the low byte: mode 5 gives (5 << 8) | 2 = 1282.
-		input.getImeCore().processKey(input.getCandidatesContainer().getComposingState(), (mode << 8) | 2);
+		input.getImeCore().chooseCandidateWithSpace(input.getCandidatesContainer().getCurrentCandidateIndex(), (mode << 8) | 2);
 	}
 }

@@ -23,14 +23,14 @@ final class WebSearchClickListener implements View.OnClickListener {
 		try {
 			Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.putExtra(SearchManager.QUERY, adapter.input.getCandidatesContainer().getRawText());
+			intent.putExtra(SearchManager.QUERY, adapter.input.getCandidatesContainer().getCurrentCandidateText());
 			
 			adapter.context.startActivity(intent);
 		} catch (Exception e) {
 			// 无法响应android.intent.action.WEB_SEARCH时改用SEARCH
 			Intent in = new Intent(Intent.ACTION_SEARCH);
 			in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			in.putExtra(SearchManager.QUERY, adapter.input.getCandidatesContainer().getRawText());
+			in.putExtra(SearchManager.QUERY, adapter.input.getCandidatesContainer().getCurrentCandidateText());
 
 			adapter.context.startActivity(in);
 		}

@@ -28,17 +28,17 @@ final class BackspaceRepeater extends Handler implements Runnable {
 	public final void run() {
 		repeatCount++;
 		// only the backspace character repeats
-		if (key.primaryCode == 8) {
+		if (key.code == 8) {
 			// No character is sent on the first run; it only delays the next one.
 			if (repeatCount <= 1) {
 				postDelayed(this, 800);
 				return;
 			}
-			int modeBefore = view.inputMethod.getEngine().getInputMode();
-			view.inputMethod.onKeyChar((char) key.primaryCode);
-			view.onBackspaceRepeated();
+			int modeBefore = view.inputMethod.getImeCore().getImeState();
+			view.inputMethod.commitChar((char) key.code);
+			view.longPressed = true;
 			// stop repeating once the input mode has just changed away from 1
-			if (modeBefore != 1 || view.inputMethod.getEngine().getInputMode() == 1) {
+			if (modeBefore != 1 || view.inputMethod.getImeCore().getImeState() == 1) {
 				postDelayed(this, 100);
 			}
 		}

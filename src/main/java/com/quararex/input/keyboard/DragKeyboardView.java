@@ -24,7 +24,7 @@ public class DragKeyboardView extends PopupKeyboardView
     public boolean onTouchEvent(MotionEvent motionevent)
     {
         // While the candidates popup panel is showing, every touch is swallowed here.
-        if(inputService.getCandidatesContainer().getPopupPanel().isShowing())
+        if(inputMethod.getCandidatesContainer().isMoreWindowFocused())
             return true;
         int i = (int)motionevent.getX();
         int j = (int)motionevent.getY();
@@ -33,46 +33,46 @@ public class DragKeyboardView extends PopupKeyboardView
         {
         case 0:
             // Repeating starts only when the press lands on code 8.
-            pressedKey = findKey(i, j, false);
-            if(pressedKey != null && pressedKey.getCode() == 8)
-                keyRepeater.start(pressedKey);
+            currentKey = findKey(i, j, false);
+            if(currentKey != null && currentKey.getCode() == 8)
+                keyRepeater.start(currentKey);
             break;
 
         case 1:
-            Key key = pressedKey;
-            // handleTouch leaves pressedKey set, so the switch below can still read it.
+            Key key = currentKey;
+            // handleTouch leaves currentKey set, so the switch below can still read it.
             handleTouch(i, j);
-            if(pressedKey != null)
-                switch(pressedKey.getCode())
+            if(currentKey != null)
+                switch(currentKey.getCode())
                 {
                 // Codes -31 and -32 put the cursor at the start and at the end of the text.
                 case -31: 
-                    if(inputService != null && inputService.getCurrentInputConnection() != null)
-                        inputService.getCurrentInputConnection().setSelection(0, 0);
+                    if(inputMethod != null && inputMethod.getCurrentInputConnection() != null)
+                        inputMethod.getCurrentInputConnection().setSelection(0, 0);
                     break;
 
                 case -35: 
-                    if(inputService != null && inputService.getCurrentInputConnection() != null)
-                        inputService.getCurrentInputConnection().performContextMenuAction(android.R.id.paste);
+                    if(inputMethod != null && inputMethod.getCurrentInputConnection() != null)
+                        inputMethod.getCurrentInputConnection().performContextMenuAction(android.R.id.paste);
                     break;
 
                 case -34: 
-                    if(inputService != null && inputService.getCurrentInputConnection() != null)
-                        inputService.getCurrentInputConnection().performContextMenuAction(android.R.id.copy);
+                    if(inputMethod != null && inputMethod.getCurrentInputConnection() != null)
+                        inputMethod.getCurrentInputConnection().performContextMenuAction(android.R.id.copy);
                     break;
 
                 case -33: 
-                    if(inputService != null && inputService.getCurrentInputConnection() != null)
-                        inputService.getCurrentInputConnection().performContextMenuAction(android.R.id.selectAll);
+                    if(inputMethod != null && inputMethod.getCurrentInputConnection() != null)
+                        inputMethod.getCurrentInputConnection().performContextMenuAction(android.R.id.selectAll);
                     break;
 
                 case -32: 
-                    if(inputService != null && inputService.getCurrentInputConnection() != null)
+                    if(inputMethod != null && inputMethod.getCurrentInputConnection() != null)
                     {
-                        ExtractedText extractedtext = inputService.getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(), 0);
+                        ExtractedText extractedtext = inputMethod.getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(), 0);
                         // With no extracted text the cursor is left where it is.
                         if(extractedtext != null && extractedtext.text != null)
-                            inputService.getCurrentInputConnection().setSelection(extractedtext.text.length(), extractedtext.text.length());
+                            inputMethod.getCurrentInputConnection().setSelection(extractedtext.text.length(), extractedtext.text.length());
                     }
                     break;
 
@@ -80,38 +80,37 @@ public class DragKeyboardView extends PopupKeyboardView
                     // longPressed is reset on every UP and CANCEL below, so it can suppress only
                     // this one release.
                     if(!longPressed)
-                        inputService.commitChar((char)pressedKey.getCode());
+                        inputMethod.commitChar((char)currentKey.getCode());
                     break;
 
                 case -13: 
-                    inputService.applyInputMode(-13);
+                    inputMethod.applyInputMode(-13);
                     break;
 
                 case -14: 
-                    inputService.applyInputMode(-14);
+                    inputMethod.applyInputMode(-14);
                     break;
 
                 case -12: 
-                    inputService.applyInputMode(-12);
+                    inputMethod.applyInputMode(-12);
                     break;
 
                 case -11: 
-                    inputService.applyInputMode(-11);
+                    inputMethod.applyInputMode(-11);
                     break;
 
                 // Opening the popup panel here makes later touches get swallowed at the top of
                 // this method.
                 case -15: 
-                    inputService.getImeState().setState(-15);
-                    inputService.getCandidatesContainer().getPopupPanel().prepare();
-                    inputService.getCandidatesContainer().getPopupPanel().show();
+                    inputMethod.getImeState().onKeyCode(-15);
+                    inputMethod.getCandidatesContainer().showMoreAt(0);
                     break;
 
                 default:
-                    inputService.applyInputMode(pressedKey.getCode());
+                    inputMethod.applyInputMode(currentKey.getCode());
                     break;
                 }
-            // This clears pressedKey, so it must run after the switch that reads it.
+            // This clears currentKey, so it must run after the switch that reads it.
             dismissPopup(80L);
             longPressed = false;
             keyRepeater.stop();
@@ -119,8 +118,8 @@ public class DragKeyboardView extends PopupKeyboardView
 
         case 2:
             // Moving off code 8 stops the repeat. Moving back onto it does not restart it.
-            pressedKey = getKeyAt(i, j);
-            if(pressedKey == null || pressedKey.getCode() != 8)
+            currentKey = getKeyAt(i, j);
+            if(currentKey == null || currentKey.getCode() != 8)
                 keyRepeater.stop();
             break;
 

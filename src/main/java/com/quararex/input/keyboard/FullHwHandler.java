@@ -85,7 +85,7 @@ final class FullHwHandler extends Handler {
 				tmpList.add(String.valueOf(strTxt.charAt(i)));
 			}
 			
-			panel.inputService.getEngine().setCandidates(tmpList, tmpList.get(0).toString());
+			panel.inputService.getImeCore().applyResults(tmpList, tmpList.get(0).toString());
 			break;
 		}
 		default:

@@ -31,7 +31,7 @@ public class FullHwPanelView extends View
     public FullHwPanelView(Context context, AttributeSet attributeset)
     {
         super(context, attributeset);
-        points = new ArrayList();
+        points = new ArrayList<Float>();
         strokePath = new Path();
         strokePaint = new Paint();
         dirtyRect = new Rect();
@@ -97,7 +97,7 @@ public class FullHwPanelView extends View
             break;
         }
         // Adds 100 ms per level to 200 ms. Level 4 gives 600 ms, the constructor's default.
-        clearDelay = 200 + SettingStore.getHandwritingDelayLevel() * 100;
+        clearDelay = 200 + SettingStore.getHandwritingSpeed() * 100;
         // The setting is added to the minimum width, so 0 gives the thinnest stroke.
         strokePaint.setStrokeWidth(getResources().getDimension(R.dimen.hw_stroke_width_min) + SettingStore.getHandwritingStrokeWidth());
     }
@@ -119,7 +119,7 @@ public class FullHwPanelView extends View
             clearHandler.removeMessages(1);
             try
             {
-                inputService.getImeCore().hwrEngine.clearStrokes();
+                inputService.getImeCore().service.finishInput();
             }
             catch(RemoteException remoteexception)
             {
@@ -182,7 +182,7 @@ public class FullHwPanelView extends View
             else
                 try
                 {
-                    lastResult = inputService.getImeCore().hwrEngine.startRecognition(GravitySensor.gravityX, GravitySensor.gravityY, GravitySensor.gravityZ);
+                    lastResult = inputService.getImeCore().service.decodeWithScale(GravitySensor.gravityX, GravitySensor.gravityY, GravitySensor.gravityZ);
                 }
                 catch(RemoteException remoteexception)
                 {
@@ -271,7 +271,7 @@ public class FullHwPanelView extends View
     /**
      * Flat list of Float x,y pairs; (-1,-1) ends each stroke.
      */
-    final ArrayList points;
+    final ArrayList<Float> points;
     final Path strokePath;
     private final Paint strokePaint;
     final Rect dirtyRect;

@@ -31,12 +31,12 @@ public final class FullHwRecognizeThread extends Thread {
 					if (drawpoints.get(i).size() > 0) {
 						HwrPoint[] hwrp = new HwrPoint[drawpoints.get(i).size()];
 						drawpoints.get(i).toArray(hwrp);
-						panel.inputService.getEngine().recognizer.addStroke(hwrp, hwrp.length);
+						panel.inputService.getImeCore().service.setHwrPoints(hwrp, hwrp.length);
 					}
 				}
 			}
 			// Recognize it
-			String strTxt = panel.inputService.getEngine().recognizer.recognizeString(SettingStore.isHandwritingAdaptDirection() && GravitySensor.sensorAvailable ? 1 : 0, panel.lastResult);
+			String strTxt = panel.inputService.getImeCore().service.getSymbolAt(SettingStore.isHandwritingAdaptDirection() && GravitySensor.sensorAvailable ? 1 : 0, panel.lastResult);
 			Logger.debug("strTxt -- " + strTxt);
 				
 			// Drops the result if the input view was hidden or the thread interrupted meanwhile.

@@ -45,7 +45,7 @@ final class HalfHwHandler extends Handler {
 			break;
 		}
 		case 1: {
-			panel.inputService.getEngine().selectCandidate(msg.arg1);
+			panel.inputService.getImeCore().selectCandidate(msg.arg1);
 			break;
 		}
 		default:

@@ -30,7 +30,7 @@ public class HalfHwPanelView extends View
     public HalfHwPanelView(Context context, AttributeSet attributeset)
     {
         super(context, attributeset);
-        points = new ArrayList();
+        points = new ArrayList<Float>();
         strokePath = new Path();
         strokePaint = new Paint();
         dirtyRect = new Rect();
@@ -92,7 +92,7 @@ public class HalfHwPanelView extends View
             break;
         }
         // Adds 100 ms per level to 200 ms. Level 4 gives the default 600 ms.
-        clearDelay = 200 + SettingStore.getHandwritingDelayLevel() * 100;
+        clearDelay = 200 + SettingStore.getHandwritingSpeed() * 100;
         strokePaint.setStrokeWidth(getResources().getDimension(R.dimen.hw_stroke_width_min) + SettingStore.getHandwritingStrokeWidth());
     }
 
@@ -111,7 +111,7 @@ public class HalfHwPanelView extends View
             clearHandler.removeMessages(1);
             try
             {
-                inputService.getImeCore().hwrEngine.clearStrokes();
+                inputService.getImeCore().service.finishInput();
                 // lastResult goes back to 0 only if clearStrokes did not throw.
                 lastResult = 0;
             }
@@ -166,7 +166,7 @@ public class HalfHwPanelView extends View
             else
                 try
                 {
-                    lastResult = inputService.getImeCore().hwrEngine.startRecognition(GravitySensor.gravityX, GravitySensor.gravityY, GravitySensor.gravityZ);
+                    lastResult = inputService.getImeCore().service.decodeWithScale(GravitySensor.gravityX, GravitySensor.gravityY, GravitySensor.gravityZ);
                 }
                 catch(RemoteException remoteexception)
                 {
@@ -232,7 +232,7 @@ public class HalfHwPanelView extends View
     /**
      * Float x,y pairs; (-1,-1) marks the end of a stroke.
      */
-    final ArrayList points;
+    final ArrayList<Float> points;
     final Path strokePath;
     private final Paint strokePaint;
     final Rect dirtyRect;

@@ -29,12 +29,12 @@ public final class HalfHwRecognizeThread extends Thread {
 					if (drawpoints.get(i).size() > 0) {
 						HwrPoint[] hwrp = new HwrPoint[drawpoints.get(i).size()];
 						drawpoints.get(i).toArray(hwrp);
-						panel.inputService.getEngine().recognizer.addStroke(hwrp, hwrp.length);
+						panel.inputService.getImeCore().service.setHwrPoints(hwrp, hwrp.length);
 					}
 				}
 			}
 			// Recognize it
-			int index = panel.inputService.getEngine().recognizer.recognizeIndex(SettingStore.isHandwritingAdaptDirection() && GravitySensor.sensorAvailable ? 1 : 0, panel.lastResult);
+			int index = panel.inputService.getImeCore().service.adjustRange(SettingStore.isHandwritingAdaptDirection() && GravitySensor.sensorAvailable ? 1 : 0, panel.lastResult);
 			
 			// A result arriving after the view hides or after interruption is dropped.
 			if (!panel.inputService.isInputViewShown() || isInterrupted())

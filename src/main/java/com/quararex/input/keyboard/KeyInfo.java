@@ -16,6 +16,13 @@ final class KeyInfo {
     float centerX;
     float centerY;
     int flags;
+    /**
+     * For a key: its type (0 plain, 1 locks the popup keyboard, 2 ignored while composing, 3 drag-up
+     * alt text, 4 other function keys, 5 like 3 with key style off, 6 delete icon) and its group
+     * code (21 alt long press).
+     */
+    int type;
+    int code;
 
     KeyInfo(KeyboardLayout layout) {
         owner = layout;

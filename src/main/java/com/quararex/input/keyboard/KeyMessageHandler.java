@@ -23,26 +23,26 @@ final class KeyMessageHandler extends Handler {
 			Key key = (Key) msg.obj;
 			// Ignores a null key, a group type 2 key in input mode 1, and code -2 in handwriting
 			// mode with input mode 1.
-			if (key != null && (key.group.type != 2 || container.input.getEngine().getInputMode() != 1) && (key.getCode() != -2 || !container.input.getKeyboardConfig().isHandwritingMode() || container.input.getEngine().getInputMode() != 1)) {
+			if (key != null && (key.info.type != 2 || container.input.getImeCore().getImeState() != 1) && (key.getCode() != -2 || !container.input.getImeState().isHandwritingShown() || container.input.getImeCore().getImeState() != 1)) {
 				// With arg1 == 1, a labelled space types '0' and P and W commit ',' and ';'. Other
-				// arg1 values go to onKey with arg2.
+				// arg1 values go to processKey with arg2.
 				if (key.getCode() == 32 && key.getLabel() != null && msg.arg1 == 1) {
-					container.input.onKeyChar('0');
-				} else if (container.input.getKeyboardConfig().isAltLongPressEnabled() && key.group.code == 21 && key.altLabel != null && msg.arg1 == 1) {
-					container.input.commitString(key.getLabel(), true);
+					container.input.commitChar('0');
+				} else if (container.input.getImeState().isEnglishItem() && key.info.code == 21 && key.altLabel != null && msg.arg1 == 1) {
+					container.input.commitText(key.getLabel(), true);
 				} else if (key.getCode() == -2 && msg.arg1 == 1) {
-					container.input.onFunctionKey(-15);
+					container.input.applyInputMode(-15);
 				} else if (key.getLabel() != null && msg.arg1 == 1) {
 					String keyLabel = key.getLabel();
 					if (keyLabel.equals("P")) {
-						container.input.commitString(",", true);
+						container.input.commitText(",", true);
 					} else if (keyLabel.equals("W")) {
-						container.input.commitString(";", true);
+						container.input.commitText(";", true);
 					} else {
-						container.input.commitString(key.getLabel(), true);
+						container.input.commitText(key.getLabel(), true);
 					}
 				} else {
-					container.onKey(key, msg.arg2);
+					SkbContainer.processKey(container, key, msg.arg2);
 				}
 			}
 			break;
@@ -76,17 +76,17 @@ final class KeyMessageHandler extends Handler {
 			break;
 		}
 		case 5: {
-			container.commitTextComposing(msg.arg1, (List) msg.obj);
+			SkbContainer.showCandidates(container, msg.arg1, (List) msg.obj);
 			break;
 		}
 		case 1: {
 			clearComposing();
-			container.setComposingTextCurrent((List) msg.obj);
+			SkbContainer.clearCandidates(container, (List) msg.obj);
 			break;
 		}
 		case 4: {
 			clearComposing();
-			container.input.commitString((String)msg.obj, true);
+			container.input.commitText((String)msg.obj, true);
 			break;
 		}
 		}

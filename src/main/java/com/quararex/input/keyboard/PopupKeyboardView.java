@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.quararex.input.SndaInput;
 
 /**
- * Draws one KeyboardLayout, suggestions, and tracks a single pressedKey.
+ * Draws one KeyboardLayout and tracks a single currentKey.
  */
 public class PopupKeyboardView extends SoftKeyboardView
 {
@@ -19,8 +19,8 @@ public class PopupKeyboardView extends SoftKeyboardView
     @Override
     public final int handleTouch(int i, int j)
     {
-        Key key = pressedKey;
-        if(pressedKey != null && pressedKey.release(i - getPaddingLeft(), j - getPaddingTop()))
+        Key key = currentKey;
+        if(currentKey != null && currentKey.contains(i - getPaddingLeft(), j - getPaddingTop()))
             invalidate();
         return 1;
     }
@@ -32,43 +32,43 @@ public class PopupKeyboardView extends SoftKeyboardView
         // key.
         if(flag)
         {
-            Key key = suggestions.findKey(i, j, true);
-            if(key == pressedKey && key != null)
-                return pressedKey;
-            if(pressedKey != null)
-                dirtyRect.union(pressedKey.left, pressedKey.top, pressedKey.right, pressedKey.bottom);
+            Key key = mainLayout.findKey(i, j, true);
+            if(key == currentKey && key != null)
+                return currentKey;
+            if(currentKey != null)
+                dirtyRect.union(currentKey.left, currentKey.top, currentKey.right, currentKey.bottom);
             if(key != null)
                 dirtyRect.union(key.left, key.top, key.right, key.bottom);
-            // keyState becomes 1 below when a press starts on a type 1 key. While it stays 1,
-            // moves return null and leave pressedKey unchanged.
-            if(keyState == 1)
+            // keyboardType becomes 1 below when a press starts on a type 1 key. While it stays 1,
+            // moves return null and leave currentKey unchanged.
+            if(keyboardType == 1)
                 return null;
             // Sliding onto a type 1 key leaves no key pressed.
             if(key != null && key.info.type == 1)
                 key = null;
-            pressedKey = key;
+            currentKey = key;
         } else
         {
-            pressedKey = suggestions.findKey(i, j, true);
-            if(pressedKey == null)
+            currentKey = mainLayout.findKey(i, j, true);
+            if(currentKey == null)
                 return null;
-            if(pressedKey.info.type == 1)
-                keyState = 1;
+            if(currentKey.info.type == 1)
+                keyboardType = 1;
         }
         invalidate();
-        return pressedKey;
+        return currentKey;
     }
 
     @Override
     public final void dismissPopup(long l)
     {
-        pressedKey = null;
+        currentKey = null;
         invalidate();
     }
 
     public final void setInputService(SndaInput sndainput)
     {
-        inputService = sndainput;
+        inputMethod = sndainput;
     }
 
     @Override
@@ -77,8 +77,8 @@ public class PopupKeyboardView extends SoftKeyboardView
         // A null layout is rejected and the current keyboard is kept.
         if(keyboardlayout == null)
             return false;
-        suggestions = keyboardlayout;
-        currentKeyboard = suggestions;
+        mainLayout = keyboardlayout;
+        activeLayout = mainLayout;
         invalidate();
         return true;
     }
@@ -86,7 +86,7 @@ public class PopupKeyboardView extends SoftKeyboardView
     @Override
     public final Key getKeyAt(int i, int j)
     {
-        // Lookups take the move path, so they also change pressedKey.
+        // Lookups take the move path, so they also change currentKey.
         return findKey(i, j, true);
     }
 }

@@ -33,6 +33,13 @@ import java.util.List;
  */
 public class SkbContainer extends RelativeLayout implements View.OnTouchListener, Animation.AnimationListener {
     /**
+     * The major keyboard view, the one shown under the candidate bar.
+     */
+    public final SoftKeyboardView getKeyboardView() {
+        return majorView;
+    }
+
+    /**
      * Static, so each new container replaces it and dismissResizePopup works without an instance.
      */
     private static PopupWindow resizePopup;
@@ -112,54 +119,54 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
     // Passes the candidate list for the given code to the input service, if there is any.
     static void showCandidates(SkbContainer container, int code, List list) {
         if (list != null && list.size() > 0) {
-            container.input.updateCandidates((char) code, list);
+            container.input.feedComposingChar((char) code, list);
         }
     }
 
     // Dispatches a released key to the input service according to its kind and the current state.
     static void processKey(SkbContainer container, Key key, int swipe) {
-        if (key != null && (!container.input.getImeState().isAeviou() || key.getCode() < 97 || key.getCode() > 122 || key.getCode() == 117 || key.getCode() == 105
+        if (key != null && (!container.input.getImeState().isAeviouMode() || key.getCode() < 97 || key.getCode() > 122 || key.getCode() == 117 || key.getCode() == 105
                 || key.getCode() == 118)) {
             if (key.isCharacter()) {
                 // Letters are committed as plain text only when letter commit is on and nothing is
                 // composing. Otherwise they go through sendChar.
-                if (container.input.getImeState().isLetterCommit() && !container.input.getImeState().isComposing()
+                if (container.input.getImeState().isLetterCommit() && container.input.getImeCore().getImeState() != 1
                         && (key.getCode() >= 97 && key.getCode() <= 122 || key.getCode() >= 65 && key.getCode() <= 90)) {
                     container.input.commitText(key.getText(), true);
-                } else if (container.input.getImeState().isDigitCommit() && container.input.getEngine().getStatus() != 1 && key.getCode() >= 48 && key.getCode() <= 57) {
+                } else if (!container.input.getImeState().isInLanguageGroup() && container.input.getImeCore().getImeState() != 1 && key.getCode() >= 48 && key.getCode() <= 57) {
                     container.input.commitText(key.getText(), true);
                 } else {
-                    container.input.sendChar((char) key.getCode(), swipe);
+                    container.input.commitKeyChar((char) key.getCode(), swipe);
                 }
             } else if (key.isText()) {
                 container.input.commitText(key.getText(), true);
             } else if (key.isFunction()) {
                 // Codes -1 and -2 switch layouts only when the state allows it and the engine
                 // status is not 0. Otherwise they are sent as key codes.
-                if (container.input.getImeState().isLayoutSwitchable() && container.input.getEngine().getStatus() != 0
+                if (container.input.getImeState().isInLanguageGroup() && container.input.getImeCore().getImeState() != 0
                         && (key.getCode() == -2 | key.getCode() == -1)) {
                     // If this check fails, the key is consumed without any action.
-                    if (container.input.getEngine().getInputType() != 5
-                            && (container.input.getEngine().getComposingLength() == 0 && container.input.getEngine().getCandidateCount() == 0 || container.input.getEngine().getStatus() != 1)) {
+                    if (container.input.getImeCore().getInputState() != 5
+                            && (container.input.getImeCore().getDecodedLength() == 0 && container.input.getImeCore().getCandidates().getCount() == 0 || container.input.getImeCore().getImeState() != 1)) {
                         // In engine status 2 the key is sent only when the selected code is 0. Any
                         // other selection resets input state instead.
-                        if (container.input.getEngine().getStatus() == 2) {
+                        if (container.input.getImeCore().getImeState() == 2) {
                             if (container.majorView.getSelectedCode() == 0) {
-                                container.input.sendKeyCode(key.getCode());
+                                container.input.applyInputMode(key.getCode());
                             } else {
                                 container.input.resetInputState(1);
                             }
                         } else if (key.getCode() == -1) {
-                            container.input.switchKeyboard(container.majorView.selectCode(0));
-                            container.input.sendKeyCode(key.getCode());
+                            container.input.onModeChanged(container.majorView.selectCode(0));
+                            container.input.applyInputMode(key.getCode());
                         } else if (container.majorView.getSelectedCode() == container.majorView.selectCode(102)) {
-                            container.input.switchKeyboard(container.majorView.selectCode(0));
+                            container.input.onModeChanged(container.majorView.selectCode(0));
                         } else {
-                            container.input.switchKeyboard(container.majorView.selectCode(102));
+                            container.input.onModeChanged(container.majorView.selectCode(102));
                         }
                     }
                 } else {
-                    container.input.sendKeyCode(key.getCode());
+                    container.input.applyInputMode(key.getCode());
                 }
             } else {
                 Logger.error("this case won't happen");
@@ -171,7 +178,7 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
      * Unlike showCandidates, this passes the list on with code '\0' even when it is empty or null.
      */
     static void clearCandidates(SkbContainer container, List list) {
-        container.input.updateCandidates('\0', list);
+        container.input.feedComposingChar('\0', list);
     }
 
     public static void dismissResizePopup() {
@@ -191,8 +198,8 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
 
     // Shows the other keyboard page of the flipper with the slide animations.
     static void flipNext(SkbContainer container) {
-        container.flipper.setInAnimation(container.animationHelper.slideIn());
-        container.flipper.setOutAnimation(container.animationHelper.slideOut());
+        container.flipper.setInAnimation(container.animationHelper.getEnterAnimation());
+        container.flipper.setOutAnimation(container.animationHelper.getExitAnimation());
         container.flipper.showNext();
     }
 
@@ -234,25 +241,25 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
         }
         CandidatesContainer candidateContainer = (CandidatesContainer) findViewById(R.id.candidates_container);
         DragContainer candidatesContainer = (DragContainer) findViewById(R.id.candidate_dropview);
-        candidatesContainer.attach(service);
+        candidatesContainer.setInput(service);
         candidateContainer.setDragContainer(candidatesContainer);
-        candidateContainer.setup();
+        candidateContainer.resetDragContainer();
         service.setCandidatesContainer(candidateContainer);
 
         RecognitionContainer recognitionContainer = (RecognitionContainer) findViewById(R.id.recognition_container);
-        recognitionContainer.attach(service);
+        recognitionContainer.setInput(service);
         service.setRecognitionContainer(recognitionContainer);
         flipper = (ViewFlipper) findViewById(R.id.alpha_floatable);
         alphaView1 = (SoftKeyboardView) flipper.getChildAt(0).findViewById(R.id.alpha_view1);
         spellingView1 = (SpellingView) flipper.getChildAt(0).findViewById(R.id.spelling_view1);
         alphaView2 = (SoftKeyboardView) flipper.getChildAt(1).findViewById(R.id.alpha_view2);
         spellingView2 = (SpellingView) flipper.getChildAt(1).findViewById(R.id.spelling_view2);
-        alphaView1.init(keyPopup, gestureHelper, service);
-        spellingView1.setMode(1);
-        spellingView1.setComposing(service.getEngine().getComposing());
-        alphaView2.init(keyPopup, gestureHelper, service);
-        spellingView2.setMode(1);
-        spellingView2.setComposing(service.getEngine().getComposing());
+        alphaView1.bind(keyPopup, gestureHelper, service);
+        spellingView1.setDisplayMode(1);
+        spellingView1.setCandidates(service.getImeCore().getSpellingCandidates());
+        alphaView2.bind(keyPopup, gestureHelper, service);
+        spellingView2.setDisplayMode(1);
+        spellingView2.setCandidates(service.getImeCore().getSpellingCandidates());
         nightModeView = findViewById(R.id.nightmode_view);
         if (currentFlip == 1) {
             majorView = alphaView1;
@@ -264,7 +271,7 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
             majorView = alphaView1;
             majorSpelling = spellingView1;
         }
-        majorView.setActive(true);
+        majorView.setCacheEnabled(true);
         popupKeyboard = ((PopupKeyboardView) inflater.inflate(R.layout.popupview, null));
         fullHwPanel = ((FullHwPanelView) inflater.inflate(R.layout.fullhw_panelview, null));
         fullHwPanel.attach(service, fullHwPopup);
@@ -288,8 +295,8 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
             Logger.error("mPopupKeyboardView == null");
         }
         if (candidateContainer != null) {
-            spellingView1.setCandidateView(candidateContainer.getCandidateView());
-            spellingView2.setCandidateView(candidateContainer.getCandidateView());
+            spellingView1.setCallback(candidateContainer.getCandidatesAdapter());
+            spellingView2.setCallback(candidateContainer.getCandidatesAdapter());
         }
         if (majorView == null) {
             Logger.error(getClass().toString() + " -- mMajorView == null");
@@ -298,7 +305,7 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
 
     public final void setPanelData(KeyboardLayout layout) {
         updateNightMode();
-        majorView.setActive(true);
+        majorView.setCacheEnabled(true);
         // Rebinds the keyboard when the layout object changes or the key-style setting no longer
         // matches the view. Otherwise it reloads only on request, and an empty layout leaves the
         // view as it is.
@@ -323,7 +330,7 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
         showHandler.removeMessages(1);
         panelHandler.removeMessages(0);
         panelHandler.removeMessages(1);
-        if (input.getImeState().isFullHandwriting() && currentData == layout) {
+        if (input.getImeState().isHandwritingFullShown() && currentData == layout) {
             input.setRecognitionVisible(true);
             if (halfHwPanel.getVisibility() != View.GONE) {
                 halfHwPanel.setVisibility(View.GONE);
@@ -334,7 +341,7 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
             if (fullHwPopup != null && !fullHwPopup.isShowing()) {
                 showHandler.sendEmptyMessage(0);
             }
-        } else if (input.getImeState().isHalfHandwriting() && currentData == layout) {
+        } else if (input.getImeState().isHandwritingHalfShown() && currentData == layout) {
             input.setRecognitionVisible(false);
             if (halfHwPanel.getVisibility() != View.VISIBLE) {
                 halfHwPanel.setVisibility(View.VISIBLE);
@@ -352,7 +359,7 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
                 fullHwPopup.dismiss();
             }
             // Outside handwriting, only Aeviou state posts the hint panel message.
-            if (input.getImeState().isAeviou()) {
+            if (input.getImeState().isAeviouMode()) {
                 panelHandler.sendEmptyMessage(0);
             }
         }
@@ -421,10 +428,10 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
      * Returns null outside keyboard and Aeviou modes.
      */
     public final KeyboardLayout currentPanel() {
-        if (input.getImeState().isKeyboardMode()) {
+        if (input.getImeState().isPlainInputShown()) {
             return majorView.getActiveLayout();
         }
-        if (input.getImeState().isAeviou()) {
+        if (input.getImeState().isAeviouMode()) {
             return majorView.getAeviouLayout();
         }
         return null;
@@ -453,7 +460,7 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
         ScreenLayout screenLayout = ScreenLayout.getInstance();
         int w = screenLayout.getScreenWidth();
         int h = getPaddingTop() + screenLayout.getSkbHeight();
-        if (input != null && input.getImeState().isFullHandwriting() && input.getCandidatesContainer().getDragContainer().isFullyShown()) {
+        if (input != null && input.getImeState().isHandwritingFullShown() && input.getCandidatesContainer().getDragContainer().isFullyShown()) {
             h = getPaddingTop() + screenLayout.getBaseKeyboardHeight();
         }
         super.onMeasure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
@@ -542,16 +549,16 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
                         event.setLocation(x - windowOffset[0], y - windowOffset[1]);
                         activeView.onMotion(event);
                     }
-                    // When no key was tracked but the view reports a current key, the key's split
-                    // points decide. Left of splitX on code 8 resets input, first removing
-                    // recognized text in full handwriting when candidates exist.
-                    if (!input.getImeState().isLocked() && currentKey == null && activeView.getCurrentKey() != null) {
-                        if (activeView.getCurrentKey().getCode() == 8 && event.getX() < activeView.getCurrentKey().splitX) {
-                            if (input.getImeState().isFullHandwriting() && (input.getRecognitionContainer().getCandidateList() != null && input.getRecognitionContainer().getCandidateList().candidates != null) && input.getRecognitionContainer().getCandidateList().candidates.size() > 0) {
+                    // When no key was tracked but the view reports a current key, the key's left
+                    // and top edges decide. Left of the left edge on code 8 resets input, first
+                    // removing recognized text in full handwriting when candidates exist.
+                    if (!input.getImeState().isSpecialGroup() && currentKey == null && activeView.getCurrentKey() != null) {
+                        if (activeView.getCurrentKey().getCode() == 8 && event.getX() < activeView.getCurrentKey().left) {
+                            if (input.getImeState().isHandwritingFullShown() && (input.getRecognitionContainer().getCandidateList() != null && input.getRecognitionContainer().getCandidateList().candidates != null) && input.getRecognitionContainer().getCandidateList().candidates.size() > 0) {
                                 input.replaceText("", input.getRecognitionContainer().getCurrentText());
                             }
                             input.resetInputState(1);
-                        } else if ((activeView.getCurrentKey().group.type == 3 || (activeView.getCurrentKey().group.type == 5 && !SettingStore.isKeyStyle() && !activeView.isTracing())) && event.getY() < activeView.getCurrentKey().splitY) {
+                        } else if ((activeView.getCurrentKey().info.type == 3 || (activeView.getCurrentKey().info.type == 5 && !SettingStore.isKeyStyle() && !activeView.isTracing())) && event.getY() < activeView.getCurrentKey().top) {
                             Message message = Message.obtain(touchHandler);
                             message.what = 4;
                             message.obj = activeView.getCurrentKey().getAltText();
@@ -568,15 +575,15 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
                         Message msg = Message.obtain(touchHandler);
                         if (activeView != null && activeView.isAeviouShown()) {
                             msg.what = 5;
-                            msg.arg1 = gestureHelper.tracker.getDirection();
+                            msg.arg1 = gestureHelper.getDirection();
                             msg.obj = activeView.getTrace();
                         } else if (activeView != null && activeView.isTracing()) {
                             msg.what = 1;
                             msg.obj = activeView.getTrace();
-                        } else if (input.getImeState().isDigitSelect() && currentKey != null && currentKey.getCode() >= 49 && currentKey.getCode() <= 57) {
+                        } else if (input.getImeState().isEnglishPhone() && currentKey != null && currentKey.getCode() >= 49 && currentKey.getCode() <= 57) {
                             msg.what = 2;
                             msg.obj = currentKey;
-                        } else if (currentKey != null && (!input.getImeState().isAeviou() || (currentKey.getCode() != 117 && currentKey.getCode() != 105 && currentKey.getCode() != 118))) {
+                        } else if (currentKey != null && (!input.getImeState().isAeviouMode() || (currentKey.getCode() != 117 && currentKey.getCode() != 105 && currentKey.getCode() != 118))) {
                             msg.what = 0;
                             msg.obj = currentKey;
                             msg.arg1 = isSwipe ? 1 : 0;

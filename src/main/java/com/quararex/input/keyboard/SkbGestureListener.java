@@ -20,51 +20,50 @@ final class SkbGestureListener extends GestureDetector.SimpleOnGestureListener {
 		// of at least 3 × the long width. For example, width 480 needs 1440.
 		if (container.touchedKey == null
 				|| !(Math.abs(container.touchedKey.scale - 1.0F) < 0.05)
-				|| !container.input.getKeyboardConfig().isFlingSwitchEnabled()
+				|| !container.input.getImeState().isPlainInputShown()
 				|| (velocityX < ScreenLayout.getInstance()
 						.getCurrentLongWidth() * 3 && velocityX > ScreenLayout
 						.getInstance().getCurrentLongWidth() * -3)) {
 			return false;
 		}
-		int currentMode = container.majorView.getMode();
+		int currentMode = container.majorView.getSelectedCode();
 		// The spelling view is switched together with the alpha view.
 		if (container.majorView == container.alphaView1) {
 			container.majorView = container.alphaView2;
-			container.majorView.setActive(true);
-			container.alphaView1.setActive(false);
+			container.majorView.setCacheEnabled(true);
+			container.alphaView1.setCacheEnabled(false);
 			container.majorSpelling = container.spellingView2;
 		} else {
 			container.majorView = container.alphaView1;
 			container.majorSpelling = container.spellingView1;
-			container.majorView.setActive(true);
-			container.alphaView2.setActive(false);
+			container.majorView.setCacheEnabled(true);
+			container.alphaView2.setCacheEnabled(false);
 		}
-		container.input.getKeyboardConfig().sendAction(-6);
+		container.input.getImeState().onKeyCode(-6);
 		// The new view takes the old mode so the switch keeps the layout.
-		container.majorView.setMode(currentMode);
-		// Modes 101 and 102 set a handwriting type. The engine is reset unless the input mode is
-		// 0.
+		container.majorView.selectCode(currentMode);
+		// Modes 101 and 102 set the engine mode. The engine is reset unless its state is 0.
 		if (currentMode == 101) {
-			container.input.setHwType(4);
-			if (container.input.getEngine().getInputMode() != 0) {
-				container.input.getEngine().reset();
+			container.input.setCurrentMode(4);
+			if (container.input.getImeCore().getImeState() != 0) {
+				container.input.getImeCore().reset();
 			}
 		} else if (currentMode == 102) {
-			if (container.input.getKeyboardConfig().isBig5()) {
-				container.input.setHwType(1);
-			} else if (container.input.getKeyboardConfig().isJis()) {
-				container.input.setHwType(2);
+			if (container.input.getImeState().isInLanguageGroup()) {
+				container.input.setCurrentMode(1);
+			} else if (container.input.getImeState().isEnglishItem()) {
+				container.input.setCurrentMode(2);
 			}
-			if (container.input.getEngine().getInputMode() != 0) {
-				container.input.getEngine().reset();
+			if (container.input.getImeCore().getImeState() != 0) {
+				container.input.getImeCore().reset();
 			}
 		}
 		// A rightward fling of 1000 or more plays animation 1; others play 0.
 		if (velocityX >= 1000.0F)
-			container.animationHelper.startAnimation(1);
+			container.animationHelper.setDirection(1);
 		else
-			container.animationHelper.startAnimation(0);
-		container.showDlayBubble();
+			container.animationHelper.setDirection(0);
+		SkbContainer.flipNext(container);
 		return true;
 	}
 	

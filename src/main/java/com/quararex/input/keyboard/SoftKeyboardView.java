@@ -14,7 +14,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Message;
 import android.os.Vibrator;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -30,6 +29,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SoftKeyboardView extends View {
+    /**
+     * Shows the key at index among the current keys as pressed; -1 shows none.
+     */
+    public final void setActiveKey(int index) {
+        currentKey = index >= 0 && index < activeLayout.getKeys().size() ? (Key) activeLayout.getKeys().get(index) : null;
+        invalidate();
+    }
+
 
     private static final int[] allowedCodes = new int[] { -2 };
 
@@ -108,7 +115,7 @@ public class SoftKeyboardView extends View {
         tracePaint.setPathEffect(new CornerPathEffect(40));
 
         KeyboardFactory factory = KeyboardFactory.getInstance();
-        aeviouLayout = factory.create(R.xml.skb_pinyin_aeviou_popup, R.xml.skb_pinyin_aeviou_popup,
+        aeviouLayout = factory.getKeyboard(R.xml.skb_pinyin_aeviou_popup, R.xml.skb_pinyin_aeviou_popup,
                 ScreenLayout.getInstance().getScreenWidth(), ScreenLayout.getInstance()
                         .getSkbHeight(), getContext());
 
@@ -229,7 +236,7 @@ public class SoftKeyboardView extends View {
 
         // Type 5 keys show no hint when key style is on, unless aeviou mode is active.
         if (key.info.type == 5 && SettingStore.isKeyStyle()
-                && !inputMethod.getImeState().isAeviouActive()) {
+                && !inputMethod.getImeState().isAeviouMode()) {
             return;
         }
         if (hintIcon != null) {
@@ -295,9 +302,9 @@ public class SoftKeyboardView extends View {
     private boolean isInside(int x, int y) {
         return ((x >= 0) && (x <= getWidth())
                 && (y >= ScreenLayout.getInstance().getCandidateHeight()) && (y <= getHeight()) && !inputMethod
-                .getImeState().isAeviouActive())
+                .getImeState().isAeviouMode())
                 || ((x >= 0) && (x <= getWidth()) && (y >= 0) && (y <= getHeight()) && inputMethod
-                        .getImeState().isAeviouActive());
+                        .getImeState().isAeviouMode());
     }
 
     private void reset() {
@@ -373,10 +380,10 @@ public class SoftKeyboardView extends View {
 			if (activeLayout == null) {
 				return null;
 			}
-			// In handwriting or aeviou mode a running trace outside the aeviou layout takes over
-			// the gesture: key tracking stops and the popup closes at once.
-			if (((inputMethod.getImeState().isHandwriting() || inputMethod.getImeState()
-					.isAeviouActive())) && tracing) {
+			// With swipe typing or in aeviou mode a running trace outside the aeviou layout takes
+			// over the gesture: key tracking stops and the popup closes at once.
+			if (((inputMethod.getImeState().isInputModeAllowed() || inputMethod.getImeState()
+					.isAeviouMode())) && tracing) {
 				if (activeLayout != aeviouLayout) {
 					listener.onCancel();
 					if (popup != null) {
@@ -426,7 +433,7 @@ public class SoftKeyboardView extends View {
 
 			// While a function key is held, sliding off it shows its extra actions instead of moving to another key
             if (keyboardType > 0 && !(keyboardType == 5 && !SettingStore.isKeyStyle())) {
-                if (currentKey != null && !inputMethod.getImeState().isPopupSuppressed()) {
+                if (currentKey != null && !inputMethod.getImeState().isSpecialGroup()) {
                     if (currentKey.getCode() == 8) {
                         if (x < currentKey.left) {
                             currentKey.icon = getResources().getDrawable(R.drawable.skb_delete_clear_icon);
@@ -474,11 +481,11 @@ public class SoftKeyboardView extends View {
             currentKey = mainLayout.findKey(x, y, false);
             if (currentKey != null) {
                 dirtyRect.union(currentKey.left, currentKey.top, currentKey.right, currentKey.bottom);
-                keyboardType = currentKey.getInfo().type;
+                keyboardType = currentKey.info.type;
                 listener.onPress(currentKey, x, y);
                 // When this setting is true, message 1 carries the pressed key code to the
                 // handler. Message 2 is sent for vibration.
-                if (SettingStore.getHotwordTotalNum()) {
+                if (SettingStore.isSoundEnabled()) {
                     Message keyUp = Message.obtain();
                     keyUp.what = 1;
                     keyUp.arg1 = currentKey.getCode();
@@ -546,8 +553,8 @@ public class SoftKeyboardView extends View {
 
 	public final void onMotion(MotionEvent motionEvent) {
 		final int action = motionEvent.getAction();
-		if (inputMethod.getImeState().isHandwriting()
-				|| inputMethod.getImeState().isAeviouActive()) {
+		if (inputMethod.getImeState().isInputModeAllowed()
+				|| inputMethod.getImeState().isAeviouMode()) {
 			
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
@@ -641,7 +648,7 @@ public class SoftKeyboardView extends View {
 						// of the screen width and at least 3 points, e.g. more than 72 px on a 720
 						// px screen. Until then sucess stays false and nothing is redrawn.
 						if (tracing == false
-								&& !inputMethod.getImeState().isAeviouActive()) {
+								&& !inputMethod.getImeState().isAeviouMode()) {
 							if (traceLength > ScreenLayout.getInstance().getScreenWidth() / 10
 									&& tracePoints.size() >= 3) {
 								tracing = true;
@@ -934,7 +941,7 @@ public class SoftKeyboardView extends View {
 
         // The aeviou keys are drawn once into aeviouBitmap here. onDraw only blits that bitmap
         // over the main layout.
-        aeviouLayout.arrange(getMeasuredWidth(), getMeasuredHeight(), aeviouOffsetX, aeviouOffsetY);
+        aeviouLayout.resize(getMeasuredWidth(), getMeasuredHeight(), aeviouOffsetX, aeviouOffsetY);
         drawLayout(aeviouCanvas, aeviouLayout, false);
         tracing = true;
         // For these codes onDraw shows only the top four fifths of the main keyboard beneath the
@@ -975,7 +982,7 @@ public class SoftKeyboardView extends View {
 			drawLayout(cacheCanvas, mainLayout, true);
 		}
 
-		if (inputMethod.getImeState().isAeviouActive()) {
+		if (inputMethod.getImeState().isAeviouMode()) {
             aeviouBitmap = KeyboardFactory.getInstance().createAeviouBitmap(layout.getWidth(),
             		layout.getHeight());
 			if (aeviouBitmap == null) {
@@ -1019,7 +1026,7 @@ public class SoftKeyboardView extends View {
      * points again.
      */
     public final List getTrace() {
-        if (inputMethod.getImeState().isAeviouActive()) {
+        if (inputMethod.getImeState().isAeviouMode()) {
             for (int i = 0; i < tracePoints.size(); i++) {
                 ((TracePoint) tracePoints.get(i)).x = (short) (((TracePoint) tracePoints.get(i)).x - (short) (aeviouOffsetX * getMeasuredWidth()));
                 ((TracePoint) tracePoints.get(i)).y = (short) (((TracePoint) tracePoints.get(i)).y - (short) (aeviouOffsetY * getMeasuredHeight()));
@@ -1107,7 +1114,7 @@ public class SoftKeyboardView extends View {
 			// The mask radius is the hypotenuse of the key width and 1.5 key heights, e.g. w = 60,
 			// h = 80 gives sqrt(3600 + 14400) ≈ 134 px. The mask is a square of twice that radius
 			// around the centre key.
-			int radius = (int) FloatMath.sqrt(temp.getWidth() * temp.getWidth() + 2.25f
+			int radius = (int) Math.sqrt(temp.getWidth() * temp.getWidth() + 2.25f
 					* temp.getHeight() * temp.getHeight());
 			Drawable drawable = getResources().getDrawable(R.drawable.aeviou_mask);
 			drawable.setBounds((temp.left + temp.right) / 2 - radius,
@@ -1118,8 +1125,8 @@ public class SoftKeyboardView extends View {
 			canvas.drawBitmap(aeviouBitmap, 0f, 0f, textPaint);
 		}
 
-		if ((inputMethod.getImeState().isHandwriting() || inputMethod.getImeState()
-				.isAeviouActive()) && tracing) {
+		if ((inputMethod.getImeState().isInputModeAllowed() || inputMethod.getImeState()
+				.isAeviouMode()) && tracing) {
 			canvas.drawPath(tracePath, tracePaint);
 		}
 		// dirtyRect is emptied after every draw so that the next invalidation starts from nothing.

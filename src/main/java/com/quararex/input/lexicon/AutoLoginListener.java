@@ -18,10 +18,10 @@ import com.quararex.woa.df;
 final class AutoLoginListener implements DialogInterface.OnClickListener
 {
 
-	final LoginController controller;
+	final PersonAccountManager controller;
 	final Context context;
 
-	AutoLoginListener(LoginController controller, Context context)
+	AutoLoginListener(PersonAccountManager controller, Context context)
 	{
 		super();
 		this.controller = controller;
@@ -34,7 +34,7 @@ final class AutoLoginListener implements DialogInterface.OnClickListener
 		controller.loginState = 0;
 		a_2.a(controller.context);
 		Logger.debug("autoLogin");
-		LoginController callback = controller;
+		PersonAccountManager callback = controller;
 		// The context passed in must be an Activity, or this cast throws ClassCastException.
 		Activity activity = (Activity) context;
 		df.a(df.a, df.n, true, 

@@ -2,6 +2,7 @@ package com.quararex.input.lexicon;
 
 import android.os.Message;
 
+import com.quararex.input.AppUtil;
 import com.quararex.input.log.Logger;
 
 import java.util.ArrayList;
@@ -17,6 +18,9 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpParams;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 
 final class ConnectTask implements Runnable {
@@ -34,20 +38,20 @@ final class ConnectTask implements Runnable {
             httpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, Integer.valueOf(3000));
             httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, Integer.valueOf(5000));
             HttpClient httpclient = new DefaultHttpClient(httpParams);
-            HttpPost httppost = new HttpPost("http://push.example/devicelogin.php");
+            HttpPost httppost = new HttpPost(AppUtil.serverUrl("http://push.example/devicelogin.php"));
 
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("uuid", manager.clientId);
             jsonObj.put("state", "6");
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             byte[] bs = PayloadCipher.crypt(jsonObj.toString().getBytes());
-            params.add(new BasicNameValuePair("c", NetworkHelper.toText(bs)));
+            params.add(new BasicNameValuePair("c", NetworkHelper.toHexString(bs)));
 
             httppost.setEntity(new UrlEncodedFormEntity(params));
             String str = (String) httpclient.execute(httppost, new BasicResponseHandler());
 
             JSONObject jsonObject2 = new JSONObject(str);
-            bs = PayloadCipher.crypt(NetworkHelper.fromText(jsonObject2.getString("s")));
+            bs = PayloadCipher.crypt(NetworkHelper.hexToBytes(jsonObject2.getString("s")));
             String content = new String(bs);
             Logger.debug("connect confirm -- " + content);
             jsonObject2 = new JSONObject(content);
@@ -65,18 +69,18 @@ final class ConnectTask implements Runnable {
                     if (confirm == 0 && loginKey != null) {
                         manager.loginKey = loginKey;
                         Logger.debug("ImeNetworkPushMessage -- " + "connect");
-                        manager.client = new com.b.a.j("tcp://203.0.113.10:1883");
-                        
-                        MqttCallbackHandler me = new MqttCallbackHandler(manager);
-                        manager.client.a(me);
                         String logs = manager.clientId;
                         String mClientId = NetworkHelper.md5(manager.clientId);
                         mClientId = mClientId.substring(0, 6).toLowerCase();
+                        manager.client = new MqttClient(AppUtil.serverUrl("tcp://203.0.113.10:1883"), mClientId, new MemoryPersistence());
+                        
+                        MqttCallbackHandler me = new MqttCallbackHandler(manager);
+                        manager.client.setCallback(me);
                         Logger.debug("mClientId -- " + logs + "   md5Id -- " + mClientId);
-                        manager.client.b(mClientId);
+                        manager.client.connect();
                         String[] topic = { mClientId };
                         int[] qos = { 1 };
-                        manager.client.a(topic, qos);
+                        manager.client.subscribe(topic, qos);
                         Logger.debug("isConnected() -- " + manager.isConnected());
                         if (manager.isConnected()) {
                             manager.handler.sendEmptyMessage(0);
@@ -104,7 +108,7 @@ final class ConnectTask implements Runnable {
                 manager.handler.sendEmptyMessage(1);
                 return;
             }
-        } catch (com.b.a.n mqttException) {
+        } catch (MqttException mqttException) {
             Logger.debug("MqttException -- " + mqttException.getMessage());
             manager.handler.sendEmptyMessage(1);
             return;

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 final class DialogCancelListener implements DialogInterface.OnClickListener
 {
 
-	final LoginController controller;
+	final PersonAccountManager controller;
 
-	DialogCancelListener(LoginController controller)
+	DialogCancelListener(PersonAccountManager controller)
 	{
 		this.controller = controller;
 	}

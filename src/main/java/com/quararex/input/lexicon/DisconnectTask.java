@@ -2,6 +2,8 @@ package com.quararex.input.lexicon;
 
 import com.quararex.input.log.Logger;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
+
 final class DisconnectTask implements Runnable {
 
     final MqttManager manager;
@@ -13,20 +15,16 @@ final class DisconnectTask implements Runnable {
     @Override
     public final void run() {
         try {
-            // lets the compiler accept the catch clause below
-            if (false) {
-                throw (com.b.a.t) null;
-            }
             Logger.debug("mqttClient.disconnect()");
             manager.connected = false;
             if (manager.client != null) {
-                manager.client.m();
+                manager.client.disconnect();
             }
             manager.client = null;
             if (manager.handler != null) {
                 manager.handler.sendEmptyMessage(2);
             }
-        } catch (com.b.a.t t) {
+        } catch (MqttException t) {
             Logger.error("MqttException -- " + t.toString());
         }
     }

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class DismissListener implements DialogInterface.OnClickListener
 {
-	final LoginController controller;
+	final PersonAccountManager controller;
 
-	DismissListener(LoginController controller)
+	DismissListener(PersonAccountManager controller)
 	{
 		this.controller = controller;
 	}

@@ -12,9 +12,9 @@ import com.quararex.input.R;
 final class FindPasswordListener implements View.OnClickListener
 {
 
-	final LoginController controller;
+	final PersonAccountManager controller;
 
-	FindPasswordListener(LoginController controller)
+	FindPasswordListener(PersonAccountManager controller)
 	{
 		this.controller = controller;
 	}

@@ -3,20 +3,20 @@ package com.quararex.input.lexicon;
 import com.quararex.input.setting.SettingStore;
 
 final class HotwordDailyRunnable implements Runnable {
-	final UpdateController manager;
+	final UpdateManager manager;
 
-	HotwordDailyRunnable(UpdateController manager) {
+	HotwordDailyRunnable(UpdateManager manager) {
 		this.manager = manager;
 	}
 
 	public final void run() {           		
 		// checked within the last 12 hours: wait out the rest of the day
 		if ((System.currentTimeMillis() - SettingStore.getHotwordLastTime()) < 43200000L){
-			manager.hotwordHandler.postDelayed(this, 
+			manager.hotwordDailyHandler.postDelayed(this, 
 				86400000L - (System.currentTimeMillis() - SettingStore.getHotwordLastTime()));
 		} else{
-			UpdateController.checkHotword(manager);
-			manager.hotwordHandler.postDelayed(this, 86400000L);
+			manager.updateHotwordAuto();
+			manager.hotwordDailyHandler.postDelayed(this, 86400000L);
 		}
 	}
 }

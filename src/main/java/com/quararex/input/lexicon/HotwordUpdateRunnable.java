@@ -26,7 +26,7 @@ final class HotwordUpdateRunnable implements Runnable {
 		 	NetworkInfo info = connManager.getActiveNetworkInfo();
 		 	if (info == null || !info.isConnected()) {		 	
 		 	} else {
-		 		UpdateController.checkHotword(receiver.manager);
+		 		receiver.manager.updateHotwordAuto();
 		 	}
 		}
 	}

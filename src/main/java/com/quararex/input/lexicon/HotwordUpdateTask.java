@@ -16,7 +16,7 @@ import com.quararex.input.setting.SettingStore;
 import com.quararex.input.setting.SettingsLexiconActivity;
 
 /** 热词表更新 **/
-public final class HotwordUpdateTask extends AsyncTask<Void, Integer, Integer> {
+public final class HotwordUpdateTask extends AsyncTask<Integer, Integer, Integer> {
 
 	private AlertDialog dialog;
 
@@ -62,13 +62,13 @@ public final class HotwordUpdateTask extends AsyncTask<Void, Integer, Integer> {
     		final String filename = context.getFilesDir().getAbsolutePath() + "/hotword/update_hotword.dat";
     		int num = 0;
     		try {
-	    		if (manager.ime == null || manager.ime.getService() == null
-	    				|| manager.ime.getService().hotwordService == null)
+	    		if (manager.ime == null || manager.ime.getImeCore() == null
+	    				|| manager.ime.getImeCore().service == null)
 	    			return;
-				num = manager.ime.getService().hotwordService.loadHotwords(filename);
-				SettingStore.setHotwordUpdateTime(manager.pendingId);
+				num = manager.ime.getImeCore().service.getCountOf(filename);
+				SettingStore.setHotwordUpdateTime(manager.mRequestId);
 	    		SettingStore.setHotwordUpdateNum(num);
-	    		SettingStore.setHotwordTotalNum(manager.ime.getService().hotwordService.getHotwordCount());
+	    		SettingStore.setHotwordTotalNum(manager.ime.getImeCore().service.getCandidateCount());
 				//通知更新界面
 				if (context != null && context instanceof SettingsLexiconActivity)
 					((SettingsLexiconActivity)context).refreshSummaries();
@@ -81,7 +81,7 @@ public final class HotwordUpdateTask extends AsyncTask<Void, Integer, Integer> {
 				.setTitle(context.getString(R.string.dialog_updatehotword_title))
 				.setMessage(context.getString(R.string.dialog_hotword_sucess_content1)+"\n"
 						+ context.getString(R.string.dialog_hotword_sucess_content2)+SettingStore.getHotwordUpdateNum()
-						+ context.getString(R.string.dialog_hotword_sucess_content3)+"\n"+info.hotwordAbstract)
+						+ context.getString(R.string.dialog_hotword_sucess_content3)+"\n"+info.hotwordMessage)
 				.setNegativeButton(context.getString(R.string.dialog_confirm), new HotwordDismissClickListener(this))
 				.create();
 				manager.showSafely(dialog);
@@ -92,7 +92,7 @@ public final class HotwordUpdateTask extends AsyncTask<Void, Integer, Integer> {
     		final Intent intent2 = new Intent(context, SettingsLexiconActivity.class);
     		final Bundle b = new Bundle();
     		b.putBoolean("notification", true);
-    		b.putString("abstract", info.hotwordAbstract);
+    		b.putString("abstract", info.hotwordMessage);
     		intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     		intent2.putExtras(b);
     		final PendingIntent launchIntent2 = PendingIntent
@@ -101,12 +101,12 @@ public final class HotwordUpdateTask extends AsyncTask<Void, Integer, Integer> {
     		hotwordNotification.sound = null;
     		hotwordNotification.tickerText=context.getString(R.string.dialog_hotword_sucess_content1)
     				+context.getString(R.string.dialog_hotword_sucess_content2)+SettingStore.getHotwordUpdateNum()
-    				+context.getString(R.string.dialog_hotword_sucess_content3)+info.hotwordAbstract;
+    				+context.getString(R.string.dialog_hotword_sucess_content3)+info.hotwordMessage;
     		hotwordNotification.setLatestEventInfo(context
     					, context.getString(R.string.notification_hotword_result_tickertitle)
     					, context.getString(R.string.dialog_hotword_sucess_content1)
     						+context.getString(R.string.dialog_hotword_sucess_content2)+SettingStore.getHotwordUpdateNum()
-    						+context.getString(R.string.dialog_hotword_sucess_content3)+"\n"+info.hotwordAbstract
+    						+context.getString(R.string.dialog_hotword_sucess_content3)+"\n"+info.hotwordMessage
     					, launchIntent2);
     		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
     			.notify(ID, hotwordNotification);
@@ -114,7 +114,7 @@ public final class HotwordUpdateTask extends AsyncTask<Void, Integer, Integer> {
     	case 1:
     		//下载文件失败。
     		if (showDialog)
-    			manager.showErrorDialog();
+    			manager.showDownloadErrorDialog();
     		break;
     	}
     	
@@ -156,15 +156,14 @@ public final class HotwordUpdateTask extends AsyncTask<Void, Integer, Integer> {
 
 	private Integer performUpdate() {
        	if (!manager.updatingHotword) {
-        	final UpgradeInfo upgradeinfo = new UpgradeInfo();
+        	final DownloadRequest upgradeinfo = new DownloadRequest();
     		upgradeinfo.url = info.hotwordUrl;
-    		upgradeinfo.message = info.hotwordMessage;
-    		upgradeinfo.channel = "update_hotword_verson";
-    		upgradeinfo.version = context.getFilesDir().getAbsolutePath()+"/hotword/";
-    		upgradeinfo.md5sum = "update_hotword.dat";
-    		upgradeinfo.type = info.hotwordAbstract;
-    		manager.pendingId = info.hotwordId;
-    		return NetworkHelper.getInstance().download(context, upgradeinfo, this);
+    		upgradeinfo.md5sum = info.hotwordMd5;
+    		upgradeinfo.prefKey = "update_hotword_verson";
+    		upgradeinfo.directory = context.getFilesDir().getAbsolutePath()+"/hotword/";
+    		upgradeinfo.fileName = "update_hotword.dat";
+    		manager.mRequestId = info.hotwordTime;
+    		return NetworkHelper.downloadFile(context, upgradeinfo, this);
     	}
     	else {
     		//热词正在更新中
@@ -184,7 +183,7 @@ public final class HotwordUpdateTask extends AsyncTask<Void, Integer, Integer> {
 	}
 
 	@Override
-	protected final Integer doInBackground(Void... params) {
+	protected final Integer doInBackground(Integer... params) {
 		return performUpdate();
 	}
 	

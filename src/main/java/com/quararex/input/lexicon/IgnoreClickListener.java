@@ -3,9 +3,9 @@ package com.quararex.input.lexicon;
 import android.content.DialogInterface;
 
 final class IgnoreClickListener implements DialogInterface.OnClickListener {
-	final UpdateController manager;
+	final UpdateManager manager;
 
-	IgnoreClickListener(UpdateController manager) {
+	IgnoreClickListener(UpdateManager manager) {
 		this.manager = manager;
 	}
 	

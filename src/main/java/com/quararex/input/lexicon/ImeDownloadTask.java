@@ -14,7 +14,7 @@ import com.quararex.input.setting.SettingStore;
 import java.io.File;
 
 /** 输入法下载 **/
-public final class ImeDownloadTask extends AsyncTask<Void, Integer, Integer> {
+public final class ImeDownloadTask extends AsyncTask<Integer, Integer, Integer> {
 
 	private AlertDialog alertDialog;
 
@@ -76,7 +76,7 @@ public final class ImeDownloadTask extends AsyncTask<Void, Integer, Integer> {
     		break;
     	case 1:
     		//下载文件失败。
-    		manager.showErrorDialog();
+    		manager.showDownloadErrorDialog();
     		break;
     	}
     }
@@ -88,7 +88,7 @@ public final class ImeDownloadTask extends AsyncTask<Void, Integer, Integer> {
     		return;
 
 		progressDialog = new ProgressDialog(context);
-		progressDialog.setTitle(context.getString(R.string.dialog_downloading_title)+info.imeVersion);
+		progressDialog.setTitle(context.getString(R.string.dialog_downloading_title)+info.updateVersion);
 		progressDialog.setMessage(context.getString(R.string.dialog_downloading_context));
 		progressDialog.setIcon(R.drawable.app_icon_dialog);
 		progressDialog.setButton(context.getString(R.string.dialog_cancel), new DownloadCancelClickListener(this));
@@ -117,16 +117,16 @@ public final class ImeDownloadTask extends AsyncTask<Void, Integer, Integer> {
     }
 
     @Override
-    protected final Integer doInBackground(final Void... params) {
-		final UpgradeInfo upgradeinfo = new UpgradeInfo();
-		upgradeinfo.url = info.imeUrl;
-		upgradeinfo.message = info.imeMessage;
-		upgradeinfo.channel = "upgrade_ime_verson";
-		upgradeinfo.version = Environment
+    protected final Integer doInBackground(final Integer... params) {
+		final DownloadRequest upgradeinfo = new DownloadRequest();
+		upgradeinfo.url = info.updateUrl;
+		upgradeinfo.md5sum = info.updateMd5;
+		upgradeinfo.prefKey = "upgrade_ime_verson";
+		upgradeinfo.directory = Environment
 				.getExternalStorageDirectory()
 				+ "/Snda/";
-		upgradeinfo.md5sum = "SndaInput-debug.apk";
-		return NetworkHelper.getInstance().download(context, upgradeinfo, this);
+		upgradeinfo.fileName = "SndaInput-debug.apk";
+		return NetworkHelper.downloadFile(context, upgradeinfo, this);
 	}
 
 	/** 后台工作线程调用此方法来异步更新进度条显示 */

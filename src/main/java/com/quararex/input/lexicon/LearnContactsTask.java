@@ -50,10 +50,10 @@ public final class LearnContactsTask extends AsyncTask {
 			// null.
 			SettingStore.setLoadContactNumber(0);
 			SettingStore.setLoadContactTime(null);
-			owner.ime.getImeCore().service.resetContacts();
+			owner.ime.getImeCore().service.flush();
 			
-			Downloader.init();
-			Downloader.uploadContacts(context, owner.ime);
+			NetworkHelper.getInstance();
+			NetworkHelper.countChineseContactNames(context, owner.ime);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			return 0;
@@ -99,7 +99,7 @@ public final class LearnContactsTask extends AsyncTask {
 			if (owner.ime.getImeCore() == null) return;
 			if (owner.ime.getImeCore().service == null) return;
 			// The count is read after the upload. A RemoteException records 0.
-			count = owner.ime.getImeCore().service.getContactCount();
+			count = owner.ime.getImeCore().service.getInputLength();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			count = 0;

@@ -22,9 +22,9 @@ import com.quararex.woa.df;
  */
 final class LoginHandler extends Handler
 {
-	final LoginController controller;
+	final PersonAccountManager controller;
 
-	LoginHandler(LoginController controller)
+	LoginHandler(PersonAccountManager controller)
 	{
 		this.controller = controller;
 	}
@@ -42,13 +42,13 @@ final class LoginHandler extends Handler
 				Logger.debug("autologin ok");
 				// A running task is cancelled before the field is replaced, so only one LoginTask
 				// posts results.
-				if(controller.loginTask != null 
-						&& controller.loginTask.getStatus() == AsyncTask.Status.RUNNING)
+				if(controller.downloadTask != null 
+						&& controller.downloadTask.getStatus() == AsyncTask.Status.RUNNING)
 				{
-					controller.loginTask.cancel(true);
+					controller.downloadTask.cancel(true);
 				}
-				controller.loginTask = new LoginTask(controller, (String) msg.obj);
-				controller.loginTask.execute(0);
+				controller.downloadTask = new LoginTask(controller, (String) msg.obj);
+				controller.downloadTask.execute(0);
 				break;
 			}
 			// 登录出错
@@ -60,11 +60,11 @@ final class LoginHandler extends Handler
 					&& msg.arg1 != -10801307)
 			{
 				// loginState 0 means the fast-login fallback has not run yet. It is set to 1
-				// afterwards, so a second auto-login error calls onLoginFailed instead.
+				// afterwards, so a second auto-login error calls retryLastDialog instead.
 				if(controller.loginState == 0)
 				{
 					Logger.debug("fastLogin");
-					LoginController callback = controller;
+					PersonAccountManager callback = controller;
 					Context context = controller.context;
 					df.a(df.l, df.n, true,
 							new String[]{
@@ -114,7 +114,7 @@ final class LoginHandler extends Handler
 					break;
 				}
 				Logger.debug("nullLogin");
-				controller.onLoginFailed();
+				controller.retryLastDialog();
 				break;
 			}
 			Logger.debug("autologin error");
@@ -129,13 +129,13 @@ final class LoginHandler extends Handler
 				Logger.debug("fastLogin ok");
 				// 服务器返回的数据
 				String loginResult = (String) msg.obj;
-				if(controller.loginTask != null 
-						&& controller.loginTask.getStatus() == AsyncTask.Status.RUNNING)
+				if(controller.downloadTask != null 
+						&& controller.downloadTask.getStatus() == AsyncTask.Status.RUNNING)
 				{
-					controller.loginTask.cancel(true);
+					controller.downloadTask.cancel(true);
 				}
-				controller.loginTask = new LoginTask(controller, loginResult);
-				controller.loginTask.execute(0);
+				controller.downloadTask = new LoginTask(controller, loginResult);
+				controller.downloadTask.execute(0);
 				break;
 			}
 			// 登录出错
@@ -147,7 +147,7 @@ final class LoginHandler extends Handler
 					&& msg.arg1 != -10801307)
 			{
 				// These two codes only show a toast. There is no manual-login dialog and no
-				// onLoginFailed.
+				// retryLastDialog.
 				if(msg.arg1 == -10801102)
 				{
 					Toast.makeText(controller.context, 
@@ -171,16 +171,16 @@ final class LoginHandler extends Handler
 								new ManualLoginRetryListener(this))
 						.setNegativeButton(controller.context.getString(R.string.dialog_sndamanuallogin_negative_button),
 								new ManualLoginCancelListener(this)).create();
-				LoginController.showDialog(dialog);
+				PersonAccountManager.showDialogSafely(dialog);
 				break;
 			}
-			// Unlike the auto-login branch, this toast is followed by onLoginFailed.
+			// Unlike the auto-login branch, this toast is followed by retryLastDialog.
 			Logger.debug("fastLogin error");
 			// 网络连接失败
 			Toast.makeText(controller.context, 
 					controller.context.getString(R.string.toast_oa_error), 
 					Toast.LENGTH_SHORT).show();
-			controller.onLoginFailed();
+			controller.retryLastDialog();
 			break;
 		default:
 			break;

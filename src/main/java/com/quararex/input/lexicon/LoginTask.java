@@ -31,11 +31,11 @@ import org.json.JSONObject;
 final class LoginTask extends AsyncTask<Integer, Integer, String>
 {
 
-	final LoginController controller;
+	final PersonAccountManager controller;
 	private ProgressDialog progressDialog;
 	private String loginResult;
 
-	public LoginTask(LoginController controller, String loginResult)
+	public LoginTask(PersonAccountManager controller, String loginResult)
 	{
 		this.controller = controller;
 		this.loginResult = loginResult;
@@ -61,9 +61,9 @@ final class LoginTask extends AsyncTask<Integer, Integer, String>
 	protected final String doInBackground(Integer... integers)
 	{
 		String url = "https://input.example/inputapi/login";
-		// init() runs before every download.
-		Downloader.init();
-		return Downloader.download(controller.context, url, loginResult);
+		// getInstance() runs before every download.
+		NetworkHelper.getInstance();
+		return NetworkHelper.postWithSession(controller.context, url, loginResult);
 	}
 
 	@Override
@@ -82,7 +82,7 @@ final class LoginTask extends AsyncTask<Integer, Integer, String>
 		boolean isCancel = isCancelled();
 		try
 		{
-			// A cancelled task, or a null or empty reply, returns without calling onLoginFailed.
+			// A cancelled task, or a null or empty reply, returns without calling retryLastDialog.
 			if(isCancel || response == null
 					|| response.equals(""))
 			{
@@ -192,15 +192,15 @@ final class LoginTask extends AsyncTask<Integer, Integer, String>
 						Toast.LENGTH_SHORT).show();
 			}
 			// Only a success reply with both fields reaches the return. A missing field throws
-			// JSONException, and every other path ends at onLoginFailed.
+			// JSONException, and every other path ends at retryLastDialog.
 			if(loginStatus)
 			{
 				String account = json.getString("inputAccount");
 				String sndaId = json.getString("sndaId");
 				if(account != null && sndaId != null)
 				{
-					SettingStore.setAccount(account);
-					SettingStore.setSndaId(sndaId);
+					SettingStore.setUsername(account);
+					SettingStore.setNameAccount(sndaId);
 					// When started from the login activity, that activity finishes before the
 					// person page opens.
 					if(controller.context instanceof SettingsPersonLoginActivity)
@@ -211,17 +211,17 @@ final class LoginTask extends AsyncTask<Integer, Integer, String>
 							new Intent(
 									controller.context, 
 									SettingsPersonActivity.class));
-					UpdateController.getInstance(controller.context).scheduleSyncWord();
+					UpdateManager.getInstance(controller.context).scheduleSyncWord();
 					return;
 				}
 			}
 		}catch (JSONException e)
 		{
 			// Any parse error shows the no-network message and then falls through to
-			// onLoginFailed.
+			// retryLastDialog.
 			Toast.makeText(controller.context, controller.context.getString(R.string.dialog_nonetwork_content), Toast.LENGTH_SHORT).show();
 		} 
-		controller.onLoginFailed();
+		controller.retryLastDialog();
 	}
 
 	/**

@@ -18,11 +18,11 @@ import com.quararex.woa.co;
 final class LogoutConfirmListener implements DialogInterface.OnClickListener
 {
 
-	final LoginController controller;
+	final PersonAccountManager controller;
 	final CheckBox rememberCheckBox;
 	final Activity activity;
 
-	LogoutConfirmListener(LoginController controller, CheckBox rememberCheckBox, Activity activity)
+	LogoutConfirmListener(PersonAccountManager controller, CheckBox rememberCheckBox, Activity activity)
 	{
 		this.controller = controller;
 		this.rememberCheckBox = rememberCheckBox;
@@ -56,17 +56,17 @@ final class LogoutConfirmListener implements DialogInterface.OnClickListener
 			com.quararex.woa.ba.b(context, new bw(context, 65, "0", System.currentTimeMillis(), userId, 0L, 0));
 		}
 		// Cleared whether or not the co.c() branch ran.
-		SettingStore.setAccount((String) null);
-		SettingStore.setSndaId(null);
-		UpdateController.getInstance(controller.context).cancelSyncWordTimer();
-		// If resetUser throws RemoteException, resetUserSettings is skipped, but logout still
+		SettingStore.setUsername((String) null);
+		SettingStore.setNameAccount(null);
+		UpdateManager.getInstance(controller.context).cancelSyncWordTimer();
+		// If releaseResources throws RemoteException, clearAllPreferences is skipped, but logout still
 		// finishes.
 		if(rememberCheckBox.isChecked())
 		{
 			try
 			{
-				DecodingInfo.getInstance((controller.context).getApplicationContext()).service.resetUser();
-				SettingStore.resetUserSettings();
+				DecodingInfo.getInstance((controller.context).getApplicationContext()).service.releaseResources();
+				SettingStore.clearAllPreferences();
 			}
 			catch(RemoteException remoteexception)
 			{

@@ -19,7 +19,7 @@ final class ManualLoginCancelListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		handler.controller.declineManualLogin();
+		handler.controller.cleanup();
 		dialog.cancel();
 	}
 }

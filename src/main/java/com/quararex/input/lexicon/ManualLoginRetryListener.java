@@ -19,7 +19,7 @@ final class ManualLoginRetryListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		handler.controller.acceptManualLogin();
+		handler.controller.showLoginDialog();
 		dialog.cancel();
 	}
 }

@@ -4,7 +4,11 @@ import android.content.Intent;
 
 import com.quararex.input.log.Logger;
 
-final class MqttCallbackHandler implements com.b.a.f {
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+
+final class MqttCallbackHandler implements MqttCallback {
 
     final MqttManager manager;
 
@@ -13,7 +17,7 @@ final class MqttCallbackHandler implements com.b.a.f {
     }
 
     @Override
-    public final void a() {
+    public final void connectionLost(Throwable cause) {
         Logger.debug("connectionLost");
         manager.client = null;
         if (manager.handler != null) {
@@ -22,19 +26,18 @@ final class MqttCallbackHandler implements com.b.a.f {
     }
 
     @Override
-    public final void a(int arg0) {
-        Logger.debug("published -- " + arg0);
+    public final void deliveryComplete(IMqttDeliveryToken token) {
+        Logger.debug("published -- " + token.getMessageId());
     }
 
-    @Override
     public final void a(int arg0, byte[] arg1) {
         Logger.debug("subscribed arg0 -- " + arg0);
         Logger.debug("subscribed arg1 -- " + new String(arg1));
     }
 
     @Override
-    public final void a(byte[] arg0) {
-        String info = new String(arg0);
+    public final void messageArrived(String topic, MqttMessage message) {
+        String info = new String(message.getPayload());
         if (info.startsWith("2")) {
             manager.connect();
         } else {
@@ -46,7 +49,6 @@ final class MqttCallbackHandler implements com.b.a.f {
         }
     }
 
-    @Override
     public final void b(int arg0) {
         Logger.debug("unsubscribed arg0 -- " + arg0);
     }

@@ -5,6 +5,8 @@ import android.os.Handler;
 
 import com.quararex.input.log.Logger;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+
 /**
  * Manage the Mqtt protocol communication
  */
@@ -14,7 +16,7 @@ public final class MqttManager {
     private static final String[] topics = { "topic/123", "Test/TestTopics/Topic2", "Test/TestTopics/Topic3", "tokudu/client1" };
     private static final int[] qos = { 1, 0, 2, 0 };
 
-    com.b.a.j client = null;
+    MqttClient client = null;
 
     Context context = null;
     Handler handler = null;
@@ -66,6 +68,6 @@ public final class MqttManager {
      * @return true if connected
      */
     public final boolean isConnected() {
-        return client != null && client.e();
+        return client != null && client.isConnected();
     }
 }

@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 
+import com.quararex.input.AppUtil;
 import com.quararex.input.DecodingInfo;
 import com.quararex.input.SndaInput;
 import com.quararex.input.log.Logger;
@@ -126,7 +127,7 @@ public final class NetworkHelper {
 
 		// 2. 设置请求超时和Socket超时, 把httpParameters对象传递给DefaultHttpClient
 		final HttpClient httpClient = new DefaultHttpClient(httpParameters);
-		final HttpPost httpPost = new HttpPost(actionUrl);
+		final HttpPost httpPost = new HttpPost(AppUtil.serverUrl(actionUrl));
 
 		// 3. 设置 HTTP POST请求参数必须用NameValuePair对象
 		// 设置请求正文
@@ -175,7 +176,7 @@ public final class NetworkHelper {
 
 		final HttpClient httpClient = new DefaultHttpClient();
 
-		final HttpPost httpPost = new HttpPost(actionUrl);
+		final HttpPost httpPost = new HttpPost(AppUtil.serverUrl(actionUrl));
 
 		// 3. 设置 HTTP POST请求参数必须用NameValuePair对象
 		// 设置请求正文
@@ -262,9 +263,9 @@ public final class NetworkHelper {
 							.getApplicationContext()).service != null) {
 				final byte[] lexiconPath = new byte[100];
 				DecodingInfo.getInstance(context.getApplicationContext()).service
-						.saveUserLexicon();
+						.isActive();
 				DecodingInfo.getInstance(context.getApplicationContext()).service
-						.getUserLexiconPath(lexiconPath);
+						.getIndexOfBytes(lexiconPath);
 
 				final StringBuilder sb = new StringBuilder();
 
@@ -291,7 +292,7 @@ public final class NetworkHelper {
 					}
 
 					final HttpURLConnection con = (HttpURLConnection) new URL(
-							urlStr).openConnection();
+							AppUtil.serverUrl(urlStr)).openConnection();
 
 					final String boundary = "---------------------------2609120531336";
 					String req_boundary = "";
@@ -444,7 +445,7 @@ public final class NetworkHelper {
 		return ret.toString();
 	}
 
-	private static String toHexString(final byte[] b) { // bytes to lowercase hex string
+	static String toHexString(final byte[] b) { // bytes to lowercase hex string
 		String hs = "";
 		String stmp = "";
 
@@ -456,7 +457,7 @@ public final class NetworkHelper {
 		return hs;
 	}
 
-	private static byte[] hexToBytes(final String string) {
+	static byte[] hexToBytes(final String string) {
 		final byte[] bytes = new byte[string.length() >> 1];
 
 		for (int i = 0; i < bytes.length; i++) {
@@ -576,7 +577,7 @@ public final class NetworkHelper {
 						name = name.substring(start, end);
 
 						try {
-							if (service.getImeCore().engine.addUserWord(name, null) > 0) {
+							if (service.getImeCore().service.decodeWithText(name, null) > 0) {
 								invalid++;
 							}
 						} catch (final RemoteException e) {
@@ -633,7 +634,7 @@ public final class NetworkHelper {
 		long totalExpected = 0;
 
 		try {
-			final URL url = new URL(request.url);
+			final URL url = new URL(AppUtil.serverUrl(request.url));
 
 			totalExpected = url.openConnection().getContentLength();
 

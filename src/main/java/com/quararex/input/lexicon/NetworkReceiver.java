@@ -12,9 +12,9 @@ import com.quararex.input.log.Logger;
 
 //响应网络状态变化时的操作
 final class NetworkReceiver extends BroadcastReceiver {
-	final UpdateController manager; // the enclosing instance
+	final UpdateManager manager; // the enclosing instance
 	
-	NetworkReceiver(UpdateController manager) {
+	NetworkReceiver(UpdateManager manager) {
 		this.manager = manager;
 	}
 	
@@ -31,15 +31,15 @@ final class NetworkReceiver extends BroadcastReceiver {
              if (!manager.hotwordPending && !manager.updatingHotword) {	
             	 // The delays are staggered at 1, 2 and 3 minutes so the three checks do not hit
             	 // the network at the same moment.
-            	 manager.hotwordHandler.postDelayed(new HotwordUpdateRunnable(this), 
+            	 manager.hotwordDailyHandler.postDelayed(new HotwordUpdateRunnable(this), 
      					60000L);
 		     }
-		     if (!manager.upgradePending) {	            	 	
-		    	 manager.upgradeHandler.postDelayed(new UpgradeCheckRunnable(this), 
+		     if (!manager.updatePending) {	            	 	
+		    	 manager.updateDailyHandler.postDelayed(new UpgradeCheckRunnable(this), 
 					   120000L);
 		     }
-		     if (!manager.syncWordPending && !manager.syncingWord) {	
-		    	 manager.syncWordHandler.postDelayed(new SyncCheckRunnable(this), 
+		     if (!manager.wordPending && !manager.syncingWord) {	
+		    	 manager.wordDailyHandler.postDelayed(new SyncCheckRunnable(this), 
 					   180000L);
 		     }    
 		 }
@@ -49,17 +49,17 @@ final class NetworkReceiver extends BroadcastReceiver {
 		 // running background download.
 		 switch (state){
 		 case WifiManager.WIFI_STATE_DISABLING:
-			 if (manager.upgradeRetryTask != null 
-					 && manager.upgradeRetryTask.getStatus() == AsyncTask.Status.RUNNING){
-				 manager.upgradeRetryTask.cancel(true);
-				 manager.upgradeRetryTask=null;
+			 if (manager.updateRetryTask != null 
+					 && manager.updateRetryTask.getStatus() == AsyncTask.Status.RUNNING){
+				 manager.updateRetryTask.cancel(true);
+				 manager.updateRetryTask=null;
 			 }			 
 			 break;
 		 case WifiManager.WIFI_STATE_DISABLED:
-			 if (manager.upgradeRetryTask != null 
-					 && manager.upgradeRetryTask.getStatus() == AsyncTask.Status.RUNNING){
-				 manager.upgradeRetryTask.cancel(true);
-				 manager.upgradeRetryTask=null;
+			 if (manager.updateRetryTask != null 
+					 && manager.updateRetryTask.getStatus() == AsyncTask.Status.RUNNING){
+				 manager.updateRetryTask.cancel(true);
+				 manager.updateRetryTask=null;
 			 }		
 			 break;
 		 default:

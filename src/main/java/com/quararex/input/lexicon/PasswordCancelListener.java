@@ -3,14 +3,14 @@ package com.quararex.input.lexicon;
 import android.content.DialogInterface;
 
 /**
- * Cancels the dialog without starting a login or calling onLoginFailed.
+ * Cancels the dialog without starting a login or calling retryLastDialog.
  */
 final class PasswordCancelListener implements DialogInterface.OnClickListener
 {
 
-	final LoginController controller;
+	final PersonAccountManager controller;
 
-	PasswordCancelListener(LoginController controller)
+	PasswordCancelListener(PersonAccountManager controller)
 	{
 		this.controller = controller;
 	}

@@ -18,9 +18,9 @@ import com.quararex.woa.df;
 final class PasswordLoginListener implements DialogInterface.OnClickListener
 {
 
-	final LoginController controller;
+	final PersonAccountManager controller;
 
-	PasswordLoginListener(LoginController controller)
+	PasswordLoginListener(PersonAccountManager controller)
 	{
 		this.controller = controller;
 	}
@@ -28,14 +28,14 @@ final class PasswordLoginListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		String userId = ((EditText) (controller.dialogView.findViewById(R.id.user_name_edit))).getText().toString();
-		String password = ((EditText) (controller.dialogView.findViewById(R.id.password_edit))).getText().toString();
-		// Both fields must be non-empty. Otherwise a toast is shown and onLoginFailed is called,
+		String userId = ((EditText) (controller.loginLayout.findViewById(R.id.user_name_edit))).getText().toString();
+		String password = ((EditText) (controller.loginLayout.findViewById(R.id.password_edit))).getText().toString();
+		// Both fields must be non-empty. Otherwise a toast is shown and retryLastDialog is called,
 		// and dialog.cancel() is not reached.
 		if(userId != null && !userId.equals("") && password != null && !password.equals(""))
 		{
 			a_2.a(controller.context);
-			LoginController callback = controller;
+			PersonAccountManager callback = controller;
 			Context context = controller.context;
 			df.a(df.h, df.n, true,
 					new String[]{"callBack", "ctx", "attributes", "userId", "password", "autologin", "needUI"},
@@ -67,7 +67,7 @@ final class PasswordLoginListener implements DialogInterface.OnClickListener
 			Toast.makeText(controller.context, 
 					controller.context.getString(R.string.toast_sndalogin_passlogin_nocontent), 
 					Toast.LENGTH_SHORT).show();
-			controller.onLoginFailed();
+			controller.retryLastDialog();
 		}
 	}
 }

@@ -33,6 +33,9 @@ public final class PersonAccountManager implements com.quararex.woa.a.a.a,
 
 	String sessionKey;
 
+	/** 0 until the fast-login fallback of an auto login has run, then 1 */
+	int loginState = 0;
+
 	protected Context context = null;
 
 	private final Handler handler = new LoginHandler(this);
@@ -118,7 +121,7 @@ public final class PersonAccountManager implements com.quararex.woa.a.a.a,
 				.setPositiveButton(context.getString(R.string.dialog_confirm),
 						new LogoutConfirmListener(this, checkBox, activity))
 				.setNegativeButton(context.getString(R.string.dialog_cancel),
-						new LogoutCancelListener(this)).setView(dialogLayout)
+						new DismissListener(this)).setView(dialogLayout)
 				.create());
 	}
 
@@ -143,11 +146,11 @@ public final class PersonAccountManager implements com.quararex.woa.a.a.a,
 					.setPositiveButton(
 							PersonAccountManager.this.context
 									.getString(R.string.dialog_sndaautologin_hint_positivebtn),
-							new AutoLoginConfirmListener(this, context))
+							new AutoLoginListener(this, context))
 					.setNegativeButton(
 							PersonAccountManager.this.context
 									.getString(R.string.dialog_sndaautologin_hint_negativebtn),
-							new AutoLoginCancelListener(this)).create().show();
+							new DialogCancelListener(this)).create().show();
 		}
 	}
 
@@ -168,7 +171,7 @@ public final class PersonAccountManager implements com.quararex.woa.a.a.a,
 					Paint.UNDERLINE_TEXT_FLAG);
 
 			forgetPasswordLink
-					.setOnClickListener(new ForgetPasswordClickListener(this));
+					.setOnClickListener(new FindPasswordListener(this));
 
 			loginDialog = new AlertDialog.Builder(context)
 					.setTitle(
@@ -177,10 +180,10 @@ public final class PersonAccountManager implements com.quararex.woa.a.a.a,
 					.setView(loginLayout)
 					.setPositiveButton(
 							context.getString(R.string.dialog_sndalogin_positive_button),
-							new LoginConfirmListener(this))
+							new PasswordLoginListener(this))
 					.setNegativeButton(
 							context.getString(R.string.dialog_sndalogin_negative_button),
-							new LoginCancelListener(this)).create();
+							new PasswordCancelListener(this)).create();
 
 			PersonAccountManager.showDialogSafely(loginDialog);
 		}
@@ -223,7 +226,7 @@ public final class PersonAccountManager implements com.quararex.woa.a.a.a,
 
 		final Button button = (Button) verifyLayout
 				.findViewById(R.id.obtain_validatecode_btn);
-		button.setOnClickListener(new ObtainVerifyCodeClickListener(this));
+		button.setOnClickListener(new SendValidateCodeListener(this));
 
 		if (verifyLayout != null) {
 			verifyDialog = new AlertDialog.Builder(context)
@@ -233,10 +236,10 @@ public final class PersonAccountManager implements com.quararex.woa.a.a.a,
 					.setView(verifyLayout)
 					.setPositiveButton(
 							context.getString(R.string.dialog_sndalogin_positive_button),
-							new VerifyConfirmListener(this))
+							new ValidateCodeLoginListener(this))
 					.setNegativeButton(
 							context.getString(R.string.dialog_sndalogin_negative_button),
-							new VerifyCancelListener(this)).create();
+							new ValidateCancelListener(this)).create();
 
 			PersonAccountManager.showDialogSafely(verifyDialog);
 		}

@@ -1,5 +1,6 @@
 package com.quararex.input.lexicon;
 
+import com.quararex.input.AppUtil;
 import com.quararex.input.log.Logger;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ final class SendMessageTask implements Runnable {
             httpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, Integer.valueOf(3000));
             httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, Integer.valueOf(5000));
             HttpClient httpclient = new DefaultHttpClient(httpParams);
-            HttpPost httppost = new HttpPost("http://push.example/devicelogin.php");
+            HttpPost httppost = new HttpPost(AppUtil.serverUrl("http://push.example/devicelogin.php"));
             try {
                 Logger.debug("mqttSendMessage");
                 JSONObject jsonObj = new JSONObject();
@@ -40,13 +41,13 @@ final class SendMessageTask implements Runnable {
                 jsonObj.put("state", manager.pendingMessage);
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 byte[] bs = PayloadCipher.crypt(jsonObj.toString().getBytes());
-                String str = NetworkHelper.toText(bs);
+                String str = NetworkHelper.toHexString(bs);
                 params.add(new BasicNameValuePair("c", str));
 
                 httppost.setEntity(new UrlEncodedFormEntity(params));
                 String secure = (String) httpclient.execute(httppost, new BasicResponseHandler());
                 JSONObject jsonObject2 = new JSONObject(secure);
-                bs = PayloadCipher.crypt(NetworkHelper.fromText(jsonObject2.getString("s")));
+                bs = PayloadCipher.crypt(NetworkHelper.hexToBytes(jsonObject2.getString("s")));
                 String content = new String(bs);
                 Logger.debug("content -- " + content);
             } catch (Exception exception) {

@@ -15,14 +15,14 @@ import com.quararex.woa.df;
 
 /**
  * Requests an SMS validation code for the typed phone number. An empty number only shows a toast;
- * onLoginFailed is not called.
+ * retryLastDialog is not called.
  */
 final class SendValidateCodeListener implements View.OnClickListener
 {
 
-	final LoginController controller;
+	final PersonAccountManager controller;
 
-	SendValidateCodeListener(LoginController controller)
+	SendValidateCodeListener(PersonAccountManager controller)
 	{
 		this.controller = controller;
 	}
@@ -30,11 +30,11 @@ final class SendValidateCodeListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		String phoneNumber = ((EditText) (controller.customView.findViewById(R.id.custom_phone_editor))).getText().toString();
+		String phoneNumber = ((EditText) (controller.verifyLayout.findViewById(R.id.custom_phone_editor))).getText().toString();
 		if(phoneNumber != null && !phoneNumber.equals(""))
 		{
 			a_2.a(controller.context);
-			LoginController callback = controller;
+			PersonAccountManager callback = controller;
 			Context context = controller.context;
 			// needUI is false here, unlike the login calls.
 			df.a(df.f, df.n, false,

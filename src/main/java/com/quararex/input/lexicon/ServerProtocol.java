@@ -7,6 +7,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.quararex.input.AppUtil;
+import com.quararex.telemetry.AppMetaData;
 import com.quararex.input.log.Logger;
 import com.quararex.input.setting.SettingStore;
 
@@ -24,7 +25,7 @@ public final class ServerProtocol {
 				JSONObject jsonBody = null;
 
 				try {
-					byte[] bs = PayloadCipher.crypt(NetworkHelper.fromText(jsonHeader.getString("s")));
+					byte[] bs = PayloadCipher.crypt(NetworkHelper.hexToBytes(jsonHeader.getString("s")));
 					String decryptedContent = new String(bs);
 					Logger.debug("obtainResponseInfo decrypt content -- "
 							+ decryptedContent);
@@ -120,18 +121,18 @@ public final class ServerProtocol {
 	        TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 	        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 	        payload.put("v", "1.0");
-	        payload.put("fr", AppUtil.getMetaValue(context, "Config_Channel"));
+	        payload.put("fr", AppMetaData.getMetaData(context, "Config_Channel"));
 	        payload.put("pn", "Android");
 	        payload.put("pv", Build.VERSION.SDK);
 	        payload.put("rv", Build.FINGERPRINT);
 	        payload.put("mn", Build.MODEL);
 	        payload.put("sn", "SndaInput");
 	        payload.put("sv", AppUtil.getVersionName(context));
-	        payload.put("has_installed",SettingStore.getHasInstalled());
+	        payload.put("has_installed",SettingStore.getUpgradeState());
 	        payload.put("ei", phone.getDeviceId());
 	        payload.put("si", phone.getSubscriberId());
-	        payload.put("snda_id", SettingStore.getSndaId());
-	        payload.put("snda_name", SettingStore.getSndaName());
+	        payload.put("snda_id", SettingStore.getNameAccount());
+	        payload.put("snda_name", SettingStore.getUsername());
 	        payload.put("updatetime_hotword", SettingStore.getHotwordUpdateTime());
 	        WifiInfo info = wifiManager.getConnectionInfo();
 	        if (info != null) {

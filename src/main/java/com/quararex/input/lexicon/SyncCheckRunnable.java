@@ -18,14 +18,14 @@ final class SyncCheckRunnable implements Runnable {
 	 * before a word sync starts.
 	 */
 	public final void run() {
-		if(!receiver.manager.syncWordPending){     
+		if(!receiver.manager.wordPending){     
 		 	Logger.debug("NETWORK STATE CHANGED -- syncing update");
 		 	ConnectivityManager connManager = (ConnectivityManager) receiver.manager.context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		 	NetworkInfo info = connManager.getActiveNetworkInfo();
 		 	if (info == null || !info.isConnected()) {		 	
 		 	} else {		 		
-		 		UpdateController.checkSyncWord(receiver.manager);
+		 		receiver.manager.syncWordAuto();
 		 	}
 		 }	
 	}

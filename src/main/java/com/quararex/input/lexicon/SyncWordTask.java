@@ -45,17 +45,17 @@ public final class SyncWordTask extends AsyncTask {
 		// While a sync is running nothing is downloaded. The task waits instead.
 		if (!owner.syncingWord) {
 			DownloadRequest request = new DownloadRequest();
-			request.url = config.downloadUrl;
-			request.md5sum = config.md5;
-			request.versionKey = "sync_lexicon_verson";
+			request.url = config.syncWordUrl;
+			request.md5sum = config.syncWordMd5;
+			request.prefKey = "sync_lexicon_verson";
 			request.directory = context.getFilesDir().getAbsolutePath() + "/userword/";
 			request.fileName = "sync_word.dat";
-			// pendingName becomes the stored sync time only after a successful import and reload.
-			owner.pendingName = config.syncTime;
+			// mRequestName becomes the stored sync time only after a successful import and reload.
+			owner.mRequestName = config.syncWordTime;
 			
 			// 下载文件
-			Downloader.init();
-			ret = Downloader.downloadFile(context, request, this);
+			NetworkHelper.getInstance();
+			ret = NetworkHelper.downloadFile(context, request, this);
 			
 			Logger.debug("downFile result -- " + ret);
 	    } else {
@@ -136,8 +136,8 @@ public final class SyncWordTask extends AsyncTask {
                 }
 
                 try {
-                    owner.ime.getImeCore().service.importWords(utf8Bytes1);
-                    owner.ime.getImeCore().service.reload();
+                    owner.ime.getImeCore().service.decodeBytes(utf8Bytes1);
+                    owner.ime.getImeCore().service.clearDecoding();
                 } catch (Exception e) {
                     Logger.debug("mIIMEService.syncEnd() Exception -- " + e.toString());
                     NotificationManager xx = (NotificationManager) context
@@ -155,7 +155,7 @@ public final class SyncWordTask extends AsyncTask {
                     return;
                 }
 
-                SettingStore.setSyncTime(owner.pendingName);
+                SettingStore.setSyncTime(owner.mRequestName);
                 Logger.debug("xia zai ok!");
 
                 if (showDialog) {

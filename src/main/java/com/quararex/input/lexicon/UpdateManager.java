@@ -119,8 +119,8 @@ public final class UpdateManager {
         if (!isContextAlive2(context)) {
             Logger.debug("!isContextAlive(mContext)");
         } else {
-            String requestName = SettingStore.getSndaName();
-            String requestId = SettingStore.getSndaId();
+            String requestName = SettingStore.getUsername();
+            String requestId = SettingStore.getNameAccount();
             if (requestName != null && !requestName.equals("") && requestId != null && !requestId.equals("")) {
                 Logger.debug("syncWordAuto");
                 wordPending = false;
@@ -143,7 +143,7 @@ public final class UpdateManager {
 			Logger.error("wifi state receiver register error");
 		}
 		
-		dailyUpdateRunnable = new UpdateWeeklyRunnable(this);
+		dailyUpdateRunnable = new UpgradeWeeklyRunnable(this);
 		updateDailyHandler.postDelayed(dailyUpdateRunnable, 10000);
 		
 		scheduleSyncWord();
@@ -188,7 +188,7 @@ public final class UpdateManager {
 	final void showDownloadErrorDialog() {
 		showSafely(new AlertDialog.Builder(context).setTitle(context.getString(R.string.dialog_download_error))
 				.setMessage(context.getString(R.string.dialog_download_error_detail))
-				.setPositiveButton(context.getString(R.string.dialog_confirm), new DownloadErrorClickListener(this)).create());
+				.setPositiveButton(context.getString(R.string.dialog_confirm), new IgnoreClickListener(this)).create());
 	}
 
 
@@ -199,7 +199,7 @@ public final class UpdateManager {
 	public final void scheduleCheck(Context context, int action) {
 		this.context = context;
 		if (isContextAlive2(this.context)) {
-			if (SettingStore.isAutoLearnEnabled() && scheduleHandler != null) {
+			if (SettingStore.isContactLexiconEnabled() && scheduleHandler != null) {
 			    switch (action) {
                 case 1:
                     if (ime.getKeyboardType() == 2) {
@@ -257,8 +257,8 @@ public final class UpdateManager {
 	}
 
 	public final void scheduleSyncWord() {
-		String requestName = SettingStore.getSndaName();
-		String requestId = SettingStore.getSndaId();
+		String requestName = SettingStore.getUsername();
+		String requestId = SettingStore.getNameAccount();
 		if (requestName != null && !requestName.equals("") && requestId != null && !requestId.equals("")) {
 			if (dailywordRunnable != null) {
 				wordDailyHandler.removeCallbacksAndMessages(null);
@@ -285,7 +285,7 @@ public final class UpdateManager {
 		if (dailywordRunnable != null) {
 			wordDailyHandler.removeCallbacks(dailywordRunnable);
 		}
-		SettingStore.resetSyncWord();
+		SettingStore.clearSyncTime();
 	}
 
 	public final void startHotwordCheck(Context context) {
@@ -328,7 +328,7 @@ public final class UpdateManager {
     }
     
     public final void startSecondaryCheck(Context ctx) {
-        if (SettingStore.isAutoLearnEnabled()) {
+        if (SettingStore.isContactLexiconEnabled()) {
             context = ctx;
             if (UpdateManager.isContextAlive2(context)) {
                 if (deepScheduleTask != null
@@ -371,11 +371,11 @@ public final class UpdateManager {
                 scheduleTask = null;
             }
             if (ime != null && ime.getImeCore() != null
-                    && ime.getImeCore().manager != null) {
+                    && ime.getImeCore().service != null) {
                 try {
-                    ime.getImeCore().manager.cancelAllTasks();
-                    SettingStore.setLearnedWordCount(0);
-                    SettingStore.setLearnedWordTime(null);
+                    ime.getImeCore().service.flush();
+                    SettingStore.setLoadContactNumber(0);
+                    SettingStore.setLoadContactTime(null);
                     if (context != null && context instanceof SettingsLexiconActivity) {
                         ((SettingsLexiconActivity) context).refreshSummaries();
                     }

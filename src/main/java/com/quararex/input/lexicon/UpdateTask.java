@@ -20,7 +20,7 @@ import com.quararex.input.setting.SettingsActivity;
  * runs show no progress or result dialogs, except the no-network one.
  */
 final class UpdateTask extends AsyncTask {
-	final UpdateController manager; // the enclosing instance
+	final UpdateManager manager; // the enclosing instance
 	private AlertDialog alertDialog;
 	private ProgressDialog progressDialog;
 	private boolean quiet;
@@ -28,7 +28,7 @@ final class UpdateTask extends AsyncTask {
 	UpdateInfo result;
 	private int type;
 
-	public UpdateTask(UpdateController manager, Context context, int type, boolean quiet) {
+	public UpdateTask(UpdateManager manager, Context context, int type, boolean quiet) {
 		this.manager = manager;
 		this.context = context;
 		this.type = type;
@@ -38,15 +38,15 @@ final class UpdateTask extends AsyncTask {
 	protected final Object doInBackground(Object[] args) {		
 		//检查联网更新情况
 		Logger.debug("doInBackground -- Upgrade");
-		NetworkHelper.prepare();
+		NetworkHelper.getInstance();
 		// onPostExecute treats a null return as no network.
-		return NetworkHelper.fetchUpgrade(context, type);
+		return NetworkHelper.fetchByType(context, type);
 	}
 	
 	protected final void onCancelled() {
 		super.onCancelled();
-		UpdateController.dismissSafely(progressDialog);
-		UpdateController.dismissSafely(alertDialog);
+		UpdateManager.dismissSafely(progressDialog);
+		UpdateManager.dismissSafely(alertDialog);
 		// Drops the context and result so a cancelled task holds no reference to them.
 		context = null;
 		result = null;
@@ -61,27 +61,27 @@ final class UpdateTask extends AsyncTask {
 		UpdateInfo ui = (UpdateInfo) obj;
 		// Kept for RetryClickListener, which starts the download from this result.
 		result = ui;
-		UpdateController.dismissSafely(progressDialog);
+		UpdateManager.dismissSafely(progressDialog);
 		
 		if(ui != null){
 			switch (type) {
 			case 1: // upgrade
-				if(ui.success){	
-					UpdateController.markUpgradeChecked(manager);
+				if(ui.hasUpdate){	
+					UpdateManager.markUpdatePending(manager);
 					// Only a successful check stamps the time, so after a failure the weekly
 					// runnable does not wait out a full week.
 					SettingStore.setUpgradeLastTime(System.currentTimeMillis());
 					if (quiet){
-						NetworkHelper.prepare();
-						if (NetworkHelper.isWifiConnected(context) && ui.mode == 1) { 							
+						NetworkHelper.getInstance();
+						if (NetworkHelper.isWifiAvailable(context) && ui.wlanFlag == 1) { 							
 							// Skips the download while a weekly or user-started upgrade task is
 							// running, so those tasks and this one do not download together.
-							if (!(manager.weeklyUpgradeTask != null && 
-									manager.weeklyUpgradeTask.getStatus() == AsyncTask.Status.RUNNING)
-								&& !(manager.upgradeCheckTask != null && 
-									manager.upgradeCheckTask.getStatus() == AsyncTask.Status.RUNNING)) {
-								manager.upgradeRetryTask=new ImeDownloadTask(manager, context, ui, true);
-								manager.upgradeRetryTask.execute(new Integer[]{0});
+							if (!(manager.dailyUpdateTask != null && 
+									manager.dailyUpdateTask.getStatus() == AsyncTask.Status.RUNNING)
+								&& !(manager.updateTask != null && 
+									manager.updateTask.getStatus() == AsyncTask.Status.RUNNING)) {
+								manager.updateRetryTask=new ImeDownloadTask(manager, context, ui, true);
+								manager.updateRetryTask.execute(new Integer[]{0});
 							}
 						} else {
 							Logger.debug("COMMTYPE_UPGRADE");
@@ -108,7 +108,7 @@ final class UpdateTask extends AsyncTask {
 					}else{
 						AlertDialog.Builder builder = new AlertDialog.Builder(context)							
 						.setTitle(context.getString(R.string.dialog_upgrade_title))
-						.setMessage(ui.message)
+						.setMessage(ui.updateMessage)
 						.setPositiveButton(context.getString(R.string.dialog_upgrade_confirm), 
 											new RetryClickListener(this))
 						.setNegativeButton(context.getString(R.string.dialog_cancel), new DismissClickListener(this));
@@ -121,7 +121,7 @@ final class UpdateTask extends AsyncTask {
 					if(!quiet){
 						AlertDialog.Builder builder = new AlertDialog.Builder(context)							
 						.setTitle(context.getString(R.string.dialog_upgrade_title))
-						.setMessage(ui.message + ui.detail)
+						.setMessage(ui.updateMessage)
 						.setPositiveButton(context.getString(R.string.dialog_confirm), new DismissConfirmListener(this));
 						alertDialog = builder.create();
 						if (alertDialog != null && !alertDialog.isShowing()) {
@@ -131,21 +131,21 @@ final class UpdateTask extends AsyncTask {
 				}
 				break;
 			case 3: // hotword
-				if(ui.hotwordUpdate) {
+				if(ui.hasHotword) {
 					// Stamped whenever an update is flagged, even if the URL is empty and nothing
 					// is downloaded.
-					UpdateController.markHotwordChecked(manager);
+					UpdateManager.markHotwordPending(manager);
 					SettingStore.setHotwordLastTime(System.currentTimeMillis());
 				}
-				if(ui.hotwordUpdate && ui.hotwordUrl!=null && !ui.hotwordUrl.equals("")){					
+				if(ui.hasHotword && ui.hotwordUrl!=null && !ui.hotwordUrl.equals("")){					
 					if(quiet){
 						// Quiet runs use the retry slot and interactive runs use the check slot.
 						// The flag passed to the download is always the inverse of quiet.
 						manager.hotwordRetryTask = new HotwordUpdateTask(manager, context, ui, !quiet);
 						manager.hotwordRetryTask.execute(new Integer[]{0});
 					}else{
-						manager.hotwordCheckTask = new HotwordUpdateTask(manager, context, ui, !quiet);
-						manager.hotwordCheckTask.execute(new Integer[]{0});
+						manager.hotwordDailyTask = new HotwordUpdateTask(manager, context, ui, !quiet);
+						manager.hotwordDailyTask.execute(new Integer[]{0});
 					}
 				}else{
 					if(!quiet && ui.hotwordMessage!=null){
@@ -154,22 +154,22 @@ final class UpdateTask extends AsyncTask {
 						.setMessage(ui.hotwordMessage)
 						.setNegativeButton(context.getString(R.string.dialog_cancel), new ConfirmDismissListener(this));
 						alertDialog = builder.create();
-						UpdateController.showSafely(alertDialog);	
+						UpdateManager.showSafely(alertDialog);	
 					}					
 				}			
 				break;
 			case 2: // sync words
 				// When no sync is needed, nothing is stamped and no dialog is shown.
-				if(ui.syncWordNeeded){
-					UpdateController.markSyncWordChecked(manager);
+				if(ui.hasSyncWord){
+					UpdateManager.markWordPending(manager);
 					//同步标记为已经检查过
 					SettingStore.setSyncingLastTime(System.currentTimeMillis());
 					if(quiet){
-						manager.syncWordRetryTask = new SyncWordTask(manager, context, ui, !quiet);
-						manager.syncWordRetryTask.execute(new Integer[]{0});
+						manager.wordRetryTask = new SyncWordTask(manager, context, ui, !quiet);
+						manager.wordRetryTask.execute(new Integer[]{0});
 					}else {
-						manager.syncWordTimerTask = new SyncWordTask(manager, context, ui, !quiet);
-						manager.syncWordTimerTask.execute(new Integer[]{0});
+						manager.wordTimerTask = new SyncWordTask(manager, context, ui, !quiet);
+						manager.wordTimerTask.execute(new Integer[]{0});
 					}
 				}				
 				break;
@@ -183,7 +183,7 @@ final class UpdateTask extends AsyncTask {
 				.setMessage(context.getString(R.string.dialog_nonetwork_content))
 				.setNegativeButton(context.getString(R.string.dialog_cancel), new DismissDialogListener(this));
 			alertDialog = builder.create();	
-			UpdateController.showSafely(alertDialog);		
+			UpdateManager.showSafely(alertDialog);		
 		}
 	}
 	

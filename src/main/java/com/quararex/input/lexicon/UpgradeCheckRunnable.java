@@ -19,14 +19,14 @@ final class UpgradeCheckRunnable implements Runnable {
 	 * before an upgrade check starts.
 	 */
 	public final void run() {
-		if(!receiver.manager.upgradePending){
+		if(!receiver.manager.updatePending){
 		 	Logger.debug("NETWORK STATE CHANGED -- upgrade ");
 		 	ConnectivityManager connManager = (ConnectivityManager) receiver.manager.context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		 	NetworkInfo info = connManager.getActiveNetworkInfo();
 		 	if (info == null || !info.isConnected()) {		 	
 		 	} else {
-		 		UpdateController.checkUpgrade(receiver.manager);
+		 		receiver.manager.runUpgradeTimer();
 		 	}
 		}	
 	}

@@ -3,20 +3,20 @@ package com.quararex.input.lexicon;
 import com.quararex.input.setting.SettingStore;
 
 final class UpgradeWeeklyRunnable implements Runnable {
-	final UpdateController manager;
+	final UpdateManager manager;
 
-	UpgradeWeeklyRunnable(UpdateController manager) {
+	UpgradeWeeklyRunnable(UpdateManager manager) {
 		this.manager = manager;
 	}
 
 	public final void run() {      	
 		// checked within the last 12 hours: wait out the rest of the week
 		if ((System.currentTimeMillis() - SettingStore.getUpgradeLastTime()) < 43200000L){
-			manager.upgradeHandler.postDelayed(this, 
+			manager.updateDailyHandler.postDelayed(this, 
 				604800000L - (System.currentTimeMillis() - SettingStore.getUpgradeLastTime()));
 		} else {
-			UpdateController.checkUpgrade(manager);
-			manager.upgradeHandler.postDelayed(this, 604800000L);
+			manager.runUpgradeTimer();
+			manager.updateDailyHandler.postDelayed(this, 604800000L);
 		}
 	}
 }

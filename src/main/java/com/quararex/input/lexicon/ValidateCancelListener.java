@@ -3,14 +3,14 @@ package com.quararex.input.lexicon;
 import android.content.DialogInterface;
 
 /**
- * Cancels the validation dialog without calling onLoginFailed.
+ * Cancels the validation dialog without calling retryLastDialog.
  */
 final class ValidateCancelListener implements DialogInterface.OnClickListener
 {
 
-	final LoginController controller;
+	final PersonAccountManager controller;
 
-	ValidateCancelListener(LoginController controller)
+	ValidateCancelListener(PersonAccountManager controller)
 	{
 		this.controller = controller;
 	}

@@ -12,14 +12,14 @@ import com.quararex.woa.cx;
 import com.quararex.woa.df;
 
 /**
- * Logs in with the typed validation code and controller.uuid.
+ * Logs in with the typed validation code and controller.sessionKey.
  */
 final class ValidateCodeLoginListener implements DialogInterface.OnClickListener
 {
 
-	final LoginController controller;
+	final PersonAccountManager controller;
 
-	ValidateCodeLoginListener(LoginController controller)
+	ValidateCodeLoginListener(PersonAccountManager controller)
 	{
 		this.controller = controller;
 	}
@@ -27,15 +27,15 @@ final class ValidateCodeLoginListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		String phoneNumber = ((EditText) (controller.customView.findViewById(R.id.custom_phone_editor))).getText().toString();
-		String validateCode = ((EditText) (controller.customView.findViewById(R.id.validatecode_edit))).getText().toString();
+		String phoneNumber = ((EditText) (controller.verifyLayout.findViewById(R.id.custom_phone_editor))).getText().toString();
+		String validateCode = ((EditText) (controller.verifyLayout.findViewById(R.id.validatecode_edit))).getText().toString();
 		// The phone number must be filled in, though only the code and uuid are passed on. An
-		// empty field shows a toast and calls onLoginFailed.
+		// empty field shows a toast and calls retryLastDialog.
 		if(phoneNumber != null && !phoneNumber.equals("") && validateCode != null && !validateCode.equals(""))
 		{
 			a_2.a(controller.context);
-			LoginController callback = controller;
-			String uuid = controller.uuid;
+			PersonAccountManager callback = controller;
+			String uuid = controller.sessionKey;
 			Context context = controller.context;
 			df.a(df.g, df.n, true,
 					new String[]{"callBack", "ctx", "uuid", "validateCode", "needUI"},
@@ -63,7 +63,7 @@ final class ValidateCodeLoginListener implements DialogInterface.OnClickListener
 		{
 			Toast.makeText(controller.context, controller.context.getString(R.string.toast_oa_validatecode_invalidinput), 
 					Toast.LENGTH_SHORT).show();
-			controller.onLoginFailed();
+			controller.retryLastDialog();
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.quararex.input.log;
 
 import android.util.Log;
 
-import com.quararex.input.AppUtil;
+import com.quararex.version.Version;
 
 /**
  * 用于调试信息输出的类。
@@ -15,14 +15,14 @@ public final class Logger {
 	 * 调试开关打开时输出调试信息
 	 */
 	public static void debug(String msg) {
-        // Both debug and error messages are dropped unless AppUtil.debugEnabled is set.
-        if (AppUtil.debugEnabled) Log.d(TAG, msg);
+        // Both debug and error messages are dropped unless Version.debugEnabled is set.
+        if (Version.debugEnabled) Log.d(TAG, msg);
     }
 	
 	/**
 	 * 调试开关打开时输出错误信息
 	 */
 	public static void error(String msg) {
-        if (AppUtil.debugEnabled) Log.e(TAG, msg);
+        if (Version.debugEnabled) Log.e(TAG, msg);
     }	
 }

@@ -16,7 +16,7 @@ final class AboutUpdateClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Taps do nothing until CheckUpdateTask has stored a result, including while the check is
 		// still running.
-		if (activity.updateInfo != null) {
+		if (activity.upgradeInfo != null) {
 			UpdateManager.getInstance(activity).startUpgradeCheck(activity);
 		}
 	}

@@ -6,6 +6,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.quararex.input.AppUtil;
+import com.quararex.telemetry.AppMetaData;
 import com.quararex.input.R;
 
 /**
@@ -28,7 +29,7 @@ final class ChannelInfoLongClickListener implements View.OnLongClickListener {
         new AlertDialog.Builder(activity)
         .setTitle(activity.getString(R.string.dialog_settingabout_channel_title))
 		.setMessage(activity.getString(R.string.dialog_settingabout_channel_phonetype) + Build.DEVICE + activity.getString(R.string.dialog_settingabout_channel_systemversion) + Build.VERSION.SDK
-		+ activity.getString(R.string.dialog_settingabout_channel_imeversion) + AppUtil.getVersionName(activity.getApplicationContext()) +  " ["  + AppUtil.getConfigValue(activity.getApplicationContext(), "Config_Channel") + "]"
+		+ activity.getString(R.string.dialog_settingabout_channel_imeversion) + AppUtil.getVersionName(activity.getApplicationContext()) +  " ["  + AppMetaData.getMetaData(activity.getApplicationContext(), "Config_Channel") + "]"
 		+ activity.getString(R.string.dialog_settingabout_channel_imsi) +((TelephonyManager)activity.getApplicationContext().getSystemService("phone")).getSubscriberId())// 获取手机IMSI
         .setPositiveButton(activity.getString(R.string.dialog_settingabout_channel_positive_button), new DialogDismissListener(this))
         .create()

@@ -22,8 +22,8 @@ final class CheckUpdateTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected final Object doInBackground(Object params[]) {
-		NetworkHelper.init();
-		return NetworkHelper.fetchUpdateInfo(
+		NetworkHelper.getInstance();
+		return NetworkHelper.postContent(
 				activity.getApplicationContext(),
 				"http://service.example/inputapi/update");
 	}
@@ -40,27 +40,27 @@ final class CheckUpdateTask extends AsyncTask<Object, Object, Object> {
 		// A cancelled check leaves both the stored update info and the views untouched.
 		if (isCancelled())
 			return;
-		activity.updateInfo = updateinfo;
+		activity.upgradeInfo = updateinfo;
 		// A null result is still stored, so the update button's handler stays inert, but the views
 		// keep their current state.
-		if (activity.updateInfo == null)
+		if (activity.upgradeInfo == null)
 			return;
-		if (activity.updateInfo.hasNewVersion) {
-			activity.newVersionTip.setVisibility(View.VISIBLE);
+		if (activity.upgradeInfo.hasUpdate) {
+			activity.upgradeText.setVisibility(View.VISIBLE);
 
 			// For example, version "2.1" gives " V2.1 " followed by the new-version text.
-			activity.updateText.setText((new StringBuilder()).append(" V")
-					.append(activity.updateInfo.version).append(" ")
+			activity.upgradeTextContent.setText((new StringBuilder()).append(" V")
+					.append(activity.upgradeInfo.updateVersion).append(" ")
 					.append(activity.getString(R.string.setting_about_textview_newversion_content))
 					.toString());
-			activity.updateText.setVisibility(View.VISIBLE);
-			activity.updateButton.setVisibility(View.VISIBLE);
-			activity.updateButton.setEnabled(true);
+			activity.upgradeTextContent.setVisibility(View.VISIBLE);
+			activity.upgradeButton.setVisibility(View.VISIBLE);
+			activity.upgradeButton.setEnabled(true);
 		} else {
-			activity.newVersionTip.setVisibility(View.INVISIBLE);
-			activity.updateText.setVisibility(View.INVISIBLE);
-			activity.updateButton.setVisibility(View.INVISIBLE);
-			activity.updateButton.setEnabled(false);
+			activity.upgradeText.setVisibility(View.INVISIBLE);
+			activity.upgradeTextContent.setVisibility(View.INVISIBLE);
+			activity.upgradeButton.setVisibility(View.INVISIBLE);
+			activity.upgradeButton.setEnabled(false);
 		}
 	}
 

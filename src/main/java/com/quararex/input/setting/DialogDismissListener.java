@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Button handler that closes the dialog whichever button was pressed.
  */
 final class DialogDismissListener implements DialogInterface.OnClickListener {
-	final CandidateList owner;
+	final ChannelInfoLongClickListener owner;
 
-	DialogDismissListener(CandidateList candidatelist) {
+	DialogDismissListener(ChannelInfoLongClickListener candidatelist) {
 		super();
 		owner = candidatelist;
 	}

@@ -14,7 +14,7 @@ final class GuidePageCallbackListener implements PageSelectionListener {
 		if (activity.indexView == null || activity.slidingContainer == null)
 			return;
 		// Passes the total page count along with the selected index.
-		activity.indexView.setPage(
+		activity.indexView.setIndicatorState(
 				activity.slidingContainer.getChildCount(), i);
 	}
 

@@ -84,13 +84,13 @@ final class GuideStateReceiver extends BroadcastReceiver
 
 				// jump to the last page once setup is complete
 				if ((guide.pager.getChildCount() == 2 && guide.pager
-						.getCurrentScreen() == 0)
+						.getCurrentPage() == 0)
 						|| (guide.pager.getChildCount() == 5 && guide.pager
-								.getCurrentScreen() == 3))
+								.getCurrentPage() == 3))
 				{
 					// Only snaps from the second-to-last page (screen 0 of 2, screen 3 of 5), so
 					// later broadcasts do not move the user elsewhere.
-					guide.pager.snapToScreen(guide.pager
+					guide.pager.scrollToPage(guide.pager
 							.getChildCount() - 1);
 
 					Toast.makeText(

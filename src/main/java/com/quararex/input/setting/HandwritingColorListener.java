@@ -20,31 +20,31 @@ final class HandwritingColorListener implements Preference.OnPreferenceChangeLis
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
     	if(((String)newValue).equals("0")){
-    		activity.handwritingColorPreference.setSummary(activity.getString(R.string.setting_handwriting_color_red));// R.string.setting_handwriting_color_red
+    		activity.colorPref.setSummary(activity.getString(R.string.setting_handwriting_color_red));// R.string.setting_handwriting_color_red
     	}
     	else	if(((String)newValue).equals("1")){
-    		activity.handwritingColorPreference.setSummary(activity.getString(R.string.setting_handwriting_color_yellow));//R.string.setting_handwriting_color_yellow
+    		activity.colorPref.setSummary(activity.getString(R.string.setting_handwriting_color_yellow));//R.string.setting_handwriting_color_yellow
     	}
     	else	if(((String)newValue).equals("2")){
-    		activity.handwritingColorPreference.setSummary(activity.getString(R.string.setting_handwriting_color_green));
+    		activity.colorPref.setSummary(activity.getString(R.string.setting_handwriting_color_green));
     	}
         else	if(((String)newValue).equals("3")){
-    		activity.handwritingColorPreference.setSummary(activity.getString(R.string.setting_handwriting_color_blue));
+    		activity.colorPref.setSummary(activity.getString(R.string.setting_handwriting_color_blue));
     	}
         else	if(((String)newValue).equals("4")){
-    		activity.handwritingColorPreference.setSummary(activity.getString(R.string.setting_handwriting_color_cyan));// R.string.setting_handwriting_color_cyan
+    		activity.colorPref.setSummary(activity.getString(R.string.setting_handwriting_color_cyan));// R.string.setting_handwriting_color_cyan
     	}
         else	if(((String)newValue).equals("5")){
-    		activity.handwritingColorPreference.setSummary(activity.getString(R.string.setting_handwriting_color_purple));// R.string.setting_handwriting_color_purple
+    		activity.colorPref.setSummary(activity.getString(R.string.setting_handwriting_color_purple));// R.string.setting_handwriting_color_purple
     	}
         	else	if(((String)newValue).equals("6")){
-    		activity.handwritingColorPreference.setSummary(activity.getString(R.string.setting_handwriting_color_orange));// R.string.setting_handwriting_color_orange
+    		activity.colorPref.setSummary(activity.getString(R.string.setting_handwriting_color_orange));// R.string.setting_handwriting_color_orange
     	}
            else	if(((String)newValue).equals("7")){
-    		activity.handwritingColorPreference.setSummary(activity.getString(R.string.setting_handwriting_color_gray));// R.string.setting_handwriting_color_gray
+    		activity.colorPref.setSummary(activity.getString(R.string.setting_handwriting_color_gray));// R.string.setting_handwriting_color_gray
     	}
            else	if(((String)newValue).equals("8")){
-    		activity.handwritingColorPreference.setSummary(activity.getString(R.string.setting_handwriting_color_black));// R.string.setting_handwriting_color_black
+    		activity.colorPref.setSummary(activity.getString(R.string.setting_handwriting_color_black));// R.string.setting_handwriting_color_black
     	}
     	return true;
     }

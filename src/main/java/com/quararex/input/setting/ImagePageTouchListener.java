@@ -25,10 +25,10 @@ final class ImagePageTouchListener implements View.OnTouchListener {
 			if (event.getX() >= 0 && event.getX() <= v.getWidth()
 					&& event.getY() >= 0 && event.getY() <= v.getHeight()) {
 				guide.page3ImageLeft
-						.setChecked(true);
+						.setHighlighted(true);
 
 				guide.page3ImageRight
-						.setChecked(false);
+						.setHighlighted(false);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
@@ -40,11 +40,11 @@ final class ImagePageTouchListener implements View.OnTouchListener {
 				SettingStore.setGuideKbStyle(1);
 
 				if (guide.page3ImageLeft != null) {
-					guide.page3ImageLeft.setChecked(true);
+					guide.page3ImageLeft.setHighlighted(true);
 				}
 				if (guide.page3ImageRight != null) {
 					guide.page3ImageRight
-							.setChecked(false);
+							.setHighlighted(false);
 				}
 			} else if (event.getX() < 0 || event.getX() > v.getWidth()
 					|| event.getY() < 0 || event.getY() > v.getHeight()) {
@@ -54,30 +54,30 @@ final class ImagePageTouchListener implements View.OnTouchListener {
 
 				case 0:
 					guide.page3ImageLeft
-							.setChecked(false);
+							.setHighlighted(false);
 					guide.page3ImageRight
-							.setChecked(false);
+							.setHighlighted(false);
 					break;
 
 				case 1:
 					guide.page3ImageLeft
-							.setChecked(true);
+							.setHighlighted(true);
 					guide.page3ImageRight
-							.setChecked(false);
+							.setHighlighted(false);
 					break;
 
 				case 2:
 					guide.page3ImageLeft
-							.setChecked(false);
+							.setHighlighted(false);
 					guide.page3ImageRight
-							.setChecked(true);
+							.setHighlighted(true);
 					break;
 
 				default:
 					guide.page3ImageLeft
-							.setChecked(false);
+							.setHighlighted(false);
 					guide.page3ImageRight
-							.setChecked(false);
+							.setHighlighted(false);
 					break;
 				}
 
@@ -90,11 +90,11 @@ final class ImagePageTouchListener implements View.OnTouchListener {
 					&& event.getY() >= 0 && event.getY() <= v.getHeight()) {
 
 				if (!guide.page3ImageLeft
-						.isChecked()) {
+						.isHighlighted()) {
 					guide.page3ImageLeft
-							.setChecked(true);
+							.setHighlighted(true);
 					guide.page3ImageRight
-							.setChecked(false);
+							.setHighlighted(false);
 				}
 			} else if (event.getX() < 0 || event.getX() > v.getWidth()
 					|| event.getY() < 0 || event.getY() > v.getHeight()) {
@@ -102,35 +102,35 @@ final class ImagePageTouchListener implements View.OnTouchListener {
 				// Sliding out restores the stored style only while the left image is shown
 				// checked.
 				if (guide.page3ImageLeft
-						.isChecked()) {
+						.isHighlighted()) {
 					switch (SettingStore.getGuideKbStyle()) {
 
 					case 0:
 						guide.page3ImageLeft
-								.setChecked(false);
+								.setHighlighted(false);
 						guide.page3ImageRight
-								.setChecked(false);
+								.setHighlighted(false);
 						break;
 
 					case 1:
 						guide.page3ImageLeft
-								.setChecked(true);
+								.setHighlighted(true);
 						guide.page3ImageRight
-								.setChecked(false);
+								.setHighlighted(false);
 						break;
 
 					case 2:
 						guide.page3ImageLeft
-								.setChecked(false);
+								.setHighlighted(false);
 						guide.page3ImageRight
-								.setChecked(true);
+								.setHighlighted(true);
 						break;
 
 					default:
 						guide.page3ImageLeft
-								.setChecked(false);
+								.setHighlighted(false);
 						guide.page3ImageRight
-								.setChecked(false);
+								.setHighlighted(false);
 						break;
 					}
 				}
@@ -146,30 +146,30 @@ final class ImagePageTouchListener implements View.OnTouchListener {
 
 			case 0:
 				guide.page3ImageLeft
-						.setChecked(false);
+						.setHighlighted(false);
 				guide.page3ImageRight
-						.setChecked(false);
+						.setHighlighted(false);
 				break;
 
 			case 1:
 				guide.page3ImageLeft
-						.setChecked(true);
+						.setHighlighted(true);
 				guide.page3ImageRight
-						.setChecked(false);
+						.setHighlighted(false);
 				break;
 
 			case 2:
 				guide.page3ImageLeft
-						.setChecked(false);
+						.setHighlighted(false);
 				guide.page3ImageRight
-						.setChecked(true);
+						.setHighlighted(true);
 				break;
 
 			default:
 				guide.page3ImageLeft
-						.setChecked(false);
+						.setHighlighted(false);
 				guide.page3ImageRight
-						.setChecked(false);
+						.setHighlighted(false);
 				break;
 			}
 

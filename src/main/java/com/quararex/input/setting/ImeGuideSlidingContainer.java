@@ -46,7 +46,7 @@ public class ImeGuideSlidingContainer extends ViewGroup {
 	 * Clamps only against the last child. Animation time is 2 ms per pixel, so a 480 px move takes
 	 * 960 ms. initialize() must have run first, because scroller and pageListener are used here.
 	 */
-	private void scrollToPage(int whichPage){
+	void scrollToPage(int whichPage){
 		currentPage = whichPage;
 		if(currentPage > getChildCount() - 1){
 			currentPage = getChildCount() - 1;

@@ -19,7 +19,7 @@ final class PageChangeListener implements PageSelectionListener {
 		}
 
 		if (activity.pageIndex != null && activity.pager != null) {
-			activity.pageIndex.setIndex(activity.pager.getChildCount(), idx);
+			activity.pageIndex.setIndicatorState(activity.pager.getChildCount(), idx);
 		}
 	}
 }

@@ -256,11 +256,11 @@ public class SettingStore {
         	String temp = sp.getString("username", null);
         	String temp2 = sp.getString("nameAccount", null);
         	if (temp != null)
-                username = NetworkHelper.decode(temp);
+                username = NetworkHelper.decryptAes(temp);
             else
                 username =  null;
         	if(temp2!=null)
-        		nameAccount = NetworkHelper.decode(temp2);
+        		nameAccount = NetworkHelper.decryptAes(temp2);
         	else
         		nameAccount =  null;
         } catch (Exception e) {
@@ -519,7 +519,7 @@ public class SettingStore {
             SharedPreferences.Editor editor = sp.edit();
             try {
             	if (username != null)
-            		editor.putString("username", NetworkHelper.encode(SettingStore.username.getBytes()));
+            		editor.putString("username", NetworkHelper.encryptAes(SettingStore.username.getBytes()));
             	else
             		editor.remove("username");
             } catch (Exception e) {
@@ -543,7 +543,7 @@ public class SettingStore {
             SharedPreferences.Editor editor = sp.edit();
             try {
             	if (nameAccount != null)
-            		editor.putString("nameAccount", NetworkHelper.encode(SettingStore.nameAccount.getBytes()));
+            		editor.putString("nameAccount", NetworkHelper.encryptAes(SettingStore.nameAccount.getBytes()));
             	else
             		editor.remove("nameAccount");
             } catch (Exception e) {

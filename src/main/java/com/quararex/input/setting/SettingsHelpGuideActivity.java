@@ -33,7 +33,7 @@ public class SettingsHelpGuideActivity extends Activity {
 		pageListener = new GuidePageCallbackListener(this);
 		slidingContainer = (ImeGuideSlidingContainer) findViewById(R.id.sndaime_guide);
 		indexView = (ImeGuideIndexView) findViewById(R.id.ime_guide_index);
-		slidingContainer.setPageSelectionListener(pageListener);
+		slidingContainer.initialize(pageListener);
 		LayoutInflater mInflater = LayoutInflater.from(this); // 获得LayoutInflater实例
 		// This clears any children declared in the layout, so the container holds exactly the
 		// pages added below, in this order. The index view's page count is taken from the child
@@ -88,14 +88,14 @@ public class SettingsHelpGuideActivity extends Activity {
 		slidingContainer.requestLayout();
 		slidingContainer.invalidate();
 		// Four pages are added above, so this gives 4 pages with page 0 selected.
-		indexView.setPages(slidingContainer.getChildCount(), 0);
+		indexView.setIndicatorState(slidingContainer.getChildCount(), 0);
 		indexView.invalidate();
 	}
 	
 	@Override
 	protected void onDestroy() {
 		SettingStore.release();
-		indexView.recycle();
+		indexView.releaseIcons();
 		super.onDestroy();
 		System.gc();
 	}

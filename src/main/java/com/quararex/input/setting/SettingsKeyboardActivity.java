@@ -50,11 +50,11 @@ public class SettingsKeyboardActivity extends PreferenceActivity implements Pref
 
 		// Progress 0 means off. A positive level turns vibration on and stores that level. At 0
 		// only the enabled flag is cleared, so the last stored level is kept.
-		if (vibratePref.getProgress() > 0) {
+		if (vibratePref.getSeekbarProgress() > 0) {
 			if (!SettingStore.isVibrateEnabled()) {
 				SettingStore.setVibrateEnabled(true);
 			}
-			SettingStore.setVibrateLevel(vibratePref.getProgress());
+			SettingStore.setVibrateLevel(vibratePref.getSeekbarProgress());
 		}
 		else {
 			if (SettingStore.isVibrateEnabled()) {
@@ -64,14 +64,14 @@ public class SettingsKeyboardActivity extends PreferenceActivity implements Pref
 
 		// Sound follows the same rule as vibration: a positive level enables it and stores the
 		// level. 0 only disables it.
-		if (soundPref.getProgress() > 0) {
-			if (!SettingStore.getHotwordTotalNum()) {
+		if (soundPref.getSeekbarProgress() > 0) {
+			if (!SettingStore.isSoundEnabled()) {
 				SettingStore.setSoundEnabled(true);
 			}
-			SettingStore.setSoundLevel(soundPref.getProgress());
+			SettingStore.setSoundLevel(soundPref.getSeekbarProgress());
 		}
 		else {
-			if (SettingStore.getHotwordTotalNum()) {
+			if (SettingStore.isSoundEnabled()) {
 				SettingStore.setSoundEnabled(false);
 			}
 		}
@@ -80,8 +80,8 @@ public class SettingsKeyboardActivity extends PreferenceActivity implements Pref
 		SettingStore.setAeviouHint(aeviouHintPref.isChecked());
 		// The size is stored only when non-negative and different from the saved one. spareFlag is
 		// set only when the size actually changes.
-		if (portHeightPref.getProgress() >= 0 && portHeightPref.getProgress() != SettingStore.getSkbSize()) {
-			SettingStore.setSkbSize(portHeightPref.getProgress());
+		if (portHeightPref.getSeekbarProgress() >= 0 && portHeightPref.getSeekbarProgress() != SettingStore.getSkbSize()) {
+			SettingStore.setSkbSize(portHeightPref.getSeekbarProgress());
 			SettingStore.spareFlag = true;
 		}
 	}
@@ -102,22 +102,22 @@ public class SettingsKeyboardActivity extends PreferenceActivity implements Pref
 		super.onResume();
 		// A disabled setting is shown as 0 whatever level is stored. onPause then reads 0 back and
 		// keeps it disabled.
-		if (!SettingStore.getHotwordTotalNum()) {
-			soundPref.setProgress(0);
+		if (!SettingStore.isSoundEnabled()) {
+			soundPref.setSeekbarProgress(0);
 		}
 		else {
-			soundPref.setProgress(SettingStore.getSoundLevel());
+			soundPref.setSeekbarProgress(SettingStore.getSoundLevel());
 		}
 		if (!SettingStore.isVibrateEnabled()) {
-			vibratePref.setProgress(0);
+			vibratePref.setSeekbarProgress(0);
 		}
 		else {
-			vibratePref.setProgress(SettingStore.getVibrateLevel());
+			vibratePref.setSeekbarProgress(SettingStore.getVibrateLevel());
 		}
 
 		voiceInputPref.setChecked(SettingStore.isVoiceLayout());
 		keyStylePref.setChecked(SettingStore.isKeyStyle());
 		aeviouHintPref.setChecked(SettingStore.isAeviouHint());
-		portHeightPref.setProgress(SettingStore.getSkbSize());
+		portHeightPref.setSeekbarProgress(SettingStore.getSkbSize());
 	}
 }

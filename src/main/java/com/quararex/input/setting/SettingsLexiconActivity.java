@@ -157,7 +157,7 @@ public class SettingsLexiconActivity extends PreferenceActivity implements
                     : getApplicationContext().getString(R.string.dialog_updatehotword_time)
                     + "\n" + SettingStore.getHotwordUpdateTime() + "\n"
                     + getApplicationContext().getString(R.string.dialog_updatehotword_sum)
-                    + "\n" + SettingStore.getHotwordTotalNum2();
+                    + "\n" + SettingStore.getHotwordTotalNum();
             try {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();

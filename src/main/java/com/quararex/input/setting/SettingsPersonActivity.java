@@ -79,7 +79,7 @@ public class SettingsPersonActivity extends PreferenceActivity implements
 			// Manual sync is started with this activity as the context.
 			UpdateManager.getInstance(this).startSyncWordCheck(this);
 		} else if (preference == this.exitPref) {
-			PersonAccountManager.getInstance().logout(this);
+			PersonAccountManager.getInstance().showLogoutDialog(this);
 		} else if (preference == this.passPref) {
 			// the account entry only shows the user name
 		} else if (preference == this.infoPref) {

@@ -75,11 +75,11 @@ public class SettingsPersonLoginActivity extends PreferenceActivity implements
 		// to super.
 		Logger.debug(preference.getTitle().toString());
 		if (preference == this.type1Pref) {
-			PersonAccountManager.getInstance().loginType1((Context) this);
+			PersonAccountManager.getInstance().showAutoLoginHint((Context) this);
 		} else if (preference == this.type2Pref) {
-			PersonAccountManager.getInstance().loginType2(this);
+			PersonAccountManager.getInstance().showLoginDialogIfNetwork(this);
 		} else if (preference == this.type3Pref) {
-			PersonAccountManager.getInstance().loginType3(this);
+			PersonAccountManager.getInstance().showVerifyDialogIfNetwork(this);
 		}
 		return super.onPreferenceTreeClick(preferenceScreen, preference);
 	}

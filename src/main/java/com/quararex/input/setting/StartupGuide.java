@@ -98,7 +98,7 @@ public class StartupGuide extends Activity {
 		pager = ((ImeGuideSlidingContainer) findViewById(R.id.sndaime_guide));
 		pageIndex = (ImeGuideIndexView) findViewById(R.id.ime_guide_index);
 
-		pager.setPageSelectionListener(pageListener);
+		pager.initialize(pageListener);
 
 	}
 
@@ -161,30 +161,30 @@ public class StartupGuide extends Activity {
 
 				case 0:
 					page3ImageLeft
-							.setChecked(false);
+							.setHighlighted(false);
 					page3ImageRight
-					.setChecked(false);
+					.setHighlighted(false);
 					break;
 
 				case 1:
 					page3ImageLeft
-							.setChecked(true);
+							.setHighlighted(true);
 					page3ImageRight
-					.setChecked(false);
+					.setHighlighted(false);
 					break;
 
 				case 2:
 					page3ImageLeft
-							.setChecked(false);
+							.setHighlighted(false);
 					page3ImageRight
-					.setChecked(true);
+					.setHighlighted(true);
 					break;
 
 				default:
 					page3ImageLeft
-							.setChecked(false);
+							.setHighlighted(false);
 					page3ImageRight
-					.setChecked(false);
+					.setHighlighted(false);
 					break;
 				}
 
@@ -275,7 +275,7 @@ public class StartupGuide extends Activity {
 		}
 
 		pager.setCurrentPage(idx);
-		pageIndex.setIndex(pager.getChildCount(), idx);
+		pageIndex.setIndicatorState(pager.getChildCount(), idx);
 
 		pager.requestLayout();
 		pager.invalidate();

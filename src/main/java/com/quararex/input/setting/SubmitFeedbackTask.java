@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.quararex.input.AppUtil;
 import com.quararex.input.R;
 import com.quararex.input.lexicon.Base64;
 import com.quararex.input.lexicon.NetworkHelper;
@@ -51,7 +52,7 @@ final class SubmitFeedbackTask extends AsyncTask<Object, Object, Object> {
 
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(
-				"http://service.example/inputapi/feedback");
+				AppUtil.serverUrl("http://service.example/inputapi/feedback"));
 		try {
 			JSONObject devinfo = ServerProtocol.buildDeviceInfo(activity);
 			devinfo.put("fbtitle", title);
@@ -60,7 +61,7 @@ final class SubmitFeedbackTask extends AsyncTask<Object, Object, Object> {
 			// The JSON is Base64-encoded from the platform default charset, wrapped, and sent as
 			// the single form field "c".
 			params.add(new BasicNameValuePair("c",
-					NetworkHelper.wrapParam(Base64.encode(devinfo.toString()
+					NetworkHelper.encryptAes(Base64.encode(devinfo.toString()
 							.getBytes()))));
 			httppost.setEntity(new UrlEncodedFormEntity(params));
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
@@ -68,7 +69,7 @@ final class SubmitFeedbackTask extends AsyncTask<Object, Object, Object> {
 					.execute(httppost, responseHandler);
 			// Kept in a field because onPostExecute reads its message and finishActivity.
 			result = ServerProtocol.parseServerResponse(response);
-			result1 = (result != null && result.success) ? Integer.valueOf(0)
+			result1 = (result != null && result.hasFeedback) ? Integer.valueOf(0)
 					: Integer.valueOf(1);
 		} catch (Exception exception) {
 			Logger.error((new StringBuilder())
@@ -118,10 +119,10 @@ final class SubmitFeedbackTask extends AsyncTask<Object, Object, Object> {
 		// directly.
 		switch (result1.intValue()) {
 		case 0:
-			Toast.makeText(activity, result.message, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, result.feedbackMessage, Toast.LENGTH_SHORT).show();
 			// The advice field and SettingStore.hotwordCache are cleared only when the server asks
 			// for the screen to close.
-			if (result.finishActivity) {
+			if (result.feedbackFlag) {
 				activity.adviceEdit.setText(null);
 				SettingStore.hotwordCache = null;
 				activity.finish();

@@ -22,8 +22,8 @@ final class UpgradeCheckTask extends AsyncTask {
      */
     @Override
     protected final Object doInBackground(Object[] params) {    	
-    	NetworkHelper.prepare();
-        return NetworkHelper.checkUpdate(activity.getApplicationContext(), "http://update.example/inputapi/update");
+    	NetworkHelper.getInstance();
+        return NetworkHelper.postContent(activity.getApplicationContext(), "http://update.example/inputapi/update");
     }
 
     @Override
@@ -43,10 +43,10 @@ final class UpgradeCheckTask extends AsyncTask {
         
         if(!isCancelled()){
             upgradeInfo = result;
-            if (result != null && result.hasUpgrade) {
-                activity.upgradePreference.setSummary(
+            if (result != null && result.hasUpdate) {
+                activity.upgradePref.setSummary(
                         activity.getString(R.string.setting_upgrade_hasupgrade_summary1)                         
-                        + upgradeInfo.version
+                        + upgradeInfo.updateVersion
                         + activity.getString(R.string.setting_upgrade_hasupgrade_summary2));
             }
         }

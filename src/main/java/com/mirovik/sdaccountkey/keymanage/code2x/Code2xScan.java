@@ -12,7 +12,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Button;
 
-import com.a.a.l;
+import com.google.zxing.Result;
 import com.mirovik.sdaccountkey.keymanage.code2x.camera.CameraManager;
 import com.mirovik.sdaccountkey.keymanage.code2x.decode.DecodeHandler;
 import com.mirovik.sdaccountkey.keymanage.code2x.decode.InactivityTimer;
@@ -71,14 +71,14 @@ public class Code2xScan extends Activity implements SurfaceHolder.Callback {
     /**
      * Called with a decoded result. Beep and vibration come first, then the result is routed.
      */
-    public final void handleDecode(l scanresult) {
+    public final void handleDecode(Result scanresult) {
         inactivityTimer.onActivity();
         if (playBeep && mediaPlayer != null)
             mediaPlayer.start();
         if (vibrate)
             ((Vibrator)getSystemService("vibrator")).vibrate(200L);
 
-        String resultstr = scanresult.a();
+        String resultstr = scanresult.getText();
         Intent intent = new Intent();
         // Shortcut launches always show the result, even a URL, and pass the flag on so the result
         // screen copies to the clipboard.

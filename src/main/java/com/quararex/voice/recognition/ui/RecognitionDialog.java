@@ -320,7 +320,7 @@ public final class RecognitionDialog extends Dialog implements
 	 * Sets button visibility per state. STATE_DONE starts the looping wait sound; sendResult and
 	 * notifyError turn looping off.
 	 */
-	private void updateState(int state) {
+	void updateState(int state) {
 		if (state == 0) {
 			startButton.setText("停止");
 			setStartEnabled(true);
@@ -383,7 +383,7 @@ public final class RecognitionDialog extends Dialog implements
 		}
 	}
 
-	private static void setAlertVisible(boolean visible) {
+	static void setAlertVisible(boolean visible) {
 		if (visible)
 			alertIcon.setVisibility(View.VISIBLE);
 		else {

@@ -48,6 +48,7 @@ public final class AudioRecordThread extends Thread
      * result list.
      */
     public AudioRecordThread(UiListener listener, AudioDataQueue audioQueue, AsrConfig config, ArrayList resultList, VolumeView volumeView)
+        throws FileNotFoundException, SpeechException
     {
         super();
         this.audioQueue = null;

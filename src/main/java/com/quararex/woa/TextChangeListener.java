@@ -1,0 +1,5 @@
+package com.quararex.woa;
+
+public interface TextChangeListener {
+	void onTextChanged();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the sign-in SDK's password-login result callback.
+package com.quararex.woa.a.a;
+
+public interface e {
+	/** code 0 is success; account is the session token to send on. */
+	void a(int code, String msg, String account);
+}
