@@ -1,8 +1,8 @@
 # Build step run by Maven before compiling: R and the resource package from aapt (with the assets, into
 # which the voice stand-ins are packed as .jet files), and the native stand-ins under stubs/native.
-# Arguments: the JDK home (for jni.h) and Debian's framework-res.apk.
+# Arguments: the JDK home (for jni.h), Debian's framework-res.apk, and the output folder (default target).
 set -e
-jdk=$1 fw=$2 t=target
+jdk=$1 fw=$2 t=${3:-target}
 mkdir -p $t/generated-sources/r $t/native $t/assets
 cp -r src/main/assets/. $t/assets/
 for c in stubs/native/*.c; do

@@ -22,6 +22,8 @@ import android.widget.EditText;
 
 import com.quararex.input.IMEService;
 import com.quararex.input.SndaInput;
+import com.quararex.input.keyboard.Key;
+import com.quararex.input.keyboard.SoftKeyboardView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -145,6 +147,40 @@ public final class ImeHost {
 			up.recycle();
 			idle();
 		}
+	}
+
+	/** Taps the soft key whose label (or hint, for function keys) is the given text, through the input window. */
+	public void tap(String label) {
+		SoftKeyboardView view = ime.getSkbContainer().getKeyboardView();
+		for (Object item : view.getActiveLayout().getKeys()) {
+			Key key = (Key) item;
+			if (label.equals(key.getLabel()) || label.equals(key.getHint())) {
+				int[] at = new int[2];
+				view.getLocationInWindow(at);
+				touch(ime.getWindow().getWindow().getDecorView(), at[0] + (key.left + key.right) / 2f,
+						at[1] + (key.top + key.bottom) / 2f);
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no key " + label);
+	}
+
+	/** Opens an activity of the app by class name, then each activity it starts in turn, as the system would. */
+	public Activity open(String className) throws Exception {
+		return follow(new Intent(activity, Class.forName(className)));
+	}
+
+	/** Starts the activity the intent names, then follows the activities started from it; returns the last one. */
+	@SuppressWarnings("unchecked")
+	public static Activity follow(Intent intent) throws Exception {
+		Activity last = null;
+		while (intent != null && intent.getComponent() != null) {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			last = Robolectric.buildActivity(type, intent).setup().get();
+			idle();
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		return last;
 	}
 
 	public String text() {
