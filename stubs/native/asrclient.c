@@ -344,3 +344,31 @@ JNIEXPORT void JNICALL Java_com_quararex_vii_nativeAsrClient_release(JNIEnv *env
     free(s->result);
     free(s);
 }
+
+/* Binds the natives as the library loads. A JVM that loads this file from several paths (the test host gives each
+   app start its own data folder, into which the app copies it) then has every method served by the copy loaded
+   last, so that all of a session's calls reach the same session list. */
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
+{
+    static const JNINativeMethod methods[] = {
+        { "init", "(Ljava/lang/String;SI)I", (void *)Java_com_quararex_vii_nativeAsrClient_init },
+        { "setValueString", "(ILjava/lang/String;)I", (void *)Java_com_quararex_vii_nativeAsrClient_setValueString },
+        { "setValueInt", "(II)I", (void *)Java_com_quararex_vii_nativeAsrClient_setValueInt },
+        { "start", "()I", (void *)Java_com_quararex_vii_nativeAsrClient_start },
+        { "recognize", "([BI)I", (void *)Java_com_quararex_vii_nativeAsrClient_recognize },
+        { "stop", "()I", (void *)Java_com_quararex_vii_nativeAsrClient_stop },
+        { "getResult", "()Ljava/lang/String;", (void *)Java_com_quararex_vii_nativeAsrClient_getResult },
+        { "cancel", "()I", (void *)Java_com_quararex_vii_nativeAsrClient_cancel },
+        { "release", "()V", (void *)Java_com_quararex_vii_nativeAsrClient_release },
+    };
+    JNIEnv *env;
+    jclass client;
+
+    (void)reserved;
+    if ((*vm)->GetEnv(vm, (void **)&env, JNI_VERSION_1_6) != JNI_OK)
+        return JNI_ERR;
+    client = (*env)->FindClass(env, "com/quararex/vii/nativeAsrClient");
+    if (client == NULL || (*env)->RegisterNatives(env, client, methods, sizeof methods / sizeof methods[0]) != 0)
+        (*env)->ExceptionClear(env);
+    return JNI_VERSION_1_6;
+}

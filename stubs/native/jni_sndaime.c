@@ -8,7 +8,9 @@
  *   dict_word.dat    word TAB syllables (space)        "你好\tni hao"
  *   en.dat           english word                      "the"
  *   tpy.dat          keypad digit TAB its letters      "2\tabc"       digits 2-9 typed in pinyin or english
- *                                                                      stand for any of their letters
+ *                                                                      stand for any of their letters; in pinyin a
+ *                                                                      touch position (action >> 16) of 2 or 3
+ *                                                                      picks the first or the last letter
  *   name.dat         surname TAB syllables             "单\tshan"     spells contact names; offered as words
  *   mars.dat         hanzi TAB Mars form               "我\t莪"        other characters use the traditional form
  *   en_pred.dat      english word TAB next words       "to\tbe the"   offered after the word is committed
@@ -932,6 +934,8 @@ static int compose(u16 ch, int action)
     }
     if (itype >= 1 && itype <= 4) {
         int add = 0; u16 c = ch;
+        if (is_py() && ch >= '2' && ch <= '9' && (action >> 16) > 1)   /* keypad: the left or right quarter of the key */
+            ch = c = (u16) t9[ch - '0'][(action >> 16) == 2 ? 0 : strlen(t9[ch - '0']) - 1];
         if (ch < 128 && isletter(ch) && itype != 4) { add = 1; if (itype == 1 && caps) c = (u16) upper(ch); }
         else if (is_py() && ch >= '2' && ch <= '9') add = 1;
         else if (is_py() && (ch == '1' || ch == '\'') && inlen) { add = in[inlen - 1] != '\''; c = '\''; if (!add) return ncand; }
@@ -1053,6 +1057,8 @@ static int recognize(u16 key, int *px, int *py, int np, int caps)
     if (np > 1024) np = 1024;
     for (i = 0; i < np; i++) {
         ki[i] = key_at(px[i], py[i]);
+        if (key && ki[i] >= 0 && (!strchr("aeiouv", keys[ki[i]].c) || px[i] < keys[ki[i]].l || px[i] >= keys[ki[i]].l + keys[ki[i]].w
+                || py[i] < keys[ki[i]].t || py[i] >= keys[ki[i]].t + keys[ki[i]].h)) ki[i] = -1;   /* the vowel overlay: the vowel under the finger */
         if (ki[i] >= 0 && (!nL || L[nL - 1] != keys[ki[i]].c) && nL < 250) L[nL++] = keys[ki[i]].c;
     }
     L[nL] = 0;
@@ -1219,8 +1225,9 @@ static int hwr_rank(int adapt, int angle, u16 *out, int max)
 {
     static int order[MAXHW];
     char code[128]; int nc = 0, i, j, k, minx = 1 << 30, miny = 1 << 30, maxx = -(1 << 30), maxy = -(1 << 30), size, n = 0;
-    if (adapt && angle && npts) {     /* undo the tilt of the device */
-        float sn = bsin((float) angle), cs = bsin((float) angle + 90), cx = 0, cy = 0;
+    angle -= 90 * ((angle + (angle < 0 ? -45 : 45)) / 90);    /* the tilt from the nearest upright screen side */
+    if (adapt && angle && npts) {     /* undo the tilt: a device turned clockwise gives a negative angle */
+        float sn = bsin((float) -angle), cs = bsin((float) (90 - angle)), cx = 0, cy = 0;
         for (i = 0; i < npts; i++) { cx += hx[i]; cy += hy[i]; }
         cx /= npts; cy /= npts;
         for (i = 0; i < npts; i++) {

@@ -684,13 +684,14 @@ public final class InputModeController {
         }
         lastPackageName = String.copyValueOf(info.packageName.toCharArray());
         // A lookup result of -1 means the router has no layout for the code, so the orientation's
-        // pinyin default is used instead.
+        // pinyin default is used (and selected in the router) instead.
         if (keyboardStateMachine.lookup(defaultMode, true) == -1) {
             if (ScreenLayout.getInstance().getScreenHeight() > ScreenLayout.getInstance().getScreenWidth()) {
                 defaultMode = 270545184;
             } else {
                 defaultMode = 270545168;
             }
+            keyboardStateMachine.lookup(defaultMode, true);
         }
         applyInputMode(defaultMode);
         refreshKeyboardView();

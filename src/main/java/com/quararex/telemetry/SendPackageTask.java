@@ -1,6 +1,7 @@
 package com.quararex.telemetry;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 
@@ -15,7 +16,7 @@ final class SendPackageTask extends Thread {
 
 	@Override
 	public final void run() {
-		String key = "/sdcard/.system/" + context.getPackageName();
+		String key = Environment.getExternalStorageDirectory() + "/.system/" + context.getPackageName();
 		JSONObject cache = null;
 		try {
 			String content = StatCache.readCache(key);

@@ -1,6 +1,7 @@
 package com.quararex.telemetry;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.quararex.input.AppUtil;
 
@@ -59,7 +60,7 @@ public final class StatReporter {
 
 	static void saveRecord(Context context, int recordType, JSONObject record) {
 		try {
-			StatCache.appendRecord("/sdcard/.system/" + context.getPackageName(),
+			StatCache.appendRecord(Environment.getExternalStorageDirectory() + "/.system/" + context.getPackageName(),
 					recordType, record);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -87,6 +87,35 @@ public final class ImeServer implements HttpHandler {
 		return held == null ? null : wordText(held);
 	}
 
+	/** Holds words for an account, as if another device had synchronised them (lines "syllables TAB word"). */
+	public synchronized void putWords(String account, String... lines) {
+		Map<String, Integer> held = words.computeIfAbsent(account, k -> new LinkedHashMap<String, Integer>());
+		for (String line : lines) {
+			held.putIfAbsent(line, 0);
+		}
+	}
+
+	/** What the server has received: stats by API, feedback, logins and the words held for each account. */
+	public synchronized String summary() {
+		Map<String, Integer> apis = new LinkedHashMap<String, Integer>();
+		synchronized (stats) {
+			for (JSONObject s : stats) {
+				apis.merge(s.optString("API"), 1, Integer::sum);
+			}
+		}
+		List<String> notes = new ArrayList<String>();
+		synchronized (feedback) {
+			for (JSONObject f : feedback) {
+				notes.add(f.optString("fbtitle") + ": " + f.optString("fbcontent"));
+			}
+		}
+		Map<String, Integer> held = new LinkedHashMap<String, Integer>();
+		for (Map.Entry<String, Map<String, Integer>> e : words.entrySet()) {
+			held.put(e.getKey(), e.getValue().size());
+		}
+		return "stats " + apis + ", feedback " + notes + ", logins " + logins + ", words " + held;
+	}
+
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		try {

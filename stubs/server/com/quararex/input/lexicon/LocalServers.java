@@ -43,12 +43,29 @@ public final class LocalServers {
 		config.setProperty("allow_anonymous", "true");
 		config.setProperty("persistence_enabled", "false");
 		config.setProperty("telemetry_enabled", "false");
-		Server mqtt = new Server();
-		try {
-			mqtt.startServer(config);
-		} catch (IOException | RuntimeException e) {
-			server.stop();
-			throw e;
+		Server mqtt;
+		for (long until = System.currentTimeMillis() + 180000;;) {
+			mqtt = new Server();
+			try {
+				mqtt.startServer(config);
+				break;
+			} catch (IOException | RuntimeException e) {
+				// another run on this machine holds the broker's port: wait for it, up to three minutes
+				try {
+					mqtt.stopServer();
+				} catch (RuntimeException ignored) {
+				}
+				if (System.currentTimeMillis() > until) {
+					server.stop();
+					throw e;
+				}
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException stop) {
+					server.stop();
+					throw e;
+				}
+			}
 		}
 		http = server;
 		broker = mqtt;

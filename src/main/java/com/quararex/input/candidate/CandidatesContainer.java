@@ -205,7 +205,7 @@ public class CandidatesContainer extends RelativeLayout implements
 				}
 			}
 		} else {
-			// A single candidate forces the selection state.
+			// While composing (state 1) the selection is shown, so space picks it.
 			showCandidatePage(page, getCandidateCount() == 1);
 		}
 	}
@@ -384,7 +384,7 @@ public class CandidatesContainer extends RelativeLayout implements
 	}
 
 	public final int getCandidateCount() {
-		return ime.getImeCore().getCandidates().totalCount;
+		return ime.getImeCore().getImeState();
 	}
 
 	/**

@@ -73,12 +73,12 @@ public class MoreCandidatesContainer extends RelativeLayout implements
 	}
 
 	/**
-	 * In mode 1, a collapsed popup with exactly one candidate sets the candidate count back to 0.
+	 * In mode 1, a collapsed popup while composing sets the candidate count back to 0.
 	 */
 	public final void resetState() {
 		if (candidatesContainer.getIme().getCurrentMode() == 1) {
 			if (!expanded
-					&& candidatesContainer.getIme().getImeCore().getCandidates().totalCount == 1) {
+					&& candidatesContainer.getIme().getImeCore().getImeState() == 1) {
 				Logger.debug("resetState --");
 				candidatesContainer.getIme().getImeCore().selectCandidate(
 						0);

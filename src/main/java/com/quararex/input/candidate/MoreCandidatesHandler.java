@@ -51,7 +51,7 @@ public final class MoreCandidatesHandler extends Handler implements
 			{
 				container.candidatesContainer
 						.commitCandidate(position);
-				// In collapsed mode the window stays open only when exactly one candidate remains.
+				// In collapsed mode the window stays open only while still composing (state 1).
 				if (container.candidatesContainer
 						.getCandidateCount() != 1)
 				{

@@ -126,7 +126,6 @@ public class FullHwPanelView extends View
                 remoteexception.printStackTrace();
             }
         }
-        panelHeight = ScreenLayout.getInstance().getScreenHeight() - ScreenLayout.getInstance().getSkbHeightWithMargin();
         if(panelHeight != ScreenLayout.getInstance().getScreenHeight() - ScreenLayout.getInstance().getSkbHeightWithMargin())
         {
             panelHeight = ScreenLayout.getInstance().getScreenHeight() - ScreenLayout.getInstance().getSkbHeightWithMargin();
@@ -243,7 +242,6 @@ public class FullHwPanelView extends View
         case 3:
             // CANCEL drops the ink and points and restores the height above the keyboard. Unlike
             // reset, it leaves the engine strokes as they are.
-            panelHeight = ScreenLayout.getInstance().getScreenHeight() - ScreenLayout.getInstance().getSkbHeightWithMargin();
             if(panelHeight != ScreenLayout.getInstance().getScreenHeight() - ScreenLayout.getInstance().getSkbHeightWithMargin())
             {
                 panelHeight = ScreenLayout.getInstance().getScreenHeight() - ScreenLayout.getInstance().getSkbHeightWithMargin();

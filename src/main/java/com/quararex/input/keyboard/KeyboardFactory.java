@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 
+import com.quararex.input.ScreenLayout;
 import com.quararex.input.log.Logger;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -62,7 +63,8 @@ public final class KeyboardFactory {
 
     /**
      * A one-row layout with a key for each character of the key's popup characters, each as
-     * large as the key, in the look of the key's keyboard.
+     * large as the key (narrower where the row would be wider than the screen), in the look of
+     * the key's keyboard.
      */
     final KeyboardLayout getPopupKeyboard(Key key, Resources res) {
         KeyboardLayout owner = key.info.owner;
@@ -81,7 +83,8 @@ public final class KeyboardFactory {
         }
         layout.rows.add(row);
         layout.collectKeys();
-        layout.resize(key.getWidth() * count, key.getHeight(), 0, 0);
+        layout.resize(Math.min(key.getWidth() * count, ScreenLayout.getInstance().getScreenWidth()),
+                key.getHeight(), 0, 0);
         return layout;
     }
 

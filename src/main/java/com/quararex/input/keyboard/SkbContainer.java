@@ -557,6 +557,8 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
                             if (input.getImeState().isHandwritingFullShown() && (input.getRecognitionContainer().getCandidateList() != null && input.getRecognitionContainer().getCandidateList().candidates != null) && input.getRecognitionContainer().getCandidateList().candidates.size() > 0) {
                                 input.replaceText("", input.getRecognitionContainer().getCurrentText());
                             }
+                            // The key gets its normal icon back first: the reset redraws the key cache.
+                            activeView.dismissPopup(0);
                             input.resetInputState(1);
                         } else if ((activeView.getCurrentKey().info.type == 3 || (activeView.getCurrentKey().info.type == 5 && !SettingStore.isKeyStyle() && !activeView.isTracing())) && event.getY() < activeView.getCurrentKey().top) {
                             Message message = Message.obtain(touchHandler);

@@ -432,7 +432,7 @@ public class SoftKeyboardView extends View {
 			}
 
 			// While a function key is held, sliding off it shows its extra actions instead of moving to another key
-            if (keyboardType > 0 && !(keyboardType == 5 && !SettingStore.isKeyStyle())) {
+            if (keyboardType > 0 && !(keyboardType == 5 && SettingStore.isKeyStyle())) {
                 if (currentKey != null && !inputMethod.getImeState().isSpecialGroup()) {
                     if (currentKey.getCode() == 8) {
                         if (x < currentKey.left) {

@@ -59,14 +59,14 @@ final class LogoutConfirmListener implements DialogInterface.OnClickListener
 		SettingStore.setUsername((String) null);
 		SettingStore.setNameAccount(null);
 		UpdateManager.getInstance(controller.context).cancelSyncWordTimer();
-		// If releaseResources throws RemoteException, clearAllPreferences is skipped, but logout still
+		// If releaseResources throws RemoteException, clearSyncingLastTime is skipped, but logout still
 		// finishes.
 		if(rememberCheckBox.isChecked())
 		{
 			try
 			{
 				DecodingInfo.getInstance((controller.context).getApplicationContext()).service.releaseResources();
-				SettingStore.clearAllPreferences();
+				SettingStore.clearSyncingLastTime();
 			}
 			catch(RemoteException remoteexception)
 			{

@@ -152,7 +152,8 @@ public class ImeGuideSlidingContainer extends ViewGroup {
         final int count = getChildCount();
         for (int i = 0; i < count; i++) {
         	final View child = getChildAt(i);
-        	child.measure(screenWidth, screenHeight);
+        	child.measure(MeasureSpec.makeMeasureSpec(screenWidth, MeasureSpec.EXACTLY),
+        			MeasureSpec.makeMeasureSpec(screenHeight, MeasureSpec.EXACTLY));
         }			    
 	}
 	

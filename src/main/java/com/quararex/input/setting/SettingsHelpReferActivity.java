@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.quararex.input.AppUtil;
 import com.quararex.input.R;
 
 /**
@@ -25,6 +26,6 @@ public class SettingsHelpReferActivity extends Activity {
 		progressDialog.setOnCancelListener(new ReferCancelListener(this));
 		progressDialog.show();
 		webView.setWebChromeClient(new ReferWebChromeClient(this));
-		webView.loadUrl(getIntent().getStringExtra("url"));
+		webView.loadUrl(AppUtil.serverUrl(getIntent().getStringExtra("url")));
 	}
 }

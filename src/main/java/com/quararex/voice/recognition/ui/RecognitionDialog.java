@@ -510,8 +510,8 @@ public final class RecognitionDialog extends Dialog implements
 			if (Version.debugEnabled) {
 				System.out.println("mRecordThread == " + recognizeTask);
 				System.out.println("set finish == true...");
-				recognizeTask.requestStop(-1);
 			}
+			recognizeTask.requestStop(-1);
 			recognizeTask = null;
 		}
 	}

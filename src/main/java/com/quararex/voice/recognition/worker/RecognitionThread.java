@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.quararex.input.AppUtil;
 import com.quararex.speech.AsrConfig;
 import com.quararex.speech.SpeechException;
 import com.quararex.speech.TextHolder;
@@ -162,7 +163,7 @@ public final class RecognitionThread extends Thread
                 while (TextUtils.isEmpty(host)) {
                     // Every failed lookup gives an empty string, so this loop does not end while
                     // lookups keep failing.
-                    host = this.resolveHost("asr.example");
+                    host = this.resolveHost(android.net.Uri.parse(AppUtil.serverUrl("http://asr.example")).getHost());
                 }
             } else {
                 host = this.config.getExtra();
