@@ -173,6 +173,19 @@ public class TypingTest {
 	}
 
 	@Test
+	public void theLanguageKeyWhileComposingSwitchesForTheSpellingUnlessPartPicked() throws Exception {
+		start(InputType.TYPE_CLASS_TEXT);
+		host.keys("nihao");
+		host.tap("EN");
+		assertEquals("nihao", host.candidates().get(0));
+		host.tap("ZH");
+		assertEquals("你好", host.candidates().get(0));
+		host.pick(1);
+		host.tap("EN");
+		assertEquals("好", host.candidates().get(0));
+	}
+
+	@Test
 	public void capsKeepsTheCompositionAndOtherLayoutKeysResetIt() throws Exception {
 		start(InputType.TYPE_CLASS_TEXT);
 		host.tap("QWERTY");

@@ -147,7 +147,7 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
                         && (key.getCode() == -2 | key.getCode() == -1)) {
                     // If this check fails, the key is consumed without any action.
                     if (container.input.getImeCore().getInputState() != 5
-                            && (container.input.getImeCore().getDecodedLength() == 0 && container.input.getImeCore().getCandidates().getCount() == 0 || container.input.getImeCore().getImeState() != 1)) {
+                            && (container.input.getImeCore().getSpecialCount() == 0 && container.input.getImeCore().getEnglishCount() == 0 || container.input.getImeCore().getImeState() != 1)) {
                         // In engine status 2 the key is sent only when the selected code is 0. Any
                         // other selection resets input state instead.
                         if (container.input.getImeCore().getImeState() == 2) {
