@@ -465,7 +465,11 @@ static int variant(const Cand *c, int kind, u16 *o)
 /* ---------- pinyin decoding ---------- */
 static int chmatch(char c, char s)
 {
+    static const char *rows[] = { "qwertyuiop", "asdfghjkl", "zxcvbnm" };
+    const char *r; int i;
     if (c == s) return 1;
+    if (params[6] && c >= 'a' && c <= 'z' && s)   /* option 6: a letter may stand for a key beside it */
+        for (i = 0; i < 3; i++) if ((r = strchr(rows[i], c)) != NULL) return (r > rows[i] && r[-1] == s) || r[1] == s;
     return c >= '2' && c <= '9' && strchr(t9[c - '0'], s) != NULL;
 }
 
@@ -980,6 +984,7 @@ static int choose(int idx, int type)
         f->end = tok[c.ntok - 1].s + tok[c.ntok - 1].l;
         return decode();
     }
+    last_learned = -1;   /* only the word that this choice learns can be removed */
     if (is_py() && inlen && c.type == 2) {
         u16 t[MAXT * 2]; short sy[MAXT * 2]; int tn = 0, ns = 0;
         for (i = 0; i < nfx; i++) {
@@ -1408,7 +1413,7 @@ J(void, nativeSetParameter)(JNIEnv *env, jclass cls, jint type, jint value)
     if (type >= 0 && type < 32) {
         int old = params[type];
         params[type] = value;
-        if ((type == 2 || type == 15) && old != value && inlen) decode();
+        if ((type == 2 || type == 6 || type == 15) && old != value && inlen) decode();
     }
     UNLOCK;
 }
@@ -1763,7 +1768,7 @@ J(jint, nativeHWRRec)(JNIEnv *env, jclass cls, jint adapt, jint angle)
 /* full-screen handwriting: the nearest characters, best first */
 J(jstring, nativeHWRRecognize)(JNIEnv *env, jclass cls, jint adapt, jint angle)
 {
-    u16 r[16]; int n; (void) cls;
-    LOCK; n = hwr_rank(adapt, angle, r, 10); UNLOCK;
+    u16 r[24]; int n; (void) cls;
+    LOCK; n = hwr_rank(adapt, angle, r, 24); UNLOCK;
     return jstr(env, r, n);
 }

@@ -54,6 +54,7 @@ public final class ImeHost {
 		field(com.quararex.input.setting.SettingStore.class, "s_refcount").set(null, 0);
 		devices();
 		imeState("default");
+		battery(100, "full");
 		IBinder binder = Robolectric.buildService(IMEService.class).create().get().onBind(new Intent());
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), IMEService.class), binder);
@@ -162,17 +163,23 @@ public final class ImeHost {
 		}
 	}
 
-	/** Taps the soft key whose label (or hint, for function keys) is the given text, through the input window. */
+	/**
+	 * Taps the soft key whose label (or hint, for function keys) is the given text, through the input window; a letter
+	 * finds its key in either case (with Shift on, the h key shows H).
+	 */
 	public void tap(String label) {
 		SoftKeyboardView view = ime.getSkbContainer().getKeyboardView();
-		for (Object item : view.getActiveLayout().getKeys()) {
-			Key key = (Key) item;
-			if (label.equals(key.getLabel()) || label.equals(key.getHint())) {
-				int[] at = new int[2];
-				view.getLocationInWindow(at);
-				touch(ime.getWindow().getWindow().getDecorView(), at[0] + (key.left + key.right) / 2f,
-						at[1] + (key.top + key.bottom) / 2f);
-				return;
+		for (int pass = 0; pass < 2; pass++) {
+			for (Object item : view.getActiveLayout().getKeys()) {
+				Key key = (Key) item;
+				if (label.equals(key.getLabel()) || label.equals(key.getHint())
+						|| pass == 1 && label.length() == 1 && label.equalsIgnoreCase(key.getLabel())) {
+					int[] at = new int[2];
+					view.getLocationInWindow(at);
+					touch(ime.getWindow().getWindow().getDecorView(), at[0] + (key.left + key.right) / 2f,
+							at[1] + (key.top + key.bottom) / 2f);
+					return;
+				}
 			}
 		}
 		throw new IllegalArgumentException("no key " + label);
@@ -264,11 +271,11 @@ public final class ImeHost {
 		com.quararex.input.candidate.RecognitionView page = (com.quararex.input.candidate.RecognitionView) ((android.widget.ViewFlipper)
 				ime.getRecognitionContainer().findViewById(com.quararex.input.R.id.recognition_flipper)).getCurrentView();
 		float w = page.getWidth(), y = page.getHeight() / 2f;
+		page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
 		if (arg.equals("left") || arg.equals("right")) {
 			drag(page, arg.equals("left") ? w * 0.8f : w * 0.2f, y, arg.equals("left") ? w * 0.2f : w * 0.8f, y);
 			return;
 		}
-		page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
 		int local = Integer.parseInt(arg) - ime.getRecognitionContainer().getCandidateList().getPageOffset(page.getPageIndex());
 		android.graphics.RectF item = (android.graphics.RectF) ((List<?>) field(
 				com.quararex.input.candidate.CandidateView.class, "itemBounds").get(page)).get(local);
@@ -318,6 +325,8 @@ public final class ImeHost {
 			return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 		case "text":
 			return InputType.TYPE_CLASS_TEXT;
+		case "sentences":
+			return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 		default:
 			throw new IllegalArgumentException("no field kind " + kind);
 		}
@@ -350,6 +359,16 @@ public final class ImeHost {
 		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
 		shadowOf(cm).setActiveNetworkInfo(on ? wifi : cm.getNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE));
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+	}
+
+	/** The system's sticky battery state: LEVEL percent, "charging", "full" (plugged in) or "unplugged". */
+	public static void battery(int level, String state) {
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(android.os.BatteryManager.EXTRA_LEVEL, level).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100)
+				.putExtra(android.os.BatteryManager.EXTRA_PLUGGED, state.equals("unplugged") ? 0 : android.os.BatteryManager.BATTERY_PLUGGED_AC)
+				.putExtra(android.os.BatteryManager.EXTRA_STATUS, state.equals("charging") ? android.os.BatteryManager.BATTERY_STATUS_CHARGING
+						: state.equals("full") ? android.os.BatteryManager.BATTERY_STATUS_FULL : android.os.BatteryManager.BATTERY_STATUS_DISCHARGING));
 		idle();
 	}
 
@@ -1029,9 +1048,16 @@ public final class ImeHost {
 	 * With nothing open, the key goes to the IME.
 	 */
 	public Activity back() throws Exception {
-		android.app.Dialog dialog = shownDialog();
+		android.app.Dialog dialog = null;
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			dialog = d.isShowing() && d != ime.getWindow() ? d : dialog;
+		}
 		if (dialog == null && top() == null) {
-			press(KeyEvent.KEYCODE_BACK);
+			// as the system's dispatcher does: an up-event after a tracked down-event is tracked too
+			KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+			key(down);
+			int tracked = (down.getFlags() & KeyEvent.FLAG_START_TRACKING) != 0 ? KeyEvent.FLAG_TRACKING : 0;
+			key(KeyEvent.changeFlags(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK), tracked));
 			return null;
 		}
 		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {

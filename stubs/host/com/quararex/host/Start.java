@@ -180,6 +180,12 @@ public class Start {
 			case "wifi":
 				ImeHost.wifi(arg.equals("on"));
 				break;
+			case "battery":
+				ImeHost.battery(Integer.parseInt(arg.replaceFirst(" .*", "")), arg.replaceFirst("^\\S+ ?", ""));
+				break;
+			case "broker":
+				LocalServers.broker(arg.equals("on"));
+				break;
 			case "contact":
 				ImeHost.contact(arg);
 				break;

@@ -529,9 +529,9 @@ public final class InputModeController {
         } else {
             obj = secondaryModes;
         }
-        // Runs only while getGuideKbStyle() is non-zero. Style 2 seeds the portrait set with
-        // style-one codes, and any other non-zero style seeds it with style-two codes. These
-        // values are not written to preferences here.
+        // Runs once after the guide, while getGuideKbStyle() is non-zero, and clears it. Style 2
+        // seeds the portrait set with style-one codes, and any other non-zero style seeds it with
+        // style-two codes. These values are not written to preferences here.
         if (SettingStore.getGuideKbStyle() != 0) {
             int i = SettingStore.getGuideKbStyle() == 2 ? 1 : 0;
             lastMode = 0;
@@ -566,6 +566,7 @@ public final class InputModeController {
                 e.printStackTrace();
             }
             SettingStore.markFirstUseDone();
+            SettingStore.resetGuideStyle();
         }
         int defaultMode = 270545184;
         // Number and date classes use 806354976 and phone uses 807403552. These bypass persistence
@@ -814,6 +815,7 @@ public final class InputModeController {
             case -15: 
                 SettingStore.setEnglibEnabled(!SettingStore.isEnglibEnabled(!textMode), !textMode);
                 sndaInput.getCandidatesContainer().updateIndicator();
+                sndaInput.getCandidatesContainer().getDragContainer().updateInputSettings();
                 return indicatorIcon;
 
             case -14: 

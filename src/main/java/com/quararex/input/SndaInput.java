@@ -738,7 +738,7 @@ public class SndaInput extends InputMethodService {
 	}
 
 	public final boolean shouldShowComposing() {
-		if ((imeState != null) && (imeState.isSymbolStyleOne())
+		if ((imeState != null) && (imeState.isSymbolStyleTwo())
 				&& (!imeCore.getSpellingCandidates().isEmpty())) {
 			return true;
 		}

@@ -119,14 +119,39 @@ public class TypingTest {
 	public void backspaceRightAfterANewWordForgetsIt() throws Exception {
 		start(InputType.TYPE_CLASS_TEXT);
 		learn(2);
+		host.keys("nihao");
+		// 你好 is in the dictionary: this choice learns nothing, and backspace keeps 种过
+		host.press(KeyEvent.KEYCODE_SPACE);
+		host.finger(0, null, host.keyPoint("#8"));
+		host.finger(0, null, host.keyPoint("#8"));
 		learn(4);
-		assertEquals("种过重过", host.text());
+		assertEquals("种过你重过", host.text());
 		host.finger(0, null, host.keyPoint("#8"));
 		host.finger(0, null, host.keyPoint("#8"));
-		assertEquals("种过重", host.text());
+		assertEquals("种过你重", host.text());
 		host.keys("zhongguo");
 		assertEquals("种过", host.candidates().get(0));
 		assertFalse(host.candidates().contains("重过"));
+	}
+
+	/** Taps n i h s p on the QWERTY keys and picks 你好. */
+	private void mistypeNihao() throws Exception {
+		host.ime.applyInputMode(-11);
+		for (String label : "n i h s p".split(" ")) {
+			host.tap(label);
+		}
+		host.pick(host.candidates().indexOf("你好"));
+	}
+
+	@Test
+	public void keyCorrectionReadsALetterAsTheKeyBesideIt() throws Exception {
+		start(InputType.TYPE_CLASS_TEXT);
+		mistypeNihao();
+		assertEquals("without it 你好 spells only n i h", "", host.text());
+		SettingStore.setSkbCorrect(true);
+		host.focus(InputType.TYPE_CLASS_TEXT);
+		mistypeNihao();
+		assertEquals("你好", host.text());
 	}
 
 	@Test

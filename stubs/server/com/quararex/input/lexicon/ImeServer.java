@@ -95,7 +95,7 @@ public final class ImeServer implements HttpHandler {
 		}
 	}
 
-	/** What the server has received: stats by API, feedback, logins and the words held for each account. */
+	/** What the server has received: stats by API, feedback, logins, the words held for each account, device states. */
 	public synchronized String summary() {
 		Map<String, Integer> apis = new LinkedHashMap<String, Integer>();
 		synchronized (stats) {
@@ -113,7 +113,7 @@ public final class ImeServer implements HttpHandler {
 		for (Map.Entry<String, Map<String, Integer>> e : words.entrySet()) {
 			held.put(e.getKey(), e.getValue().size());
 		}
-		return "stats " + apis + ", feedback " + notes + ", logins " + logins + ", words " + held;
+		return "stats " + apis + ", feedback " + notes + ", logins " + logins + ", words " + held + ", device states " + deviceStates;
 	}
 
 	@Override

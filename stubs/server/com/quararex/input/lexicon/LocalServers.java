@@ -20,6 +20,7 @@ public final class LocalServers {
 
 	private static ImeServer http;
 	private static Server broker;
+	private static Properties brokerConfig;
 
 	private LocalServers() {
 	}
@@ -69,6 +70,7 @@ public final class LocalServers {
 		}
 		http = server;
 		broker = mqtt;
+		brokerConfig = config;
 		System.setProperty("quararex.server", "127.0.0.1:" + server.port());
 		return server;
 	}
@@ -86,6 +88,16 @@ public final class LocalServers {
 		broker.internalPublish(MqttMessageBuilders.publish().topicName(ImeServer.topic(qrText))
 				.qos(MqttQoS.AT_LEAST_ONCE).retained(false)
 				.payload(Unpooled.copiedBuffer(payload.getBytes(StandardCharsets.UTF_8))).build(), "pc");
+	}
+
+	/** Stops the running broker (false) or starts it again (true), as a PC link that goes down and comes back. */
+	public static synchronized void broker(boolean on) throws IOException {
+		if (on) {
+			broker = new Server();
+			broker.startServer(brokerConfig);
+		} else {
+			broker.stopServer();
+		}
 	}
 
 	public static synchronized void stop() {

@@ -73,15 +73,14 @@ public class MoreCandidatesContainer extends RelativeLayout implements
 	}
 
 	/**
-	 * In mode 1, a collapsed popup while composing sets the candidate count back to 0.
+	 * In mode 1, a collapsed popup while composing is only logged: the count lives in the
+	 * candidate list alone, and the composing word and its candidates stay with the engine.
 	 */
 	public final void resetState() {
 		if (candidatesContainer.getIme().getCurrentMode() == 1) {
 			if (!expanded
 					&& candidatesContainer.getIme().getImeCore().getImeState() == 1) {
 				Logger.debug("resetState --");
-				candidatesContainer.getIme().getImeCore().selectCandidate(
-						0);
 			}
 		}
 	}

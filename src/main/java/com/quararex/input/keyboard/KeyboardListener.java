@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 /**
- * Follows the key pressed on the major keyboard: in aeviou mode a letter opens the aeviou
+ * Follows the key pressed on the major keyboard: in aeviou mode a letter but u, i and v opens the aeviou
  * overlay, backspace repeats while held, a key with popup characters opens the popup keyboard
  * after a long press, and a finger that moves a third of the key height away from the press
  * point while still on the key makes a swipe.
@@ -44,7 +44,7 @@ final class KeyboardListener extends Handler implements View.OnTouchListener {
         pressY = y;
         direction = key.getCode();
         if (container.input.getImeState().isAeviouMode() && key.getCode() >= 'a'
-                && key.getCode() <= 'z') {
+                && key.getCode() <= 'z' && key.getCode() != 'u' && key.getCode() != 'i' && key.getCode() != 'v') {
             container.majorView.startAeviou(key);
         } else if (key.getCode() == 8) {
             // The first repeat comes after 800 ms, the next ones every 100 ms.

@@ -100,14 +100,36 @@ public class MorePanelTest {
 		assertTrue(open());
 	}
 
+	private void tap(String... labels) {
+		for (String label : labels) {
+			host.tap(label);
+		}
+	}
+
 	@Test
-	public void spellingColumnBesideTheKeysChoosesASpelling() throws Exception {
+	public void spellingColumnBesideTheNineKeysChoosesASpellingAndLeavesTheLanguageKeyFree() throws Exception {
 		host.ime.applyInputMode(-11);
-		host.keys("shi");
+		tap("n", "a", "n");
+		assertEquals("no column over the QWERTY keys", "男", host.candidates().get(0));
+		host.ime.applyInputMode(-12);
+		tap("4", "6", "6", "3");
 		View column = host.spellings();
 		assertEquals(View.VISIBLE, column.getVisibility());
+		tap("EN");
+		assertEquals("good", host.candidates().get(0).toLowerCase());
+		tap("ZH");
 		String first = host.candidates().get(0);
 		ImeHost.gridTap(column, 1);
 		assertNotEquals(first, host.candidates().get(0));
+	}
+
+	@Test
+	public void closingThePanelKeepsTheEnglishWord() throws Exception {
+		host.ime.applyInputMode(-13);
+		host.keys("hello");
+		host.more();
+		host.moreButton(true);
+		host.press(KeyEvent.KEYCODE_SPACE);
+		assertEquals("hello", host.text());
 	}
 }

@@ -1,6 +1,7 @@
 package com.quararex.input.drag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,13 @@ public class DragPanelTest {
 		boolean swipe = SettingStore.isChnSwypeEnabled();
 		host.dragKey("Chinese swipe");
 		assertEquals(!swipe, SettingStore.isChnSwypeEnabled());
+		host.dragKey("English words");
+		for (Object key : ((com.quararex.input.keyboard.PopupKeyboardView) host.dragView(R.id.drag_content2)).getActiveLayout().getKeys()) {
+			if (((com.quararex.input.keyboard.Key) key).getCode() == -15) {
+				assertNotEquals("the key shows the word list on", 0xff707070, ((com.quararex.input.keyboard.Key) key).getTextColor());
+			}
+		}
+		host.moreButton(true);
 		host.dragTab(3);
 		assertEquals(View.VISIBLE, shown(R.id.drag_content3));
 		View shut = host.dragView(R.id.tabs_shut_btn);

@@ -79,7 +79,7 @@ public class HandwritingTest {
 		host.waitRecognition();
 		assertEquals(screen - ScreenLayout.getInstance().getSkbHeightWithMargin(), SkbContainer.fullHwPopup.getHeight());
 		assertEquals("十", host.text());
-		assertEquals("[十] 丁 t T + 了 下 一 于 才", host.recognitionResults());
+		assertEquals("[十] 丁 t T + 了 下 一 于 才 干 二 七 厂 工 千 土 寸 士 1 4 7 9 a", host.recognitionResults());
 		host.recognition("1");
 		assertEquals("丁", host.text());
 		host.recognition("left");

@@ -66,6 +66,9 @@ public class KeyboardPanelTest {
 	@Test
 	public void theAeviouOverlaySendsTheConsonantAndTheVowelSlidTo() throws Exception {
 		ImeHost host = start(-19);
+		// no syllable starts with u, i or v: they open no overlay and type nothing
+		host.tap("u");
+		assertTrue(host.candidates().isEmpty());
 		// Under n the overlay puts i where v is, e above over h.
 		assertEquals("balloon (keyboard part)", host.keyGesture("trace", "n v"));
 		assertEquals("你", host.candidates().get(0));

@@ -100,5 +100,10 @@ public class SettingsHelpTest {
 		ImeHost.swipe("left");
 		assertTrue(ImeHost.click("Finish", false) instanceof SettingsHelpActivity);
 		assertTrue(guide.isDestroyed());
+		host.focus(InputType.TYPE_CLASS_TEXT);
+		assertEquals("the next field takes the QWERTY keys", 11, host.ime.getImeState().getModeCode());
+		host.ime.applyInputMode(-12);
+		host.focus(InputType.TYPE_CLASS_TEXT);
+		assertEquals("applied once: the user's own choice stays", 12, host.ime.getImeState().getModeCode());
 	}
 }
