@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 /**
- * Follows the key pressed on the major keyboard: in aeviou mode a letter but u, i and v opens the aeviou
- * overlay, backspace repeats while held, a key with popup characters opens the popup keyboard
- * after a long press, and a finger that moves a third of the key height away from the press
- * point while still on the key makes a swipe.
+ * Follows the key pressed on the major keyboard: in aeviou mode a letter other than u, i and v
+ * opens the aeviou overlay, backspace repeats while held, a key with popup characters opens the
+ * popup keyboard after a long press, and a finger that moves a third of the key height away from
+ * the press point while still on the key makes a swipe.
  */
 final class KeyboardListener extends Handler implements View.OnTouchListener {
     private static final int MSG_REPEAT = 1;
