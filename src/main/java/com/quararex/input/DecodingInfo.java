@@ -527,6 +527,7 @@ public class DecodingInfo {
 				ret = 0;
 			}
 		} catch (RemoteException e) {
+			Logger.error("DecodingInfo decode RemoteException -- " + e.toString());
 		}
 		updateSearchInfo(ret, 0);
 	}

@@ -450,7 +450,7 @@ public class IMEService extends Service {
             fos.close();
             input.close();
         } catch (Exception e) {
-            
+            Logger.error("initSymbolDict -- " + e.toString());
         }
     }
 }

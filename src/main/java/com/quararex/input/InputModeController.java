@@ -1176,7 +1176,8 @@ public final class InputModeController {
             inputState.start = 2;
         }
         inputState.count = change_count;
-        kb_layout.applyToggleStates(inputState, capsState);
+        if (kb_layout != null)
+            kb_layout.applyToggleStates(inputState, capsState);
         SkbContainer container_ui = sndaInput.getSkbContainer();
         InputModeState input_style = capsState;
         ChoiceState choice_state = inputState;

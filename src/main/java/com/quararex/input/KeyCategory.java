@@ -21,7 +21,8 @@ final class KeyCategory {
 
         for(int i = 0; i < groups.size(); i++)
             if(((KeyRow) groups.get(i)).matches(key)) {
-                current = i;
+                if(commit)
+                    current = i;
                 return ((KeyRow) groups.get(i)).lookup(key, commit);
             }
 

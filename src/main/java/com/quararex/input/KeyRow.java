@@ -21,7 +21,8 @@ final class KeyRow {
 
         for(int i = 0; i < children.size(); i++)
             if(((KeySubGroup) children.get(i)).matches(key)) {
-                index = i;
+                if(commit)
+                    index = i;
                 return ((KeySubGroup) children.get(i)).find(key, commit);
             }
 

@@ -42,7 +42,8 @@ final class KeyboardLayoutRouter {
         int oldIndex = index;
         for(int i = 0; i < groups.size(); i++)
             if(((KeyCategory) groups.get(i)).matches(key)) {
-                index = i;
+                if(commit)
+                    index = i;
                 return ((KeyCategory) groups.get(i)).lookup(key, commit);
             }
 

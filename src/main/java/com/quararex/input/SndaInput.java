@@ -447,6 +447,11 @@ public class SndaInput extends InputMethodService {
 	@Override
 	public void onDestroy() {
 		Logger.debug("SndaInput -- onDestroy");
+		// Without the engine onCreate returned before it registered or set up anything.
+		if (!IMEService.isLoaded()) {
+			super.onDestroy();
+			return;
+		}
 
 		unregisterReceiver(batteryReceiver);
 		unregisterReceiver(connectPcReceiver);

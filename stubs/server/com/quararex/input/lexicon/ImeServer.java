@@ -242,10 +242,13 @@ public final class ImeServer implements HttpHandler {
 		return envelope(new JSONObject().put("feedback", seg));
 	}
 
-	/** c is the plain device-info JSON with "session": "account:id" as the sign-in stand-in makes it. */
+	/**
+	 * c is the plain device-info JSON with "session": "account:id" as the sign-in stand-in makes it; l, if sent,
+	 * is c's length.
+	 */
 	private String login(Map<String, String> form) throws Exception {
 		JSONObject req = new JSONObject(form.get("c"));
-		if (form.get("l") != null && Integer.parseInt(form.get("l")) != req.length()) {
+		if (form.get("l") != null && Integer.parseInt(form.get("l")) != form.get("c").length()) {
 			throw new IllegalArgumentException("l does not match c");
 		}
 		String session = req.optString("session", "");

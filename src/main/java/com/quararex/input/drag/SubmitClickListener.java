@@ -40,7 +40,7 @@ public final class SubmitClickListener implements View.OnClickListener {
 			}
 		}
 		
-		if (!ret.equals("")) {
+		if (ret.length() > 0) {
 			input.commitResultText("", ret.toString(), false);
 			input.resetInputState(0);
 		}

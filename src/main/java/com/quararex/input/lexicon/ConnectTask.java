@@ -49,6 +49,7 @@ final class ConnectTask implements Runnable {
 
             httppost.setEntity(new UrlEncodedFormEntity(params));
             String str = (String) httpclient.execute(httppost, new BasicResponseHandler());
+            httpclient.getConnectionManager().shutdown();
 
             JSONObject jsonObject2 = new JSONObject(str);
             bs = PayloadCipher.crypt(NetworkHelper.hexToBytes(jsonObject2.getString("s")));

@@ -64,7 +64,7 @@ public final class HotwordUpdateTask extends AsyncTask<Integer, Integer, Integer
     		try {
 	    		if (manager.ime == null || manager.ime.getImeCore() == null
 	    				|| manager.ime.getImeCore().service == null)
-	    			return;
+	    			break;
 				num = manager.ime.getImeCore().service.getCountOf(filename);
 				SettingStore.setHotwordUpdateTime(manager.mRequestId);
 	    		SettingStore.setHotwordUpdateNum(num);
@@ -75,6 +75,7 @@ public final class HotwordUpdateTask extends AsyncTask<Integer, Integer, Integer
 			    Logger.debug("update hotword ok");
 			} catch (RemoteException e2) {
 				e2.printStackTrace();
+				break;
 			}
     		if (showDialog) {
 	    		dialog = new AlertDialog.Builder(context)
@@ -173,12 +174,13 @@ public final class HotwordUpdateTask extends AsyncTask<Integer, Integer, Integer
 						Thread.sleep(RESPONSE_WAITTIME_EACH);
 					} catch (final InterruptedException e2) {
 						e2.printStackTrace();
+						break;
 					}
 					continue;
 				}
 				else
 					break;
-    		return 0;    		
+    		return manager.updatingHotword ? 1 : 0;    		
     	}
 	}
 

@@ -82,11 +82,15 @@ final class LoginTask extends AsyncTask<Integer, Integer, String>
 		boolean isCancel = isCancelled();
 		try
 		{
-			// A cancelled task, or a null or empty reply, returns without calling retryLastDialog.
-			if(isCancel || response == null
-					|| response.equals(""))
+			// A cancelled task returns without calling retryLastDialog. A null or empty reply (no
+			// network) fails as a reply that does not parse.
+			if(isCancel)
 			{
 				return;
+			}
+			if(response == null || response.equals(""))
+			{
+				throw new JSONException("no reply");
 			}
 			JSONObject json = new JSONObject(response);
 			Logger.debug("response received");

@@ -68,6 +68,7 @@ public final class MqttManager {
      * @return true if connected
      */
     public final boolean isConnected() {
-        return client != null && client.isConnected();
+        MqttClient current = client;
+        return current != null && current.isConnected();
     }
 }

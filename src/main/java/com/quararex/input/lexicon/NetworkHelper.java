@@ -189,7 +189,7 @@ public final class NetworkHelper {
 			final List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			pairs.add(new BasicNameValuePair("c", jsonObj.toString()));
 			pairs.add(new BasicNameValuePair("l", String.valueOf(jsonObj
-					.length())));
+					.toString().length())));
 
 			httpPost.setEntity(new UrlEncodedFormEntity(pairs));
 
@@ -217,7 +217,7 @@ public final class NetworkHelper {
 		final NetworkInfo mWifi = connManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		return mWifi.isAvailable();
+		return mWifi != null && mWifi.isAvailable();
 	}
 
 	/**
@@ -307,6 +307,7 @@ public final class NetworkHelper {
 														.getBytes())));
 					} catch (final Exception e) {
 						e.printStackTrace();
+						return null;
 					}
 
 					final String attachmentName = "file";

@@ -44,9 +44,10 @@ final class NetworkReceiver extends BroadcastReceiver {
 		     }    
 		 }
 		 // stop a running background upgrade download when wifi goes away
-		 int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLING); 
-		 // An intent without the wifi state extra defaults to DISABLING, so it also cancels a
-		 // running background download.
+		 // A connectivity broadcast carries no wifi state extra: Wi-Fi counts as gone only when the
+		 // active network is not Wi-Fi.
+		 int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, info != null && info.isConnected()
+				 && info.getType() == ConnectivityManager.TYPE_WIFI ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED); 
 		 switch (state){
 		 case WifiManager.WIFI_STATE_DISABLING:
 			 if (manager.updateRetryTask != null 

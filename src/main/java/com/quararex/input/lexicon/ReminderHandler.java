@@ -51,10 +51,10 @@ final class ReminderHandler extends Handler {
 			} else {
 				// Pending messages are cleared first, so only one reminder stays queued.
 				removeCallbacksAndMessages(null);
-				// The delay is 86,400,000 ms minus the whole days since the epoch, plus 180,000
-				// ms.
+				// The delay runs to 3 minutes past the next midnight (UTC): a day less the time of
+				// day, plus 180,000 ms.
 				sendEmptyMessageDelayed(2, 24 * 3600
-						* 1000 - System.currentTimeMillis() / 24 / 3600 / 1000
+						* 1000 - System.currentTimeMillis() % (24 * 3600 * 1000)
 						+ 3 * 60 * 1000);
 			}
 			break;
@@ -66,7 +66,7 @@ final class ReminderHandler extends Handler {
 			} else {
 				removeCallbacksAndMessages(null);
 				sendEmptyMessageDelayed(2, 24 * 3600
-						* 1000 - System.currentTimeMillis() / 24 / 3600 / 1000
+						* 1000 - System.currentTimeMillis() % (24 * 3600 * 1000)
 						+ 3 * 60 * 1000);
 			}
 			break;

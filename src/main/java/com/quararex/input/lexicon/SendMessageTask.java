@@ -52,6 +52,8 @@ final class SendMessageTask implements Runnable {
                 Logger.debug("content -- " + content);
             } catch (Exception exception) {
                 Logger.error("requestWithoutFile -- Exception " + exception.toString());
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
         }
     }

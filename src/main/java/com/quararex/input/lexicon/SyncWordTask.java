@@ -66,14 +66,15 @@ public final class SyncWordTask extends AsyncTask {
 	    		try {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
-					// An interrupt from cancel(true) is swallowed and the loop keeps waiting.
+					// An interrupt from cancel(true) ends the wait.
 					e.printStackTrace();
+					break;
 				}
 	    	}
 	    	Logger.debug("!mSyncing -- " + owner.syncingWord);
-	    	// 0 is the success code in onPostExecute, so after waiting, the file at the
-	    	// sync_word.dat path is imported.
-	    	ret = 0;
+	    	// 0 is the success code in onPostExecute: the file at the sync_word.dat path is imported
+	    	// only when the other sync has ended; one still running after the wait is a failure (1).
+	    	ret = owner.syncingWord ? 1 : 0;
 	    }
 		return ret;
 	}

@@ -138,7 +138,7 @@ public final class UpdateManager {
 		
 		try {
 			mReceiver = new NetworkReceiver(this);
-			context.registerReceiver(mReceiver, filter);
+			context.getApplicationContext().registerReceiver(mReceiver, filter);
 		} catch (Exception e) {
 			Logger.error("wifi state receiver register error");
 		}
@@ -207,7 +207,7 @@ public final class UpdateManager {
                         scheduleHandler.sendEmptyMessageDelayed(3, 3 * 60 * 1000L);
                     } else if (!scheduleHandler.hasMessages(1) && !scheduleHandler.hasMessages(2) && !scheduleHandler.hasMessages(3)) {
                         scheduleHandler.removeCallbacksAndMessages(null);
-                        long starttime = 86400000 - System.currentTimeMillis() / 86400000 + 3 * 60 * 1000L;
+                        long starttime = 86400000 - System.currentTimeMillis() % 86400000 + 3 * 60 * 1000L;
                         scheduleHandler.sendEmptyMessageDelayed(2, starttime);
                     }
                     break;
@@ -230,7 +230,7 @@ public final class UpdateManager {
 
 	public final void unregister() {
 		try {
-			context.unregisterReceiver(mReceiver);
+			context.getApplicationContext().unregisterReceiver(mReceiver);
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(326);
             notificationManager.cancel(323);

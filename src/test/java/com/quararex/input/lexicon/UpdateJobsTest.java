@@ -79,6 +79,9 @@ public class UpdateJobsTest {
 	@Test
 	public void weeklyCheckOffWifiNotifiesAndTheNotificationLeadsToTheUpgrade() throws Exception {
 		ImeHost.wifi(false);
+		// a device without Wi-Fi at all
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		ImeHost.timer("10s");
 		assertEquals("[321: New version available / A new version of the input method is ready. Touch to upgrade.]",
 				ImeHost.notifications().toString());
@@ -109,6 +112,9 @@ public class UpdateJobsTest {
 		}
 		AsyncTask download = manager.updateRetryTask;
 		assertEquals(AsyncTask.Status.RUNNING, download.getStatus());
+		// another connectivity broadcast while still on Wi-Fi
+		ImeHost.wifi(true);
+		assertFalse(download.isCancelled());
 		ImeHost.wifi(false);
 		ImeHost.settle();
 		assertTrue(download.isCancelled());
