@@ -25,7 +25,7 @@ final class CheckUpdateTask extends AsyncTask<Object, Object, Object> {
 		NetworkHelper.getInstance();
 		return NetworkHelper.postContent(
 				activity.getApplicationContext(),
-				"http://service.example/inputapi/update");
+				"https://service.example/inputapi/update");
 	}
 
 	@Override

@@ -206,10 +206,10 @@ public class ImeGuideSlidingContainer extends ViewGroup {
 			// Keeps the scroll within 0 to (childCount-1)*screenWidth.
 			if(getScrollX() + deltaX < 0){
 				scrollTo(0, 0);
-				lastTouchX = 0;
+				lastTouchX = x;
 			}else if(getScrollX() + deltaX > (getChildCount() - 1 ) * screenWidth){
 				scrollTo((getChildCount() - 1) * screenWidth, 0);
-				lastTouchX = (getChildCount() - 1) * screenWidth;
+				lastTouchX = x;
 			}else{
 				scrollBy(deltaX, 0);
 				lastTouchX = x;
@@ -217,6 +217,7 @@ public class ImeGuideSlidingContainer extends ViewGroup {
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			touchState = 0;
+			scrollToPage((getScrollX() + getWidth() / 2) / getWidth());
 			break;
 		case MotionEvent.ACTION_UP:
 			final VelocityTracker velocity = velocityTracker;

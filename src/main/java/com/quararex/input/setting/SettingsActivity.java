@@ -215,11 +215,11 @@ public class SettingsActivity extends PreferenceActivity implements
 					this.startActivity(new Intent(this, StartupGuide.class));
 				} else{
 					
-					// Any exception in this block, including from this value, is only logged.
+					// Any exception in this block is only logged. No default set (null) counts as another IME.
 					String defaultIme = Settings.Secure.getString(getContentResolver(),
 							Settings.Secure.DEFAULT_INPUT_METHOD);
 					Log.v("ImeSettings", " " + defaultIme);
-					boolean isImeDefault = defaultIme.equalsIgnoreCase("com.quararex.input/.SndaInput");
+					boolean isImeDefault = "com.quararex.input/.SndaInput".equalsIgnoreCase(defaultIme);
 					if(!isImeDefault){
 						this.startActivity(new Intent(this, StartupGuide.class));
 					} else if (SettingStore.isFirstUpgrade()) {

@@ -3,6 +3,7 @@ package com.quararex.input.setting;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -51,6 +52,8 @@ public class SettingsHelpAboutActivity extends Activity {
 		upgradeButton.setVisibility(View.INVISIBLE);
 		upgradeButton.setEnabled(false);
 		upgradeButton.setOnClickListener(new AboutUpdateClickListener(this));
+		// Paired with SettingStore.release() in onDestroy.
+		SettingStore.acquire(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()));
 
 	}
 

@@ -3,6 +3,7 @@ package com.quararex.input.setting;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,6 +33,8 @@ public class SettingsHelpFeedbackActivity extends Activity {
 		confirmButton = (Button) findViewById(R.id.feedback_confirm_button);
 		confirmButton.setWidth(ScreenLayout.getInstance().getScreenWidth() / 3);
 		confirmButton.setOnClickListener(new FeedbackClickListener(this));
+		// Paired with SettingStore.release() in onDestroy.
+		SettingStore.acquire(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()));
 	}
 
 	@Override

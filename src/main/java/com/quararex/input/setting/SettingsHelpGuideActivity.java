@@ -2,6 +2,7 @@ package com.quararex.input.setting;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.Window;
 import android.view.WindowManager;
@@ -90,6 +91,8 @@ public class SettingsHelpGuideActivity extends Activity {
 		// Four pages are added above, so this gives 4 pages with page 0 selected.
 		indexView.setIndicatorState(slidingContainer.getChildCount(), 0);
 		indexView.invalidate();
+		// Paired with SettingStore.release() in onDestroy.
+		SettingStore.acquire(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()));
 	}
 	
 	@Override

@@ -66,9 +66,8 @@ public class SettingsHelpShareActivity extends PreferenceActivity implements Pre
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.putExtra(Intent.EXTRA_TEXT, this.getResources().getString(R.string.messagebody_share_ime));
 			sendIntent.setType("text/plain");
-			Intent.createChooser(sendIntent,
-					this.getResources().getString(R.string.setting_help_share_title));
-			startActivity(sendIntent);
+			startActivity(Intent.createChooser(sendIntent,
+					this.getResources().getString(R.string.setting_help_share_title)));
 		} else if (preference == qrcodePref) {
 			// A new view and dialog are built on every tap, so repeated taps open separate
 			// dialogs.

@@ -76,6 +76,8 @@ final class SubmitFeedbackTask extends AsyncTask<Object, Object, Object> {
 					.append("SettingsHelpFeedbackActivity Exception -- ")
 					.append(exception.toString()).toString());
 			result1 = Integer.valueOf(1);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return result1;
 	}

@@ -23,7 +23,7 @@ final class UpgradeCheckTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {    	
     	NetworkHelper.getInstance();
-        return NetworkHelper.postContent(activity.getApplicationContext(), "http://update.example/inputapi/update");
+        return NetworkHelper.postContent(activity.getApplicationContext(), "https://update.example/inputapi/update");
     }
 
     @Override

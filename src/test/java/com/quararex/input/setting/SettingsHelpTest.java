@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -63,13 +64,32 @@ public class SettingsHelpTest {
 	}
 
 	@Test
+	public void feedbackDraftOutlivesTheFeedbackGuideAndAboutScreens() throws Exception {
+		ImeHost.click("Feedback", false);
+		ImeHost.set("feedback_advice_edit", "Bigger keys please");
+		host.back();
+		ImeHost.click("Setup guide", false);
+		for (int i = 0; i < 3; i++) {
+			ImeHost.swipe("left");
+		}
+		ImeHost.click("Finish", false);
+		ImeHost.click("About", false);
+		host.back();
+		host.back();
+		host.open(SettingsHelpActivity.class.getName());
+		SettingsHelpFeedbackActivity feedback = (SettingsHelpFeedbackActivity) ImeHost.click("Feedback", false);
+		assertEquals("Bigger keys please", feedback.adviceEdit.getText().toString());
+	}
+
+	@Test
 	public void shareSendsTheMessageAndShowsTheCode() throws Exception {
 		ImeHost.click("Share with friends", false);
 		ImeHost.click("Share by SMS", false);
 		assertEquals("smsto:", ImeHost.outside.getDataString());
 		assertTrue(ImeHost.outside.getStringExtra("sms_body").contains("Quararex Input"));
 		ImeHost.click("Share with an app", false);
-		assertEquals(Intent.ACTION_SEND, ImeHost.outside.getAction());
+		assertEquals(Intent.ACTION_CHOOSER, ImeHost.outside.getAction());
+		assertEquals(Intent.ACTION_SEND, ((Intent) ImeHost.outside.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 		ImeHost.click("Share by QR code", false);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
@@ -105,5 +125,24 @@ public class SettingsHelpTest {
 		host.ime.applyInputMode(-12);
 		host.focus(InputType.TYPE_CLASS_TEXT);
 		assertEquals("applied once: the user's own choice stays", 12, host.ime.getImeState().getModeCode());
+	}
+
+	@Test
+	public void guideDragFollowsTheFingerBackFromEitherEnd() throws Exception {
+		ImeGuideSlidingContainer pager = ((SettingsHelpGuideActivity) ImeHost.click("Setup guide", false)).slidingContainer;
+		drag(pager, 100, 160, 120);
+		assertEquals("past the first page, then 40 px back", 40, pager.getScrollX());
+		pager.setCurrentPage(pager.getChildCount() - 1);
+		int last = pager.getScrollX();
+		drag(pager, 100, 40, 80);
+		assertEquals("past the last page, then 40 px back", last - 40, pager.getScrollX());
+	}
+
+	private static void drag(View view, float... xs) {
+		for (int i = 0; i < xs.length; i++) {
+			MotionEvent event = MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, xs[i], 100, 0);
+			view.onTouchEvent(event);
+			event.recycle();
+		}
 	}
 }
