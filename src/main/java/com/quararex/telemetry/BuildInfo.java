@@ -1,7 +1,6 @@
 package com.quararex.telemetry;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 public final class BuildInfo {
 
@@ -95,9 +94,7 @@ public final class BuildInfo {
 			Class<?> clazz = this.getClass();
 			Field[] fields = clazz.getDeclaredFields();
 			for (Field field : fields) {
-				String methodName = "get" + field.getName();
-				Method method = clazz.getMethod(methodName);
-				String value = (String) method.invoke(this);
+				String value = (String) field.get(this);
 				buildInfo += field.getName() + ": " + value;
 				buildInfo += "\n";
 			}

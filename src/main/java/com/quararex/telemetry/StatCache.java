@@ -76,8 +76,11 @@ public final class StatCache {
 			}
 			if (!content.equals("")) {
 				FileWriter writer = new FileWriter(f);
-				writer.write(content);
-				writer.close();
+				try {
+					writer.write(content);
+				} finally {
+					writer.close();
+				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

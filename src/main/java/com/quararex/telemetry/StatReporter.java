@@ -73,13 +73,13 @@ public final class StatReporter {
 		if (fparams != null && fparams.size() != 0) {
 			String url = null;
 			if (api.equals("Service.OnStart")) {
-				url = "http://stats.example/stat/mobile.php?";
+				url = "https://stats.example/stat/mobile.php?";
 			} else if (api.equals("Service.CustomEvent")) {
-				url = "http://stats.example/stat/event.php?";
+				url = "https://stats.example/stat/event.php?";
 			} else if (api.equals("Service.ErrorReport")) {
-				url = "http://stats.example/stat/error.php?";
+				url = "https://stats.example/stat/error.php?";
 			} else if (api.equals("Service.SendPackage")) {
-				url = "http://stats.example/stat/package.php?";
+				url = "https://stats.example/stat/package.php?";
 			}
 			result = new HttpPoster().post(url, fparams) != null;
 		} else {

@@ -85,7 +85,7 @@ public final class TelephonyInfo {
 			Class<?> clazz = this.getClass();
 			Field[] fields = clazz.getDeclaredFields();
 			for (Field field : fields) {
-				String methodName = "get" + field.getName();
+				String methodName = "get" + Character.toUpperCase(field.getName().charAt(0)) + field.getName().substring(1);
 				Method method = clazz.getMethod(methodName);
 				String value = (String) method.invoke(this);
 				buildInfo += field.getName() + ": " + value;

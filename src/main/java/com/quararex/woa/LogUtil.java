@@ -92,9 +92,12 @@ public final class LogUtil {
 		try {
 			fw = new FileWriter(new StringBuilder(logDir).append(File.separator).append("woa.log").toString(), true);
 
-			fw.write(new StringBuilder().append(new Date()).append("\n").toString());
-			fw.write(new StringBuilder().append(str).append("\n").toString());
-			fw.close();
+			try {
+				fw.write(new StringBuilder().append(new Date()).append("\n").toString());
+				fw.write(new StringBuilder().append(str).append("\n").toString());
+			} finally {
+				fw.close();
+			}
 		} catch (IOException e) {
 			Log.e("crash handler", "load file failed...",e.getCause());
 		}

@@ -22,11 +22,11 @@ public final class ReportMessageTask implements Runnable {
 			return ;
 		}
 		try{
-			if(message.getString(CandidateList.TYPE_KEY)==CandidateList.FIRST_TYPE){
+			if(CandidateList.FIRST_TYPE.equals(message.getString(CandidateList.TYPE_KEY))){
 				synchronized(LOCK){
 					reporter.reportFirstType(this.context, this.message);
 				}
-			}else if(message.getString(CandidateList.TYPE_KEY)==CandidateList.SECOND_TYPE){
+			}else if(CandidateList.SECOND_TYPE.equals(message.getString(CandidateList.TYPE_KEY))){
 				synchronized(LOCK){
 					reporter.reportSecondType(this.context, this.message);
 				}
