@@ -131,7 +131,7 @@ public class RecognitionContainer extends RelativeLayout
 			candidateList.reset();
 			candidateList.candidates = candidates;
 			// totalCount is the size of the given list, so the list starts as fully loaded.
-			candidateList.totalCount = candidates.size();
+			candidateList.totalCount = candidates != null ? candidates.size() : 0;
 		}
 		if (candidates != null && candidates.size() > 0)
 		{

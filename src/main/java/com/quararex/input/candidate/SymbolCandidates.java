@@ -158,7 +158,7 @@ public final class SymbolCandidates extends CandidateList
 				try {
 					candidates = new ArrayList();
 					String[] cands = imeBridge.getSuggestions((int)1000, (int)4, 20);
-					Logger.debug("cands == "+cands.length);
+					Logger.debug("cands == "+(cands != null ? cands.length : 0));
 					if(cands != null && cands.length > 0)
 						for(int wordId=0;wordId<cands.length;++wordId)
 							candidates.add(cands[wordId]);						

@@ -29,7 +29,7 @@ final class KeyMessageHandler extends Handler {
 				if (key.getCode() == 32 && key.getLabel() != null && msg.arg1 == 1) {
 					container.input.commitChar('0');
 				} else if (container.input.getImeState().isEnglishItem() && key.info.code == 21 && key.altLabel != null && msg.arg1 == 1) {
-					container.input.commitText(key.getLabel(), true);
+					container.input.commitText(key.altLabel, true);
 				} else if (key.getCode() == -2 && msg.arg1 == 1) {
 					container.input.applyInputMode(-15);
 				} else if (key.getLabel() != null && msg.arg1 == 1) {

@@ -82,7 +82,7 @@ final class PreviewItemView extends View {
 		int width = getWidth();
 		int height = getHeight();
 		if (container.isBitmapMode) {
-			Rect clipRect = new Rect(getPaddingLeft(), getPaddingTop(), width - getPaddingLeft(), height - getPaddingBottom());
+			Rect clipRect = new Rect(getPaddingLeft(), getPaddingTop(), width - getPaddingRight(), height - getPaddingBottom());
 			canvas.clipRect(clipRect);
 			// Shifts the bitmap so the point at the given fractions of screen width and keyboard
 			// height lands at the padding origin. For example, fraction 0.5, width 480 and left

@@ -215,6 +215,7 @@ public class SoftKeyboardView extends View {
 
         } else if (text != null) {
             textPaint.setTextSize(key.getTextSize());
+            fontMetrics = textPaint.getFontMetricsInt();
 
             float x = key.left + left
                     + (key.getWidth() - textPaint.measureText(text) - left - right) / 2 + textOffsetX;
@@ -252,6 +253,7 @@ public class SoftKeyboardView extends View {
         } else if (hint != null) {
             textPaint.setColor(hintColor);
             textPaint.setTextSize(key.getHintTextSize());
+            fontMetrics = textPaint.getFontMetricsInt();
 
             // Unlike the label, the hint is centred on the whole key and ignores the background
             // padding.

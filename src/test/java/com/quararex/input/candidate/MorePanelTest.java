@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.quararex.host.ImeHost;
+import com.quararex.input.IImeService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +99,17 @@ public class MorePanelTest {
 		// a pair is committed with the cursor between its halves
 		assertEquals("×【，】", host.text());
 		assertTrue(open());
+	}
+
+	@Test
+	public void theLiveCategoryIsEmptyWhenTheEngineHasNoWords() throws Exception {
+		host.alt(KeyEvent.KEYCODE_SPACE);
+		IImeService none = (IImeService) java.lang.reflect.Proxy.newProxyInstance(IImeService.class.getClassLoader(),
+				new Class<?>[] {IImeService.class}, (proxy, method, args) -> null);
+		SymbolCandidates symbols = new SymbolCandidates(none);
+		symbols.showSymbolGroups();
+		symbols.selectCategory(4);
+		assertEquals(0, symbols.totalCount);
 	}
 
 	private void tap(String... labels) {

@@ -108,6 +108,16 @@ public class HandwritingTest {
 	}
 
 	@Test
+	public void aNullListClearsTheRecognitionBar() throws Exception {
+		ImeHost host = open(-16);
+		host.strokes(TEN);
+		host.waitRecognition();
+		host.ime.getRecognitionContainer().setCandidates(null);
+		assertEquals("", host.recognitionResults());
+		assertEquals(0, host.ime.getRecognitionContainer().getCandidateList().totalCount);
+	}
+
+	@Test
 	public void oneShortStrokeOnTheFullScreenPanelHidesTheKeyboard() throws Exception {
 		ImeHost host = open(-16);
 		FullHwPanelView panel = (FullHwPanelView) SkbContainer.fullHwPopup.getContentView();
