@@ -152,7 +152,6 @@ public final class AsrConfig {
 			} else {
 				System.out.println("delete old asr lib...");
 				new File(path).delete();
-				saveVersion(context, Version.getVersion());
 			}
 		}
 		try {
@@ -169,8 +168,10 @@ public final class AsrConfig {
 			OutputStream output = context.openFileOutput(
 					"libasrclient.so", Context.MODE_PRIVATE);
 			copyStream(is, output);
-			// Loads only after copyStream has finished writing and closed the output.
+			// Loads only after copyStream has finished writing and closed the output. The version
+			// is saved only once the copy has loaded.
 			System.load(path);
+			saveVersion(context, Version.getVersion());
 		} catch (FileNotFoundException e) {
 			// No asset: the empty file made above must not stay, or a later load fails on it.
 			new File(path).delete();

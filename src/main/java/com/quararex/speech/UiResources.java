@@ -72,6 +72,7 @@ public final class UiResources {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// With no parent, the root element's layout params are not applied.
 		View layout = mInflater.inflate(parser, null);
+		parser.close();
 		return layout;
 	}
 

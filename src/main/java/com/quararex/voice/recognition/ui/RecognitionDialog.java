@@ -248,8 +248,8 @@ public final class RecognitionDialog extends Dialog implements
 		grammarParams = gramParams;
 
 		// If the version check passes, an existing libasrclient.so is loaded, and a missing one is
-		// fetched with loadAsrLib. Otherwise the library is fetched again and the current Version
-		// is saved.
+		// fetched with loadAsrLib. Otherwise the library is fetched again, and loadAsrLib saves the
+		// current Version once it has loaded.
 		boolean flag = AsrConfig.isLibraryUpToDate(appContext);
 		if (flag) {
 			// libasrclient.so not exists
@@ -260,7 +260,6 @@ public final class RecognitionDialog extends Dialog implements
 		} else {
 			System.out.println("find old asr lib...");
 			AsrConfig.loadAsrLib(context);
-			AsrConfig.saveVersion(appContext, Version.getVersion());
 		}
 
 		// libamrencode.so is loaded if present and fetched otherwise, with no version check.
@@ -352,7 +351,8 @@ public final class RecognitionDialog extends Dialog implements
 	 */
 	public static void notifyError(SpeechException err) {
 		if (showing) {
-			((MediaPlayer) sounds.get(4)).setLooping(false);
+			if (sounds.get(4) != null)
+				((MediaPlayer) sounds.get(4)).setLooping(false);
 			if (sounds.get(1) != null && soundEnabled)
 				((MediaPlayer) sounds.get(1)).start();
 			if (err != null)
@@ -373,7 +373,8 @@ public final class RecognitionDialog extends Dialog implements
 			System.out.println("sendResult in ...");
 
 		if (showing) {
-			((MediaPlayer) sounds.get(4)).setLooping(false);
+			if (sounds.get(4) != null)
+				((MediaPlayer) sounds.get(4)).setLooping(false);
 			if (sounds.get(2) != null && isLast && soundEnabled)
 				((MediaPlayer) sounds.get(2)).start();
 			if (showing) {
@@ -484,9 +485,12 @@ public final class RecognitionDialog extends Dialog implements
 						deviceInfo, results, volumeView);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				uiListener.onError(new SpeechException(11, 1));
+				return;
 			} catch (SpeechException e) {
 				e.printStackTrace();
 				uiListener.onError(e);
+				return;
 			}
 
 			if (volumeView != null) {
@@ -596,7 +600,10 @@ public final class RecognitionDialog extends Dialog implements
 		// Players are stopped, reset, released and cleared, so this instance plays nothing
 		// afterwards.
 		if (sounds.size() != 0) {
-			for (int i = 0; i < sounds.size(); i++) {
+			for (int i = 0; i < soundFiles.length; i++) {
+				// A sound that failed to load has no player.
+				if (sounds.get(i) == null)
+					continue;
 				if (((MediaPlayer) sounds.get(i)).isPlaying()) {
 					((MediaPlayer) sounds.get(i)).stop();
 				}
@@ -622,8 +629,7 @@ public final class RecognitionDialog extends Dialog implements
 				updateState(STATE_RECORDING);
 
 				System.out.println("onRecognizeStart...");
-				if (!recording)
-					startRecognition();
+				startRecognition();
 			} else {
 				// Stopping asks the thread to finish with code 0 and shows the spinner. The wait
 				// sound loops until a result or an error arrives.

@@ -126,7 +126,7 @@ public class VolumeView extends View {
         } else if (volume > 0.4f && volume <= 0.5f) {
             canvas.drawBitmap(baseBitmaps[1], null, rect, paint);
             canvas.drawBitmap(levelBitmaps[3], null, rect, paint);
-        } else if (volume > 0.6f && volume <= 0.7f) {
+        } else if (volume > 0.5f && volume <= 0.7f) {
             canvas.drawBitmap(baseBitmaps[1], null, rect, paint);
             canvas.drawBitmap(levelBitmaps[4], null, rect, paint);
         } else if (volume > 0.7f && volume <= 0.8f) {

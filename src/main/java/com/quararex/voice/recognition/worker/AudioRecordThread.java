@@ -29,7 +29,7 @@ public final class AudioRecordThread extends Thread
     private AsrConfig config;
     private int sampleRate;
     private File recordDir;
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     private AudioRecord audioRecord;
     private int bufferSize;
     private float volume;
@@ -103,7 +103,6 @@ public final class AudioRecordThread extends Thread
         }
         // The recognizer starts before recording, so it is already waiting on the queue when the
         // first chunk arrives.
-        this.stopRequested = false;
         if (this.recognizer != null) {
             this.recognizer.start();
         }
@@ -203,9 +202,9 @@ public final class AudioRecordThread extends Thread
             this.listener.onError(new SpeechException(10, 1));
         }
         catch (FileNotFoundException e) {
-            // A file that cannot be opened is only printed: no error callback, and recording does
-            // not start.
+            // A record file that cannot be opened reports error 11, and recording does not start.
             e.printStackTrace();
+            this.listener.onError(new SpeechException(11, 1));
         }
         catch (IOException e) {
             this.listener.onError(new SpeechException(11, 1));

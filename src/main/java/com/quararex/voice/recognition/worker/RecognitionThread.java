@@ -159,12 +159,9 @@ public final class RecognitionThread extends Thread
             this.asrClient = new nativeAsrClient();
             host = "";
             if (TextUtils.isEmpty(this.config.getExtra())) {
-                // keep resolving the default server until an address is found
-                while (TextUtils.isEmpty(host)) {
-                    // Every failed lookup gives an empty string, so this loop does not end while
-                    // lookups keep failing.
-                    host = this.resolveHost(android.net.Uri.parse(AppUtil.serverUrl("http://asr.example")).getHost());
-                }
+                // One lookup of the default server. A failed lookup leaves host empty, so start()
+                // below fails and reports the error.
+                host = this.resolveHost(android.net.Uri.parse(AppUtil.serverUrl("http://asr.example")).getHost());
             } else {
                 host = this.config.getExtra();
             }

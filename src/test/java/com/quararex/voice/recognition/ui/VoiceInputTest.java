@@ -1,15 +1,19 @@
 package com.quararex.voice.recognition.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.text.InputType;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.quararex.host.ImeHost;
 import com.quararex.input.lexicon.LocalServers;
@@ -126,6 +130,47 @@ public class VoiceInputTest {
 		speak(440);
 		assertTrue(ImeHost.voiceState(), ImeHost.voiceState().endsWith("[重试一次] [取消]"));
 		assertTrue(!running());
+		ImeHost.button("取消");
+	}
+
+	@Test
+	public void withoutTheServersAddressTheErrorShowsAndNothingRecords() throws Exception {
+		System.setProperty("quararex.server", "asr.invalid:80");
+		speak(440);
+		assertTrue(ImeHost.voiceState(), ImeHost.voiceState().endsWith("[重试一次] [取消]"));
+		ImeHost.until(() -> !running(), 5000);
+		assertTrue(!running());
+		ImeHost.button("取消");
+	}
+
+	@Test
+	public void soundsThatFailToLoadLeaveErrorsResultsAndClosing() throws Exception {
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
+		new File(files, "sound_error.ogg").mkdirs();
+		new File(files, "sound_wait.ogg").mkdirs();
+		speak(0);
+		ImeHost.button("停止");
+		assertEquals("正在识别... / 没有匹配的结果 [重试一次] [取消]", ImeHost.voiceState());
+		ImeHost.mic(wav(392, 0));
+		ImeHost.button("重试一次");
+		ImeHost.button("停止");
+		assertEquals("G4", host.text());
+		assertNull(ImeHost.voiceDialog());
+	}
+
+	@Test
+	public void meterShowsMidVolume() throws Exception {
+		speak(0);
+		ImeHost.button("停止");
+		View box = ImeHost.voiceDialog().getWindow().getDecorView();
+		VolumeView meter = (VolumeView) box.findViewWithTag("volumeview");
+		Bitmap quiet = Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap mid = Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888);
+		meter.setVolume(0f);
+		meter.draw(new Canvas(quiet));
+		meter.setVolume(0.55f);
+		meter.draw(new Canvas(mid));
+		assertFalse("0.55 draws a level", mid.sameAs(quiet));
 		ImeHost.button("取消");
 	}
 
