@@ -91,7 +91,7 @@ public final class NetworkHelper {
 		if (isNetworkAvailable(context)) {
 			switch (type) {
 			case 1:
-				pInfo = postContent(context, "http://ime-server.example/api/update"); // 应用程序版本检测请求
+				pInfo = postContent(context, "https://ime-server.example/api/update"); // 应用程序版本检测请求
 				break;
 			case 2:
 				pInfo = uploadLexiconFile(context, "http://ime-server.example/api/syncword"); // 词库上传请求
