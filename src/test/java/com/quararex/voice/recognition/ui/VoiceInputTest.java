@@ -113,6 +113,10 @@ public class VoiceInputTest {
 
 	@Test
 	public void tryAgainAfterAnErrorCommitsOnlyTheNewText() throws Exception {
+		// the error and wait sounds fail to load: errors, results and closing still work
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
+		new File(files, "sound_error.ogg").mkdirs();
+		new File(files, "sound_wait.ogg").mkdirs();
 		speak(0);
 		ImeHost.button("停止");
 		assertEquals("正在识别... / 没有匹配的结果 [重试一次] [取消]", ImeHost.voiceState());
@@ -120,6 +124,7 @@ public class VoiceInputTest {
 		ImeHost.button("重试一次");
 		ImeHost.button("停止");
 		assertEquals("G4", host.text());
+		assertNull(ImeHost.voiceDialog());
 	}
 
 	@Test
@@ -141,21 +146,6 @@ public class VoiceInputTest {
 		ImeHost.until(() -> !running(), 5000);
 		assertTrue(!running());
 		ImeHost.button("取消");
-	}
-
-	@Test
-	public void soundsThatFailToLoadLeaveErrorsResultsAndClosing() throws Exception {
-		File files = RuntimeEnvironment.getApplication().getFilesDir();
-		new File(files, "sound_error.ogg").mkdirs();
-		new File(files, "sound_wait.ogg").mkdirs();
-		speak(0);
-		ImeHost.button("停止");
-		assertEquals("正在识别... / 没有匹配的结果 [重试一次] [取消]", ImeHost.voiceState());
-		ImeHost.mic(wav(392, 0));
-		ImeHost.button("重试一次");
-		ImeHost.button("停止");
-		assertEquals("G4", host.text());
-		assertNull(ImeHost.voiceDialog());
 	}
 
 	@Test
