@@ -21,8 +21,7 @@ final class KeyCategory {
 
         for(int i = 0; i < groups.size(); i++)
             if(((KeyRow) groups.get(i)).matches(key)) {
-                if(commit)
-                    current = i;
+                current = i;
                 return ((KeyRow) groups.get(i)).lookup(key, commit);
             }
 

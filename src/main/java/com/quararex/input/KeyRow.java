@@ -21,8 +21,7 @@ final class KeyRow {
 
         for(int i = 0; i < children.size(); i++)
             if(((KeySubGroup) children.get(i)).matches(key)) {
-                if(commit)
-                    index = i;
+                index = i;
                 return ((KeySubGroup) children.get(i)).find(key, commit);
             }
 

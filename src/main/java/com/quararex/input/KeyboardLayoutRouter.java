@@ -42,8 +42,7 @@ final class KeyboardLayoutRouter {
         int oldIndex = index;
         for(int i = 0; i < groups.size(); i++)
             if(((KeyCategory) groups.get(i)).matches(key)) {
-                if(commit)
-                    index = i;
+                index = i;
                 return ((KeyCategory) groups.get(i)).lookup(key, commit);
             }
 

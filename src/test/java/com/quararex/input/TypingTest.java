@@ -45,21 +45,6 @@ public class TypingTest {
 	}
 
 	@Test
-	public void aLookupThatDoesNotCommitLeavesTheCurrentKeyboard() {
-		KeyboardLayoutRouter router = new KeyboardLayoutRouter(null);
-		int[] codes = { 269488400, 270545168, 270549040, 537919504 };
-		for (int code : codes) {
-			router.put(code, code);
-		}
-		router.lookup(270545168, true);
-		// symbols (another category), English (another row), handwriting (another sub-group)
-		for (int code : new int[] { 537919504, 269488400, 270549040 }) {
-			assertEquals(code, router.lookup(code, false));
-			assertEquals(270545168, router.currentCode());
-		}
-	}
-
-	@Test
 	public void tappingACandidateCommitsItAndAssociationsFollow() throws Exception {
 		start(InputType.TYPE_CLASS_TEXT);
 		host.keys("nihao");

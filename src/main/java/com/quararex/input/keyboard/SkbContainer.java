@@ -520,7 +520,7 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
                         if (majorView == activeView) {
                             currentKey = activeView.getKeyAt(x - windowOffset[0], y - windowOffset[1]);
                             MotionEvent tmpEvent = MotionEvent.obtain(event);
-                            tmpEvent.setLocation(x - windowOffset[0], y - windowOffset[1]);
+                            tmpEvent.setLocation(x - windowOffset[0], event.getY() - windowOffset[1]);
                             activeView.onMotion(tmpEvent);
                         } else if (popupKeyboard == activeView) {
                             // Example: baseX 100 and x + offsetX 80 give 100 - (int)(1.57 * 20) =

@@ -75,6 +75,10 @@ public class KeyboardPanelTest {
 		host.ime.applyInputMode(-19);
 		host.keyGesture("trace", "n h");
 		assertEquals("呢", host.candidates().get(0));
+		// Under m, at the right, h is where a is.
+		host.ime.applyInputMode(-19);
+		host.keyGesture("trace", "m h");
+		assertEquals("吗", host.candidates().get(0));
 	}
 
 	@Test

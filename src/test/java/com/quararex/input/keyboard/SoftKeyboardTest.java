@@ -103,6 +103,13 @@ public class SoftKeyboardTest {
 		host.tap("4");
 		host.tap("2");
 		assertEquals("42", host.text());
+		// EN/ZH on the symbol keyboard swaps the symbol page.
+		host.focus(InputType.TYPE_CLASS_TEXT);
+		host.ime.applyInputMode(-11);
+		host.tap("123");
+		host.tap("EN/ZH");
+		host.tap("(");
+		assertEquals("(", host.text());
 	}
 
 	@Test
