@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import com.google.zxing.Result;
@@ -114,7 +115,7 @@ public class Code2xScan extends Activity implements SurfaceHolder.Callback {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.code2xscan);
         CameraManager.init(getApplication());
 
@@ -155,7 +156,6 @@ public class Code2xScan extends Activity implements SurfaceHolder.Callback {
     @Override
     protected void onResume() {
         super.onResume();
-        System.currentTimeMillis();
         SurfaceView surfaceview = (SurfaceView)findViewById(R.id.preview_view);
         SurfaceHolder surfaceholder = surfaceview.getHolder();
         // A surface that still exists is reused at once. Otherwise surfaceCreated opens the camera
@@ -164,21 +164,21 @@ public class Code2xScan extends Activity implements SurfaceHolder.Callback {
             initCamera(surfaceholder);
         else {
             surfaceholder.addCallback(this);
-            surfaceholder.setType(3);
+            surfaceholder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
 
 	    decodeFormats = null;
 	    characterSet = null;
-	    // The beep is played only when the ringer mode is 2.
+	    // The beep is played only when the ringer mode is normal.
 	    playBeep = true;
 	    AudioManager audiomanager = (AudioManager)getSystemService("audio");
-	    if (audiomanager.getRingerMode() != 2)
+	    if (audiomanager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL)
 	        playBeep = false;
         // The player is made once and kept across resumes.
         if (playBeep && mediaPlayer == null) {
-            setVolumeControlStream(3);
+            setVolumeControlStream(AudioManager.STREAM_MUSIC);
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setAudioStreamType(3);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnCompletionListener(completionListener);
             AssetFileDescriptor assetfiledescriptor = getResources().openRawResourceFd(R.raw.beep);
             try {
