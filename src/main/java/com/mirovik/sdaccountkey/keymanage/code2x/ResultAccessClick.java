@@ -25,8 +25,8 @@ final class ResultAccessClick implements View.OnClickListener {
 		if (activity.resultText != null && !activity.resultText.getText().equals("")) {
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.VIEW");
-			Uri rlurl = Uri.parse(activity.resultText.getText().toString());
-			intent.setData(rlurl);
+			Uri uri = Uri.parse(activity.resultText.getText().toString());
+			intent.setData(uri);
 			// The result screen closes only if some app accepted the intent. Otherwise a toast
 			// appears and the screen stays.
 			try {

@@ -21,8 +21,8 @@ final class ResultClipboardClick implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 	    if (activity.resultText.getText().length() != 0) {
-			ClipboardManager cmb = (ClipboardManager)activity.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
-			cmb.setText(activity.resultText.getText().toString());
+			ClipboardManager clipboard = (ClipboardManager)activity.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
+			clipboard.setText(activity.resultText.getText().toString());
 			Toast.makeText(activity.getBaseContext(), activity.getString(R.string.code2xresult_clipboardok), Toast.LENGTH_SHORT).show();
 	    }
 	}
