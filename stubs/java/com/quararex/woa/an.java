@@ -9,6 +9,6 @@ public final class an {
 	}
 
 	public static boolean b(Context context) {
-		return NetworkUtil.isWoaAvailable(context);
+		return NetworkUtil.isNetworkAvailable(context);
 	}
 }

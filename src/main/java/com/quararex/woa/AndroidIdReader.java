@@ -3,7 +3,7 @@ package com.quararex.woa;
 import android.content.Context;
 import android.provider.Settings;
 
-public final class MetaDataReader {
+public final class AndroidIdReader {
 
 	/** The device's ANDROID_ID. */
 	public static String getUniqueId(Context context) {

@@ -8,7 +8,7 @@ public final class ApiRequest {
 		ApiResult ret = null;
 		String netWorkType = NetworkUtil.getNetworkType(ctx);
 		if (StringUtil.isEmpty(netWorkType)) {
-			if (NetworkUtil.isWoaAvailable(ctx)) {
+			if (NetworkUtil.isNetworkAvailable(ctx)) {
 				ret = new ApiResult(-10801309);
 			} else {
 				ret = new ApiResult(-10801303);
@@ -20,7 +20,7 @@ public final class ApiRequest {
 		urlBuilder.append("&appid=");
 		urlBuilder.append(AppConfig.getAppId(ctx));
 		urlBuilder.append("&areaid=");
-        urlBuilder.append(AppConfig.getProtocolVersion());
+        urlBuilder.append(AppConfig.getAreaId());
 		urlBuilder.append("&clientversion=");
 		urlBuilder.append("2.4.1");
 		urlBuilder.append("&endpointos=");

@@ -14,7 +14,7 @@ public final class AppConfig {
 	private static String deviceId = null;
 	private static String uniqueId = null;
 	private static String channelId = null;
-	private static String protocolVersion = "1";
+	private static String areaId = "1";
 	private static String productId = null;
 	
 	public static void setAppId(String appid) {
@@ -68,13 +68,13 @@ public final class AppConfig {
 	
 	public static String getUniqueId(Context context) {
 		if (StringUtil.isEmpty(uniqueId)) {
-			uniqueId = MetaDataReader.getUniqueId(context);
+			uniqueId = AndroidIdReader.getUniqueId(context);
 		}
 		return uniqueId;
 	}
 	
-	public static String getProtocolVersion () {
-		return protocolVersion;
+	public static String getAreaId() {
+		return areaId;
 	}
 	
 	public static String getChannelId(Context context) {

@@ -13,7 +13,7 @@ public final class NetworkUtil {
 	}
 
 	/** True when a network is available though not connected. */
-	public static boolean isWoaAvailable(Context ctx) {
+	public static boolean isNetworkAvailable(Context ctx) {
 		NetworkInfo info = ((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		return info != null && info.isAvailable();
 	}

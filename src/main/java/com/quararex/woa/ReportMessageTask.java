@@ -22,11 +22,11 @@ public final class ReportMessageTask implements Runnable {
 			return ;
 		}
 		try{
-			if(CandidateList.FIRST_TYPE.equals(message.getString(CandidateList.TYPE_KEY))){
+			if(ReportMessageType.FIRST_TYPE.equals(message.getString(ReportMessageType.TYPE_KEY))){
 				synchronized(LOCK){
 					reporter.reportFirstType(this.context, this.message);
 				}
-			}else if(CandidateList.SECOND_TYPE.equals(message.getString(CandidateList.TYPE_KEY))){
+			}else if(ReportMessageType.SECOND_TYPE.equals(message.getString(ReportMessageType.TYPE_KEY))){
 				synchronized(LOCK){
 					reporter.reportSecondType(this.context, this.message);
 				}
