@@ -350,7 +350,7 @@ public class SndaInput extends InputMethodService {
 
 		if (!AppMetaData.getMetaData(context, "Config_Channel")
 				.equalsIgnoreCase("bambookphone"))
-			StatReporter.start2(context);
+			StatReporter.start(context);
 
 		tipsHelper = new SpeechController(this);
 

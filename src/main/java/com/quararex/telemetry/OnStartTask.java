@@ -14,7 +14,6 @@ final class OnStartTask extends Thread {
 	@Override
 	public final void run() {
 		JSONObject params = StatReporter.buildBaseParams(context);
-		params.toString();
 		// if http send fail, save the object to record cache
 		if (!StatReporter.send("Service.OnStart",
 				StatReporter.buildRequestParams("Service.OnStart", params))) {

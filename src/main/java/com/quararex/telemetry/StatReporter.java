@@ -43,7 +43,7 @@ public final class StatReporter {
 						.format("&device_id=%s", jobj.getString("device_id")));
 			}
 
-			result = com.quararex.telemetry.Md5Util.md5(sb.toString());
+			result = Md5Util.md5(sb.toString());
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -151,7 +151,7 @@ public final class StatReporter {
 		return baseParams;
 	}
 
-	public static void start2(Context context) {
+	public static void start(Context context) {
 		new SendPackageTask(context).start();
 		if(collectErrors)
 			new ErrorReportTask(context).start();

@@ -80,7 +80,7 @@ public final class TelephonyInfo {
 
 	@Override
 	public final String toString() {
-		String buildInfo = "";
+		String text = "";
 		try {
 			Class<?> clazz = this.getClass();
 			Field[] fields = clazz.getDeclaredFields();
@@ -88,12 +88,12 @@ public final class TelephonyInfo {
 				String methodName = "get" + Character.toUpperCase(field.getName().charAt(0)) + field.getName().substring(1);
 				Method method = clazz.getMethod(methodName);
 				String value = (String) method.invoke(this);
-				buildInfo += field.getName() + ": " + value;
-				buildInfo += "\n";
+				text += field.getName() + ": " + value;
+				text += "\n";
 			}
 		} catch (Exception ex) {
 		}
-		return buildInfo;
+		return text;
 	}
 
 }
