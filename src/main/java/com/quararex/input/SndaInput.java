@@ -668,7 +668,7 @@ public class SndaInput extends InputMethodService {
 			return;
 		}
 
-		if (SettingStore.spareFlag) {
+		if (SettingStore.skbSizeChanged) {
 			refreshKeyboard();
 		}
 
@@ -1150,7 +1150,7 @@ public class SndaInput extends InputMethodService {
 
 		if (imeState != null)
 			imeState.refreshKeyboardView();
-		SettingStore.spareFlag = false;
+		SettingStore.skbSizeChanged = false;
 
 		System.gc();
 	}

@@ -17,9 +17,9 @@ final class FinishClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		// Records that first use is done and resets spareInt before finish() closes the guide.
+		// Records that first use is done and resets guidePage before finish() closes the guide.
 		SettingStore.markFirstUseDone();
-		SettingStore.spareInt = 0;
+		SettingStore.guidePage = 0;
 
 		Toast.makeText(
 				guide,

@@ -13,9 +13,9 @@ final class PageChangeListener implements PageSelectionListener {
 		// Two pages means pages 1 to 3 are absent. Adding 3 stores the index in five-page
 		// numbering, e.g. 1 becomes 4; onStart subtracts it back.
 		if (activity.pager.getChildCount() == 2) {
-			SettingStore.spareInt = idx + 3;
+			SettingStore.guidePage = idx + 3;
 		} else {
-			SettingStore.spareInt = idx;
+			SettingStore.guidePage = idx;
 		}
 
 		if (activity.pageIndex != null && activity.pager != null) {

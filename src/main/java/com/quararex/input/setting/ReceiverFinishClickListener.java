@@ -17,10 +17,10 @@ final class ReceiverFinishClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		// Same completion steps as FinishClickListener: mark first use done, reset spareInt, show
+		// Same completion steps as FinishClickListener: mark first use done, reset guidePage, show
 		// the confirmation toast, then close the guide.
 		SettingStore.markFirstUseDone();
-		SettingStore.spareInt = 0;
+		SettingStore.guidePage = 0;
 
 		Toast.makeText(
 				receiver.guide,

@@ -146,12 +146,13 @@ public class SettingStore {
 	
     /** 是否显示Aeviou提示 */
     private static boolean aeviouHint;
-    /** 预留变量。 */
-    public static int spareInt;
-    public static boolean spareFlag;
+    /** 引导页的当前页（五页编号） */
+    public static int guidePage;
+    /** 键盘尺寸已改，输入法需重建键盘 */
+    public static boolean skbSizeChanged;
     
-    /** 热词词库缓存 */
-    public static String hotwordCache;
+    /** 未发送的反馈草稿 */
+    public static String feedbackDraft;
     
     /**
      * Loading here means every field holds its stored or default value as soon as the first
@@ -253,14 +254,14 @@ public class SettingStore {
         // Names are stored encoded. If decoding throws, the field being decoded and any field
         // after it keep their previous in-memory values.
         try{
-        	String temp = sp.getString("username", null);
-        	String temp2 = sp.getString("nameAccount", null);
-        	if (temp != null)
-                username = NetworkHelper.decryptAes(temp);
+        	String storedUsername = sp.getString("username", null);
+        	String storedNameAccount = sp.getString("nameAccount", null);
+        	if (storedUsername != null)
+                username = NetworkHelper.decryptAes(storedUsername);
             else
                 username =  null;
-        	if(temp2!=null)
-        		nameAccount = NetworkHelper.decryptAes(temp2);
+        	if(storedNameAccount!=null)
+        		nameAccount = NetworkHelper.decryptAes(storedNameAccount);
         	else
         		nameAccount =  null;
         } catch (Exception e) {
@@ -358,9 +359,9 @@ public class SettingStore {
         
         hotwordLastTime = sp.getLong("hotword_lasttime", 0L); 
         
-        // The cache is not persisted and is dropped on every load, including the one after
+        // The draft is not persisted and is dropped on every load, including the one after
         // clearAllPreferences.
-        hotwordCache = null;
+        feedbackDraft = null;
     }
 
     /**
@@ -828,8 +829,8 @@ public class SettingStore {
         return chnSwypeType;
     }
     
-    public static void setChnSwypeType(int Type) {
-        chnSwypeType = Type;
+    public static void setChnSwypeType(int type) {
+        chnSwypeType = type;
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt("chnswype_type", chnSwypeType);

@@ -78,16 +78,16 @@ public class SettingsHelpFeedbackActivity extends Activity {
 			contactEdit.setText(username);
 		}
 		//refresh feedback msg
-		adviceEdit.setText(SettingStore.hotwordCache);
+		adviceEdit.setText(SettingStore.feedbackDraft);
 	}
 	
 	@Override
 	protected void onStop() {
-		// The unsent advice text is parked in SettingStore.hotwordCache, and onStart puts it back,
+		// The unsent advice text is parked in SettingStore.feedbackDraft, and onStart puts it back,
 		// so a draft survives leaving and returning to this screen.
 		super.onStop();
 		//store the feedbackmsg
-		SettingStore.hotwordCache = adviceEdit.getText().toString();
+		SettingStore.feedbackDraft = adviceEdit.getText().toString();
 	}
 
 }

@@ -78,11 +78,11 @@ public class SettingsKeyboardActivity extends PreferenceActivity implements Pref
 		SettingStore.setVoiceLayout(voiceInputPref.isChecked());
 		SettingStore.setKeyStyle(keyStylePref.isChecked());
 		SettingStore.setAeviouHint(aeviouHintPref.isChecked());
-		// The size is stored only when non-negative and different from the saved one. spareFlag is
+		// The size is stored only when non-negative and different from the saved one. skbSizeChanged is
 		// set only when the size actually changes.
 		if (portHeightPref.getSeekbarProgress() >= 0 && portHeightPref.getSeekbarProgress() != SettingStore.getSkbSize()) {
 			SettingStore.setSkbSize(portHeightPref.getSeekbarProgress());
-			SettingStore.spareFlag = true;
+			SettingStore.skbSizeChanged = true;
 		}
 	}
 

@@ -260,10 +260,10 @@ public class StartupGuide extends Activity {
 
 		}
 
-		// spareInt holds the index in five-page numbering. With only pages 4 and 5, subtracting 3
+		// guidePage holds the index in five-page numbering. With only pages 4 and 5, subtracting 3
 		// maps stored 3 to 0 and 4 to 1. Anything out of range falls back to 0, e.g. stored 1
 		// becomes -2 and then 0.
-		int idx = SettingStore.spareInt;
+		int idx = SettingStore.guidePage;
 
 		if (pager.getChildCount() == 2) {
 

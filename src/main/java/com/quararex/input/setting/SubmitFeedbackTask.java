@@ -122,11 +122,11 @@ final class SubmitFeedbackTask extends AsyncTask<Object, Object, Object> {
 		switch (result1.intValue()) {
 		case 0:
 			Toast.makeText(activity, result.feedbackMessage, Toast.LENGTH_SHORT).show();
-			// The advice field and SettingStore.hotwordCache are cleared only when the server asks
+			// The advice field and SettingStore.feedbackDraft are cleared only when the server asks
 			// for the screen to close.
 			if (result.feedbackFlag) {
 				activity.adviceEdit.setText(null);
-				SettingStore.hotwordCache = null;
+				SettingStore.feedbackDraft = null;
 				activity.finish();
 			}
 			break;
