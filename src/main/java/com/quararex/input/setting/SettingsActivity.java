@@ -198,20 +198,20 @@ public class SettingsActivity extends PreferenceActivity implements
 			if (SettingStore.isFirstUse()) {
 				this.startActivity(new Intent(this, StartupGuide.class));
 			} else {
-				boolean isEnabled = true;
+				boolean imeNotEnabled = true;
 				List<InputMethodInfo> enabledInputMethodList = ((InputMethodManager) this
 						.getSystemService(Context.INPUT_METHOD_SERVICE))
 						.getEnabledInputMethodList();
-				// Despite its name, isEnabled stays true only when the service is absent from the
+				// imeNotEnabled stays true only when the service is absent from the
 				// enabled list. That case opens the guide.
 				for (int i = 0; i < enabledInputMethodList.size(); i++) {
 					InputMethodInfo curInputMethodInfo = enabledInputMethodList
 							.get(i);
 					if (curInputMethodInfo.getServiceName().equals(
 							"com.quararex.input.SndaInput"))
-						isEnabled = false;
+						imeNotEnabled = false;
 				}
-				if (isEnabled) {
+				if (imeNotEnabled) {
 					this.startActivity(new Intent(this, StartupGuide.class));
 				} else{
 					
@@ -226,7 +226,7 @@ public class SettingsActivity extends PreferenceActivity implements
 						// The flag is cleared before the dialog is shown, so the dialog appears at
 						// most once.
 						SettingStore.setFirstUpgrade(false);
-						AlertDialog lalertdialoginfo = new AlertDialog.Builder(
+						AlertDialog firstUpgradeDialog = new AlertDialog.Builder(
 								this)
 								.setMessage(
 										getString(R.string.dialog_firstupgrade_message))
@@ -236,7 +236,7 @@ public class SettingsActivity extends PreferenceActivity implements
 								.setNegativeButton(
 										getString(R.string.dialog_firstupgrade_negetive),
 										new NoOpDialogListener(this)).create();
-						lalertdialoginfo.show();
+						firstUpgradeDialog.show();
 					}
 				}
 					
