@@ -13,7 +13,7 @@ import com.quararex.input.log.Logger;
 /** 设置－帮助 */
 public class SettingsHelpActivity extends PreferenceActivity implements Preference.OnPreferenceChangeListener {
 
-    private Preference guildPref;
+    private Preference guidePref;
 	private Preference allowPref;
 	private Preference policyPref;
 	private Preference feedbackPref;
@@ -26,7 +26,7 @@ public class SettingsHelpActivity extends PreferenceActivity implements Preferen
         addPreferencesFromResource(R.xml.settings_help);
 
         PreferenceScreen root = getPreferenceScreen();
-        guildPref = root.findPreference(getString(R.string.setting_help_guild_key));
+        guidePref = root.findPreference(getString(R.string.setting_help_guild_key));
         allowPref = root.findPreference(getString(R.string.setting_help_allow_key));
         policyPref = root.findPreference(getString(R.string.setting_help_policy_key));
         feedbackPref = root.findPreference(getString(R.string.setting_help_feedback_key));
@@ -60,7 +60,7 @@ public class SettingsHelpActivity extends PreferenceActivity implements Preferen
 		Logger.debug(preference.getTitle().toString());
 		// Items are matched by reference against the preferences found in onCreate. Clicks on
 		// anything else only get the default handling.
-		if(preference == guildPref)
+		if(preference == guidePref)
 		{
 		    startActivity(new Intent(this, SettingsHelpGuideActivity.class));
 		}

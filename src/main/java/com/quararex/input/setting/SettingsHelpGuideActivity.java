@@ -35,24 +35,24 @@ public class SettingsHelpGuideActivity extends Activity {
 		slidingContainer = (ImeGuideSlidingContainer) findViewById(R.id.sndaime_guide);
 		indexView = (ImeGuideIndexView) findViewById(R.id.ime_guide_index);
 		slidingContainer.initialize(pageListener);
-		LayoutInflater mInflater = LayoutInflater.from(this); // 获得LayoutInflater实例
+		LayoutInflater inflater = LayoutInflater.from(this); // 获得LayoutInflater实例
 		// This clears any children declared in the layout, so the container holds exactly the
 		// pages added below, in this order. The index view's page count is taken from the child
 		// count.
 		slidingContainer.removeAllViews();
 
-		LinearLayout tmp;
+		LinearLayout page;
 		// 设置页面1
-		tmp = (LinearLayout) mInflater.inflate(R.layout.ime_guide_page1, null);
-		slidingContainer.addView(tmp);
+		page = (LinearLayout) inflater.inflate(R.layout.ime_guide_page1, null);
+		slidingContainer.addView(page);
 		// 设置页面2
-		tmp = (LinearLayout) mInflater.inflate(R.layout.ime_guide_page2, null);
-		slidingContainer.addView(tmp);
+		page = (LinearLayout) inflater.inflate(R.layout.ime_guide_page2, null);
+		slidingContainer.addView(page);
 		// 设置页面3
-		tmp = (LinearLayout) mInflater.inflate(R.layout.ime_guide_page3, null);
-		page3Image1 = (ImeGuideImageView) tmp
+		page = (LinearLayout) inflater.inflate(R.layout.ime_guide_page3, null);
+		page3Image1 = (ImeGuideImageView) page
 				.findViewById(R.id.image_page3_content1);
-		page3Image2 = (ImeGuideImageView) tmp
+		page3Image2 = (ImeGuideImageView) page
 				.findViewById(R.id.image_page3_content2);
 		// Page 3 is added even if either image view is missing. Only the highlighting and touch
 		// handling are skipped.
@@ -80,12 +80,12 @@ public class SettingsHelpGuideActivity extends Activity {
 			page3Image2.setOnTouchListener(new GuideRightTouchListener(this));
 		}
 
-		slidingContainer.addView(tmp);
+		slidingContainer.addView(page);
 		// 设置页面5
-		tmp = (LinearLayout) mInflater.inflate(R.layout.ime_guide_page5, null);
-		Button v1 = (Button) tmp.findViewById(R.id.btn_page5_finish);
-		v1.setOnClickListener(new GuideCloseClickListener(this));
-		slidingContainer.addView(tmp);
+		page = (LinearLayout) inflater.inflate(R.layout.ime_guide_page5, null);
+		Button finishButton = (Button) page.findViewById(R.id.btn_page5_finish);
+		finishButton.setOnClickListener(new GuideCloseClickListener(this));
+		slidingContainer.addView(page);
 		slidingContainer.requestLayout();
 		slidingContainer.invalidate();
 		// Four pages are added above, so this gives 4 pages with page 0 selected.

@@ -71,10 +71,10 @@ public class SettingsHelpShareActivity extends PreferenceActivity implements Pre
 		} else if (preference == qrcodePref) {
 			// A new view and dialog are built on every tap, so repeated taps open separate
 			// dialogs.
-			ScrollView View = (ScrollView) LayoutInflater.from(SettingsHelpShareActivity.this).inflate(
+			ScrollView qrcodeView = (ScrollView) LayoutInflater.from(SettingsHelpShareActivity.this).inflate(
 					R.layout.dialog_qrcodeshare_layout, null);
 			new AlertDialog.Builder(this).setTitle(this.getString(R.string.setting_help_share_qrcode_title)).setView(
-					View).create().show();
+					qrcodeView).create().show();
 		}
 		// This always falls through to super, so default preference handling still runs after the
 		// branches above.

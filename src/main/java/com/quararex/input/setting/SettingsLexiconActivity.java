@@ -88,15 +88,15 @@ public class SettingsLexiconActivity extends PreferenceActivity implements
                 .getDefaultSharedPreferences(this.getApplicationContext()));
         // Launched from the hotword notification: cancels notification 325 and shows the update
         // result. The "abstract" extra is appended on its own line.
-        boolean b = this.getIntent().getBooleanExtra("notification", false);
-        if(b){
+        boolean fromNotification = this.getIntent().getBooleanExtra("notification", false);
+        if(fromNotification){
             NotificationManager nm = (NotificationManager) this.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             nm.cancel(325);
-            String ret = this.getIntent().getStringExtra("abstract");
+            String abstractText = this.getIntent().getStringExtra("abstract");
             String str = SettingStore.getHotwordUpdateTime() == null ? getApplicationContext().getString(R.string.dialog_updatehotword_null)
                     : getApplicationContext().getString(R.string.dialog_hotword_sucess_content1)
                     + "\n" + getApplicationContext().getString(R.string.dialog_hotword_sucess_content2)
-                    + SettingStore.getHotwordUpdateNum() + getApplicationContext().getString(R.string.dialog_hotword_sucess_content3) + "\n" + ret;
+                    + SettingStore.getHotwordUpdateNum() + getApplicationContext().getString(R.string.dialog_hotword_sucess_content3) + "\n" + abstractText;
             // A dialog still showing is dismissed before a new one replaces the field, so the
             // field always holds the latest dialog and onDestroy can close it. Exceptions while
             // building or showing are swallowed.

@@ -1,6 +1,5 @@
 package com.quararex.input.setting;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -75,7 +74,7 @@ public class SettingsPersonLoginActivity extends PreferenceActivity implements
 		// to super.
 		Logger.debug(preference.getTitle().toString());
 		if (preference == this.type1Pref) {
-			PersonAccountManager.getInstance().showAutoLoginHint((Context) this);
+			PersonAccountManager.getInstance().showAutoLoginHint(this);
 		} else if (preference == this.type2Pref) {
 			PersonAccountManager.getInstance().showLoginDialogIfNetwork(this);
 		} else if (preference == this.type3Pref) {
