@@ -1,6 +1,7 @@
 package com.quararex.input.setting;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -30,7 +31,7 @@ final class ChannelInfoLongClickListener implements View.OnLongClickListener {
         .setTitle(activity.getString(R.string.dialog_settingabout_channel_title))
 		.setMessage(activity.getString(R.string.dialog_settingabout_channel_phonetype) + Build.DEVICE + activity.getString(R.string.dialog_settingabout_channel_systemversion) + Build.VERSION.SDK
 		+ activity.getString(R.string.dialog_settingabout_channel_imeversion) + AppUtil.getVersionName(activity.getApplicationContext()) +  " ["  + AppMetaData.getMetaData(activity.getApplicationContext(), "Config_Channel") + "]"
-		+ activity.getString(R.string.dialog_settingabout_channel_imsi) +((TelephonyManager)activity.getApplicationContext().getSystemService("phone")).getSubscriberId())// 获取手机IMSI
+		+ activity.getString(R.string.dialog_settingabout_channel_imsi) +((TelephonyManager)activity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId())// 获取手机IMSI
         .setPositiveButton(activity.getString(R.string.dialog_settingabout_channel_positive_button), new DialogDismissListener(this))
         .create()
         .show();

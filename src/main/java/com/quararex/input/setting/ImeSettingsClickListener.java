@@ -1,6 +1,7 @@
 package com.quararex.input.setting;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Toast;
 
@@ -21,7 +22,7 @@ final class ImeSettingsClickListener implements View.OnClickListener
 		// Opens the system input method settings screen; the toast tells the user what to check
 		// there.
 		guide.startActivity(new Intent(
-				"android.settings.INPUT_METHOD_SETTINGS"));
+				Settings.ACTION_INPUT_METHOD_SETTINGS));
 		Toast.makeText(
 				guide,
 				guide.getString(R.string.toast_startup_checkime),

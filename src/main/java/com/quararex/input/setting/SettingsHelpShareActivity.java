@@ -59,7 +59,7 @@ public class SettingsHelpShareActivity extends PreferenceActivity implements Pre
 			// "smsto:" with no number opens messaging with no recipient filled in. The "sms_body"
 			// extra pre-fills the text.
 			Uri smsToUri = Uri.parse("smsto:");
-			Intent sendIntent = new Intent("android.intent.action.SENDTO", smsToUri);
+			Intent sendIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
 			sendIntent.putExtra("sms_body", this.getResources().getString(R.string.messagebody_share_ime));
 			startActivity(sendIntent);
 		} else if (preference == socialPref) {
