@@ -32,7 +32,7 @@ final class FeedbackClickListener implements View.OnClickListener {
 				activity.sendTask.cancel(true);
 			}
 			activity.sendTask = new SubmitFeedbackTask(activity, content, title);
-			activity.sendTask.execute(new Integer[] { Integer.valueOf(0) });
+			activity.sendTask.execute(0);
 		}
 	}
 }

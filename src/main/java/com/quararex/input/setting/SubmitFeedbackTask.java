@@ -36,11 +36,11 @@ final class SubmitFeedbackTask extends AsyncTask<Object, Object, Object> {
 	private String title;
 
 	public SubmitFeedbackTask(SettingsHelpFeedbackActivity feedbackactivity,
-			String s, String s1) {
+			String content, String title) {
 		super();
 		activity = feedbackactivity;
-		content = s;
-		title = s1;
+		this.content = content;
+		this.title = title;
 	}
 
 	/**
@@ -48,7 +48,7 @@ final class SubmitFeedbackTask extends AsyncTask<Object, Object, Object> {
 	 * logged and counts as 1.
 	 */
 	private Integer submitFeedback() {
-		Integer result1;
+		Integer resultCode;
 
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(
@@ -65,27 +65,27 @@ final class SubmitFeedbackTask extends AsyncTask<Object, Object, Object> {
 							.getBytes()))));
 			httppost.setEntity(new UrlEncodedFormEntity(params));
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
-			String response = (String) httpclient
+			String response = httpclient
 					.execute(httppost, responseHandler);
 			// Kept in a field because onPostExecute reads its message and finishActivity.
 			result = ServerProtocol.parseServerResponse(response);
-			result1 = (result != null && result.hasFeedback) ? Integer.valueOf(0)
+			resultCode = (result != null && result.hasFeedback) ? Integer.valueOf(0)
 					: Integer.valueOf(1);
 		} catch (Exception exception) {
 			Logger.error((new StringBuilder())
 					.append("SettingsHelpFeedbackActivity Exception -- ")
 					.append(exception.toString()).toString());
-			result1 = Integer.valueOf(1);
+			resultCode = Integer.valueOf(1);
 		} finally {
 			httpclient.getConnectionManager().shutdown();
 		}
-		return result1;
+		return resultCode;
 	}
 
 	private ProgressDialog progressDialog;
 
 	@Override
-	protected final Object doInBackground(Object aobj[]) {
+	protected final Object doInBackground(Object params[]) {
 		return submitFeedback();
 
 	}
@@ -103,8 +103,8 @@ final class SubmitFeedbackTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected final void onPostExecute(Object obj) {
-		Integer result1 = (Integer) obj;
-		super.onPostExecute(result1);
+		Integer resultCode = (Integer) obj;
+		super.onPostExecute(resultCode);
 
 		if (isCancelled()) {
 			return;
@@ -119,7 +119,7 @@ final class SubmitFeedbackTask extends AsyncTask<Object, Object, Object> {
 
 		// Code 0 is only returned when result is non-null and successful, so case 0 can read it
 		// directly.
-		switch (result1.intValue()) {
+		switch (resultCode.intValue()) {
 		case 0:
 			Toast.makeText(activity, result.feedbackMessage, Toast.LENGTH_SHORT).show();
 			// The advice field and SettingStore.feedbackDraft are cleared only when the server asks
