@@ -26,7 +26,7 @@ final class GuideStateReceiver extends BroadcastReceiver
 	{
 		if (guide.pager != null)
 		{
-			Button b = (Button) guide.pager
+			Button selectButton = (Button) guide.pager
 					.findViewById(R.id.btn_page4_content2);
 
 			// Three states: not enabled leaves the button disabled, enabled but not default makes
@@ -37,35 +37,35 @@ final class GuideStateReceiver extends BroadcastReceiver
 				{
 					// A button may be absent from the current pager, in which case findViewById
 					// returns null, so each button is checked.
-					if (b != null)
+					if (selectButton != null)
 					{
-						b.setBackgroundResource(R.drawable.guide_button_disable);
-						b.setText(guide
+						selectButton.setBackgroundResource(R.drawable.guide_button_disable);
+						selectButton.setText(guide
 								.getString(R.string.startguide_toselect_no));
-						b.setClickable(false);
+						selectButton.setClickable(false);
 					}
 				}
 				else
 				{
-					if (b != null)
+					if (selectButton != null)
 					{
-						b.setBackgroundResource(R.drawable.guide_button_normal);
-						b.setText(guide
+						selectButton.setBackgroundResource(R.drawable.guide_button_normal);
+						selectButton.setText(guide
 								.getString(R.string.startguide_toselect_no));
-						b.setClickable(true);
-						b.setOnClickListener(new ReceiverImePickerClickListener(
+						selectButton.setClickable(true);
+						selectButton.setOnClickListener(new ReceiverImePickerClickListener(
 								this));
 					}
 				}
 			}
 			else
 			{
-				if (b != null)
+				if (selectButton != null)
 				{
-					b.setBackgroundResource(R.drawable.guide_button_down);
-					b.setText(guide
+					selectButton.setBackgroundResource(R.drawable.guide_button_down);
+					selectButton.setText(guide
 							.getString(R.string.startguide_toselect_done));
-					b.setClickable(false);
+					selectButton.setClickable(false);
 				}
 			}
 

@@ -68,9 +68,7 @@ public class StartupGuide extends Activity {
 
 		Log.v("SndaIme", " " + defaultIme);
 
-		boolean ret = !defaultIme.equalsIgnoreCase("com.quararex.input/.SndaInput");
-
-		return ret;
+		return !defaultIme.equalsIgnoreCase("com.quararex.input/.SndaInput");
 
 	}
 
