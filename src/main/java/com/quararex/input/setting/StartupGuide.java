@@ -186,8 +186,8 @@ public class StartupGuide extends Activity {
 					break;
 				}
 
-				page3ImageLeft.setOnTouchListener(new ImagePageTouchListener(this));
-				page3ImageRight.setOnTouchListener(new GuideTouchListener(this));
+				page3ImageLeft.setOnTouchListener(new StartupLeftTouchListener(this));
+				page3ImageRight.setOnTouchListener(new StartupRightTouchListener(this));
 
 			}
 

@@ -7,11 +7,11 @@ import android.view.View;
  * Touch handler for the left image on page 3. Only a release inside the view saves style 1. A
  * release outside, or a cancel, redraws both images from the stored style.
  */
-final class ImagePageTouchListener implements View.OnTouchListener {
+final class StartupLeftTouchListener implements View.OnTouchListener {
 
 	final StartupGuide guide;
 
-	ImagePageTouchListener(StartupGuide guide) {
+	StartupLeftTouchListener(StartupGuide guide) {
 		this.guide = guide;
 	}
 

@@ -7,11 +7,11 @@ import android.view.View;
  * Touch handler for the right keyboard-style image on page 3. A release inside saves style 2; a
  * release outside, or a cancel, restores the highlight of the saved style.
  */
-final class GuideTouchListener implements View.OnTouchListener
+final class StartupRightTouchListener implements View.OnTouchListener
 {
 	final StartupGuide guide;
 
-	GuideTouchListener(StartupGuide guide)
+	StartupRightTouchListener(StartupGuide guide)
 	{
 		this.guide = guide;
 	}
