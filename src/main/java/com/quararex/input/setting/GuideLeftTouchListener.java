@@ -22,9 +22,9 @@ final class GuideLeftTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_DOWN:
 			// A press outside the bounds changes nothing. Bounds are inclusive, from 0 to width
 			// and 0 to height.
-			if (event.getX() < 0.0F || event.getX() > (float) v.getWidth()
+			if (event.getX() < 0.0F || event.getX() > v.getWidth()
 					|| event.getY() < 0.0F
-					|| event.getY() > (float) v.getHeight())
+					|| event.getY() > v.getHeight())
 				break;
 			activity.page3Image1.setHighlighted(true);
 			activity.page3Image2.setHighlighted(false);
@@ -33,9 +33,9 @@ final class GuideLeftTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_MOVE:
 			// Highlights are reset only when the left image is not already lit, so repeated moves
 			// inside do no work.
-			if (event.getX() >= 0.0F && event.getX() <= (float) v.getWidth()
+			if (event.getX() >= 0.0F && event.getX() <= v.getWidth()
 					&& event.getY() >= 0.0F
-					&& event.getY() <= (float) v.getHeight()
+					&& event.getY() <= v.getHeight()
 					&& !activity.page3Image1.isHighlighted()) {
 				activity.page3Image1.setHighlighted(true);
 				activity.page3Image2.setHighlighted(false);
@@ -43,8 +43,8 @@ final class GuideLeftTouchListener implements View.OnTouchListener {
 			}
 
 			// Dragged out of the view: restore the highlight of the saved style
-			if ((event.getX() < 0.0F || event.getX() > (float) v.getWidth()
-					|| event.getY() < 0.0F || event.getY() > (float) v
+			if ((event.getX() < 0.0F || event.getX() > v.getWidth()
+					|| event.getY() < 0.0F || event.getY() > v
 					.getHeight())
 					&& activity.page3Image1.isHighlighted()) {
 				// Stored style 1 lights the left image, 2 the right, and any other value neither.
@@ -90,12 +90,12 @@ final class GuideLeftTouchListener implements View.OnTouchListener {
 
 		case MotionEvent.ACTION_UP:
 			// A release outside restores the stored style and saves nothing.
-			if (event.getX() < 0.0F || event.getX() > (float) v.getWidth()
+			if (event.getX() < 0.0F || event.getX() > v.getWidth()
 					|| event.getY() < 0.0F
-					|| event.getY() > (float) v.getHeight()) {
-				if (event.getX() < 0.0F || event.getX() > (float) v.getWidth()
+					|| event.getY() > v.getHeight()) {
+				if (event.getX() < 0.0F || event.getX() > v.getWidth()
 						|| event.getY() < 0.0F
-						|| event.getY() > (float) v.getHeight()) {
+						|| event.getY() > v.getHeight()) {
 					switch (SettingStore.getGuideKbStyle()) {
 					case 1:
 						activity.page3Image1.setHighlighted(true);
