@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 final class DialogDismissListener implements DialogInterface.OnClickListener {
 	final ChannelInfoLongClickListener owner;
 
-	DialogDismissListener(ChannelInfoLongClickListener candidatelist) {
+	DialogDismissListener(ChannelInfoLongClickListener owner) {
 		super();
-		owner = candidatelist;
+		this.owner = owner;
 	}
 
 	@Override
