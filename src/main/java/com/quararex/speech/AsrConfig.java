@@ -72,7 +72,7 @@ public final class AsrConfig {
 
 	private String extra = "";
 
-	private short amplitudeThreshold = 80;
+	private short port = 80;
 
 	/**
 	 * Only the password is set here. appId stays null until setAppId is called.
@@ -87,7 +87,7 @@ public final class AsrConfig {
 	 */
 	public static void saveVersion(Context context, String version) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"AsrLib.Version", 0);
+				"AsrLib.Version", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = settings.edit();
 		edit.putString("version", version);
 		edit.commit();
@@ -114,7 +114,7 @@ public final class AsrConfig {
 	 */
 	public static boolean isLibraryUpToDate(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"AsrLib.Version", 0);
+				"AsrLib.Version", Context.MODE_PRIVATE);
 		String version = settings.getString("version", "");
 		return version.equals(Version.getVersion());
 	}
@@ -308,7 +308,7 @@ public final class AsrConfig {
 	/**
 	 * Returns the string "yes" or "no". ConfigParser tests it with endsWith("no").
 	 */
-	public final String isSaving() {
+	public final String getSaving() {
 		return saving;
 	}
 
@@ -377,8 +377,8 @@ public final class AsrConfig {
 		return extra;
 	}
 
-	public final short getAmplitudeThreshold() {
-		return amplitudeThreshold;
+	public final short getPort() {
+		return port;
 	}
 
 	public final int getWaitingResultTimeout() {

@@ -89,7 +89,7 @@ public final class ConfigParser {
 					// This depends on Speech_saving appearing earlier in the string. With saving
 					// "no", a path that cannot be created is skipped. Otherwise the failure is
 					// record error 3.
-					if (asrConfig.isSaving().endsWith("no")) {
+					if (asrConfig.getSaving().endsWith("no")) {
 						if (!TextUtils.isEmpty(value)) {
 							File file = new File(value);
 							// mkdirs returns false for an existing directory, so exists() covers

@@ -540,12 +540,12 @@ public final class RecognitionDialog extends Dialog implements
 	}
 
 	/**
-	 * External storage matters only when deviceInfo.isSaving() is "yes".
+	 * External storage matters only when deviceInfo.getSaving() is "yes".
 	 */
 	private boolean isStorageOk() {
 		boolean flag = "mounted".equals(Environment.getExternalStorageState());
 
-		if (!flag && deviceInfo.isSaving().equals("yes")) {
+		if (!flag && deviceInfo.getSaving().equals("yes")) {
 			return false;
 		}
 		return true;

@@ -126,7 +126,7 @@ public final class AudioRecordThread extends Thread
                 this.listener.onError(new SpeechException(10, 1));
             } else {
                 long now = System.currentTimeMillis();
-                if (this.config.isSaving().equals("yes")) {
+                if (this.config.getSaving().equals("yes")) {
                     // The file is named from the current milliseconds plus the format, e.g.
                     // "123456789.pcm".
                     fileStream = new FileOutputStream(new File(this.recordDir, new StringBuilder(String.valueOf(now)).append(".").append(this.config.getFormat()).toString()));
@@ -146,7 +146,7 @@ public final class AudioRecordThread extends Thread
                 while (!this.stopRequested) {
                     int readCount = this.audioRecord.read(pcmBuffer, 0, pcmBuffer.length);
                     if (readCount > 0) {
-                        if (this.config.isSaving().equals("yes")) {
+                        if (this.config.getSaving().equals("yes")) {
                             if (this.config.getFormat().equals("pcm")) {
                                 pcmStream.write(pcmBuffer, 0, readCount);
                                 pcmStream.flush();

@@ -166,7 +166,7 @@ public final class RecognitionThread extends Thread
                 host = this.config.getExtra();
             }
             // init runs before the setValue calls and before start(), in that order.
-            this.asrClient.init(host, this.config.getAmplitudeThreshold(), 16000);
+            this.asrClient.init(host, this.config.getPort(), 16000);
             // Numeric option ids for the native client. The debug lines below name 4, 8 and 9 as
             // the waiting-result, connect and data-transfer timeouts, in seconds.
             this.asrClient.setValueString(101, this.config.getAppId());
@@ -182,7 +182,7 @@ public final class RecognitionThread extends Thread
             this.asrClient.setValueInt(9, this.config.getDataTransTimeout());
             if (Version.isDebugEnabled()) {
                 System.out.println("client ip is " + host);
-                System.out.println("client port is " + this.config.getAmplitudeThreshold());
+                System.out.println("client port is " + this.config.getPort());
                 System.out.println("ASR_WAITING_RESULT_TIMEOUT_ID has setted to " + this.config.getWaitingResultTimeout() + " s");
                 System.out.println("ASR_CONNECT_TIMEOUT_ID has setted to " + this.config.getConnectTimeout() + " s");
                 System.out.println("ASR_DATATRANS_TIMEOUT_ID has setted to " + this.config.getDataTransTimeout() + " s");
