@@ -74,9 +74,6 @@ public final class RecognitionDialog extends Dialog implements
 	private static Context appContext = null;
 	public static ResultListener resultListener = null;
 
-	/**
-	 * updateState compares the recording state as literal 0, so STATE_RECORDING must stay 0.
-	 */
 	private static int STATE_RECORDING = 0;
 	private static int STATE_IDLE = 1;
 	public static int STATE_ERROR = 2;
@@ -108,9 +105,9 @@ public final class RecognitionDialog extends Dialog implements
 	static HashMap sounds = null;
 	static boolean soundEnabled = true;
 
-	private String grammarParams = "";
+	private String credentials = "";
 	private String recognitionParams = "";
-	private AsrConfig deviceInfo = null;
+	private AsrConfig asrConfig = null;
 	private String extraParams = "";
 	ArrayList results = null;
 
@@ -126,13 +123,13 @@ public final class RecognitionDialog extends Dialog implements
 	private int style = 2;
 
 	boolean started = false;
-	MessageHandler recorder = null;
+	MessageHandler messageHandler = null;
 
 	/** listeners for the message handler and the recording thread **/
 	private StateListener stateListener = new RecognitionStatusListener(this);
 	private UiListener uiListener = new RecognizerCallback(this);
 
-	public RecognitionDialog(Context context, String recParams, String gramParams) {
+	public RecognitionDialog(Context context, String recParams, String credentials) {
 		super(context);
 		Drawable buttonOn;
 		Drawable buttonPress;
@@ -235,17 +232,17 @@ public final class RecognitionDialog extends Dialog implements
 		// An AsrConfig left by an earlier dialog (onCreate stores it) is reused. Otherwise one is
 		// built from the TelephonyManager device id.
 		if (null == UiResources.asrConfig) {
-			deviceInfo = new AsrConfig(((TelephonyManager) appContext
-					.getSystemService("phone")).getDeviceId());
+			asrConfig = new AsrConfig(((TelephonyManager) appContext
+					.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
 		} else {
-			deviceInfo = UiResources.asrConfig;
+			asrConfig = UiResources.asrConfig;
 		}
 
 		results = new ArrayList();
 
-		recorder = new MessageHandler(stateListener);
+		messageHandler = new MessageHandler(stateListener);
 		recognitionParams = recParams;
-		grammarParams = gramParams;
+		this.credentials = credentials;
 
 		// If the version check passes, an existing libasrclient.so is loaded, and a missing one is
 		// fetched with loadAsrLib. Otherwise the library is fetched again, and loadAsrLib saves the
@@ -303,7 +300,7 @@ public final class RecognitionDialog extends Dialog implements
 								.getFD());
 
 				tempPlayer.prepareAsync();
-				sounds.put(idx, (Object) tempPlayer);
+				sounds.put(idx, tempPlayer);
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -320,7 +317,7 @@ public final class RecognitionDialog extends Dialog implements
 	 * notifyError turn looping off.
 	 */
 	void updateState(int state) {
-		if (state == 0) {
+		if (state == STATE_RECORDING) {
 			startButton.setText("停止");
 			setStartEnabled(true);
 			startButton.setVisibility(View.VISIBLE);
@@ -438,27 +435,27 @@ public final class RecognitionDialog extends Dialog implements
 	 * "" is returned, which keeps onCreate from starting recognition.
 	 */
 	private String buildParams() {
-		String s2 = "";
+		String params = "";
 		String postParams = "";
 		String mscParams = "";
 
 		try {
-			postParams = ConfigParser.parseCredentials(deviceInfo,
-					recognitionParams, grammarParams);
+			postParams = ConfigParser.parseCredentials(asrConfig,
+					recognitionParams, credentials);
 
-			mscParams = ConfigParser.parseSettings(deviceInfo, extraParams);
+			mscParams = ConfigParser.parseSettings(asrConfig, extraParams);
 
-			s2 = postParams + mscParams;
+			params = postParams + mscParams;
 		} catch (SpeechException e) {
 			System.out.println("parseMSCParams err!");
-			s2 = "";
+			params = "";
 			uiListener.onError(e);
 		}
-		return s2;
+		return params;
 	}
 
 	/**
-	 * Requires network, and also mounted external storage when deviceInfo saves audio. If both
+	 * Requires network, and also mounted external storage when asrConfig saves audio. If both
 	 * checks fail, only the network error is reported.
 	 */
 	private void startRecognition() {
@@ -480,9 +477,8 @@ public final class RecognitionDialog extends Dialog implements
 			// for level updates.
 			AudioDataQueue queue = new AudioDataQueue();
 			try {
-				getContext();
 				recognizeTask = new AudioRecordThread(uiListener, queue,
-						deviceInfo, results, volumeView);
+						asrConfig, results, volumeView);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				uiListener.onError(new SpeechException(11, 1));
@@ -525,7 +521,7 @@ public final class RecognitionDialog extends Dialog implements
 	 */
 	private static boolean isNetworkAvailable() {
 		ConnectivityManager cm = (ConnectivityManager) appContext
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		if (info == null)
 			return false;
@@ -540,12 +536,12 @@ public final class RecognitionDialog extends Dialog implements
 	}
 
 	/**
-	 * External storage matters only when deviceInfo.getSaving() is "yes".
+	 * External storage matters only when asrConfig.getSaving() is "yes".
 	 */
 	private boolean isStorageOk() {
-		boolean flag = "mounted".equals(Environment.getExternalStorageState());
+		boolean flag = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 
-		if (!flag && deviceInfo.getSaving().equals("yes")) {
+		if (!flag && asrConfig.getSaving().equals("yes")) {
 			return false;
 		}
 		return true;
@@ -561,7 +557,7 @@ public final class RecognitionDialog extends Dialog implements
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
 		anim.setDuration(100L);
-		anim.setRepeatCount(-1);
+		anim.setRepeatCount(Animation.INFINITE);
 		if (progressFg != null)
 			progressFg.setAnimation(anim);
 	}
@@ -582,11 +578,10 @@ public final class RecognitionDialog extends Dialog implements
 		if (Version.debugEnabled)
 			System.out.println("dismiss in ... + mIsShowing = " + showing);
 
-		showing = true;
 		showing = false;
 
 		if (recording) {
-			recording = recording ? false : true;
+			recording = false;
 			stopRecognize();
 		}
 
@@ -688,7 +683,7 @@ public final class RecognitionDialog extends Dialog implements
 				uiListener.onError(new SpeechException(1, 0));
 			}
 		} else if (viewTag.equals("client")) {
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(openUrl));
 			// Needed to start an activity from a context that is not an Activity.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -725,7 +720,7 @@ public final class RecognitionDialog extends Dialog implements
 			e.printStackTrace();
 		}
 		// Transparent window, so only recorder_bg shows.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		Spanned htmlText = Html
 				.fromHtml("语音核心技术由<a href=\"http://voice.example/index.php\">示例声学研究所</a>提供");
@@ -830,7 +825,7 @@ public final class RecognitionDialog extends Dialog implements
 		}
 
 		// Stored so the next dialog's constructor reuses this AsrConfig.
-		UiResources.setAsrConfig(deviceInfo);
+		UiResources.setAsrConfig(asrConfig);
 	}
 
 	@Override

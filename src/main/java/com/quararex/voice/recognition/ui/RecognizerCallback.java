@@ -27,12 +27,12 @@ final class RecognizerCallback implements UiListener {
 		// A timeout (what=2) also goes to the result listener with its kind (arg1) and text (obj).
 		if (msg.what == 2 && RecognitionDialog.resultListener != null)
 			RecognitionDialog.resultListener.onEvent(msg.arg1, (String) msg.obj);
-		dialog.recorder.sendEmptyMessage(msg.what);
+		dialog.messageHandler.sendEmptyMessage(msg.what);
 	}
 
 	@Override
 	public void onMessage(Message msg, boolean isFinal) {
-		dialog.recorder.sendEmptyMessage(msg.what);
+		dialog.messageHandler.sendEmptyMessage(msg.what);
 	}
 
 	@Override
@@ -44,6 +44,6 @@ final class RecognizerCallback implements UiListener {
 			return;
 		}
 		RecognitionDialog.lastError = err;
-		dialog.recorder.sendEmptyMessage(1);
+		dialog.messageHandler.sendEmptyMessage(1);
 	}
 }
