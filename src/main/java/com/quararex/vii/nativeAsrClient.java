@@ -8,7 +8,6 @@ public class nativeAsrClient
 {
     public nativeAsrClient()
     {
-        return;
     }
     
     public native int cancel();

@@ -27,7 +27,6 @@ public final class AudioDataQueue
         this.lock = new ReentrantLock();
         this.notEmpty = this.lock.newCondition();
         this.queue = new LinkedList();
-        return;
     }
     
     public final void addData(byte[] data)
@@ -42,7 +41,6 @@ public final class AudioDataQueue
             throw t;
         }
         this.lock.unlock();
-        return;
     }
     
     public final void addRecordFinish()
@@ -65,13 +63,11 @@ public final class AudioDataQueue
         if (Version.debugEnabled) {
             System.out.println("addRecordFinish out... + mAddFinish= " + this.recordFinished);
         }
-        return;
     }
     
     public final void clear()
     {
         this.queue.clear();
-        return;
     }
     
     public final boolean isRecordFinished()

@@ -1,6 +1,8 @@
 package com.quararex.voice.recognition.worker;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.util.Log;
 
 import com.quararex.amrencode.amrEncode;
@@ -39,8 +41,8 @@ public final class AudioRecordThread extends Thread
     private amrEncode encoder;
     
     static {
-        AudioRecordThread.channelConfig = 2;
-        AudioRecordThread.audioFormat = 2;
+        AudioRecordThread.channelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
+        AudioRecordThread.audioFormat = AudioFormat.ENCODING_PCM_16BIT;
     }
     
     /**
@@ -51,13 +53,9 @@ public final class AudioRecordThread extends Thread
         throws FileNotFoundException, SpeechException
     {
         super();
-        this.audioQueue = null;
         this.stopRequested = false;
         this.audioRecord = null;
         this.volume = 0;
-        this.recognizer = null;
-        this.volumeView = null;
-        this.listener = null;
         this.encoder = null;
         this.listener = listener;
         this.config = config;
@@ -69,7 +67,6 @@ public final class AudioRecordThread extends Thread
         this.audioQueue = audioQueue;
         this.volumeView = volumeView;
         this.recognizer = new RecognitionThread(this.listener, this.audioQueue, config, resultList);
-        return;
     }
     
     public final boolean isStopRequested()
@@ -87,7 +84,6 @@ public final class AudioRecordThread extends Thread
         if (this.recognizer != null) {
             this.recognizer.finishCode = code;
         }
-        return;
     }
     
     public final void run()
@@ -119,10 +115,10 @@ public final class AudioRecordThread extends Thread
         BufferedOutputStream pcmStream = null;
         FileOutputStream fileStream = null;
         try {
-            this.audioRecord = new AudioRecord(1, this.sampleRate, AudioRecordThread.channelConfig, AudioRecordThread.audioFormat, recordBufferSize);
+            this.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, this.sampleRate, AudioRecordThread.channelConfig, AudioRecordThread.audioFormat, recordBufferSize);
             // Any state other than 1 reports error 10 and skips recording. The finally block still
             // signals the end of recording.
-            if (this.audioRecord.getState() != 1) {
+            if (this.audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
                 this.listener.onError(new SpeechException(10, 1));
             } else {
                 long now = System.currentTimeMillis();
@@ -175,7 +171,7 @@ public final class AudioRecordThread extends Thread
                             if (sample >= 32768) {
                                 sample = 65535 - sample;
                             }
-                            amplitudeSum += ((float) Math.abs(sample));
+                            amplitudeSum += Math.abs(sample);
                             sampleIndex += 2;
                         }
                         // With readCount/2 samples, 2*sum/readCount is the mean magnitude, which
@@ -216,7 +212,7 @@ public final class AudioRecordThread extends Thread
             if (this.audioRecord != null) {
                 // State 0 is a recorder that never initialized, so stop and release run only for
                 // an initialized one.
-                if (this.audioRecord.getState() != 0) {
+                if (this.audioRecord.getState() != AudioRecord.STATE_UNINITIALIZED) {
                     this.audioRecord.stop();
                     this.audioRecord.release();
                     this.audioRecord = null;

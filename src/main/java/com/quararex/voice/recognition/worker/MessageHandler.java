@@ -21,9 +21,7 @@ public final class MessageHandler extends Handler
     public MessageHandler(StateListener listener)
     {
         super();
-        this.listener = null;
         this.listener = listener;
-        return;
     }
     
     public final void handleMessage(Message msg)

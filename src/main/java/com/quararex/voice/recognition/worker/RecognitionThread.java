@@ -41,18 +41,15 @@ public final class RecognitionThread extends Thread
     {
         super();
         this.asrClient = null;
-        this.resultList = null;
         this.partialCount = 0;
         // cancelCode is 1. A finishCode of 0 means a normal finish (stop and read the last
         // result). Any other value cancels.
         this.cancelCode = 1;
         this.initialized = false;
-        this.listener = null;
         this.listener = listener;
         this.audioQueue = audioQueue;
         this.resultList = resultList;
         this.config = config;
-        return;
     }
     
     /**
@@ -381,6 +378,5 @@ public final class RecognitionThread extends Thread
         if (this.initialized) {
             this.asrClient.release();
         }
-        return;
     }
 }
