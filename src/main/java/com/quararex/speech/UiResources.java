@@ -68,10 +68,10 @@ public final class UiResources {
 		String path = "assets/layout/" + name + ".xml";
 		AssetManager am = context.getAssets();
 		XmlResourceParser parser = am.openXmlResourceParser(path);
-		LayoutInflater mInflater = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// With no parent, the root element's layout params are not applied.
-		View layout = mInflater.inflate(parser, null);
+		View layout = inflater.inflate(parser, null);
 		parser.close();
 		return layout;
 	}
@@ -112,7 +112,7 @@ public final class UiResources {
 		appContext = context;
 		styleIndex = 0;
 		SharedPreferences sp = appContext.getSharedPreferences(
-				"snda.speech", 0);
+				"snda.speech", Context.MODE_PRIVATE);
 			int oldIndex = sp.getInt("style", -1);
 			if (oldIndex != 0) {
 				if (UiResources.drawableCache.size() != 0) 
@@ -202,7 +202,6 @@ public final class UiResources {
 	 * styleIndex is only ever 0 or 2 here, within the three folders.
 	 */
 	private static String getFolderPrefix() {
-		String folder = UiResources.picFolders[UiResources.styleIndex];
 		return UiResources.picFolders[UiResources.styleIndex];
 	}
 	
@@ -233,7 +232,6 @@ public final class UiResources {
 		try {
 			is = am.open(fileName);
 			Resources res = context.getResources();
-			Bitmap bitmap = null;
 			if (is != null) {
 				Rect padding = new Rect();
 
@@ -252,11 +250,6 @@ public final class UiResources {
 				}
 
 				bm = BitmapFactory.decodeStream(is, padding, opts);
-				if (bm != null) {
-					bitmap = bm;
-				} else {
-					bitmap = null;
-				}
 
 			}
 			if (UiResources.bitmapCache.get(name) == null) {

@@ -7,9 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.quararex.speech.UiResources;
 import com.quararex.version.Version;
@@ -73,11 +71,6 @@ public class VolumeView extends View {
         UiResources.setBitmapSize(baseBitmaps[0].getWidth(), baseBitmaps[0]
                 .getHeight());
 
-        DisplayMetrics metrics = new DisplayMetrics();
-        ((WindowManager) context.getSystemService("window"))
-                .getDefaultDisplay().getMetrics(metrics);
-
-        float fontScale = metrics.density;
         // The button's minimum height is pushed into the shared layout positions.
         int buttonHeight = UiResources.loadDrawable(context,
                 "recorder_button_on").getMinimumHeight();
