@@ -39,7 +39,7 @@ final class SpeechCallback implements ResultListener
 
 
     @Override
-        public void onResult(final ArrayList arrayList, final boolean isAppended)
+        public void onResult(final ArrayList arrayList, final boolean isLast)
         {
             StringBuilder sb = new StringBuilder();
             // Fragments are joined in list order. Every element must be a TextHolder, or the cast
@@ -50,8 +50,8 @@ final class SpeechCallback implements ResultListener
                 sb.append(result.getText());
             }
             final String text = sb.toString();
-            // Text is committed only when isAppended is true; other results are dropped.
-            if (isAppended)
-                owner.inputService.commitText(text, isAppended);
+            // Text is committed only when isLast is true; other results are dropped.
+            if (isLast)
+                owner.inputService.commitText(text, isLast);
         }
 }
