@@ -26,22 +26,21 @@ public class DragKeyboardView extends PopupKeyboardView
         // While the candidates popup panel is showing, every touch is swallowed here.
         if(inputMethod.getCandidatesContainer().isMoreWindowFocused())
             return true;
-        int i = (int)motionevent.getX();
-        int j = (int)motionevent.getY();
+        int x = (int)motionevent.getX();
+        int y = (int)motionevent.getY();
         // Actions 0 to 3 are MotionEvent DOWN, UP, MOVE and CANCEL.
         switch(motionevent.getAction())
         {
-        case 0:
+        case MotionEvent.ACTION_DOWN:
             // Repeating starts only when the press lands on code 8.
-            currentKey = findKey(i, j, false);
+            currentKey = findKey(x, y, false);
             if(currentKey != null && currentKey.getCode() == 8)
                 keyRepeater.start(currentKey);
             break;
 
-        case 1:
-            Key key = currentKey;
+        case MotionEvent.ACTION_UP:
             // handleTouch leaves currentKey set, so the switch below can still read it.
-            handleTouch(i, j);
+            handleTouch(x, y);
             if(currentKey != null)
                 switch(currentKey.getCode())
                 {
@@ -116,14 +115,14 @@ public class DragKeyboardView extends PopupKeyboardView
             keyRepeater.stop();
             break;
 
-        case 2:
+        case MotionEvent.ACTION_MOVE:
             // Moving off code 8 stops the repeat. Moving back onto it does not restart it.
-            currentKey = getKeyAt(i, j);
+            currentKey = getKeyAt(x, y);
             if(currentKey == null || currentKey.getCode() != 8)
                 keyRepeater.stop();
             break;
 
-        case 3:
+        case MotionEvent.ACTION_CANCEL:
             // CANCEL runs no key action. dismissPopup ignores its delay, so 0L and 80L behave
             // alike.
             dismissPopup(0L);

@@ -17,7 +17,7 @@ final class KeyHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                view.setTheme(msg.arg1);
+                view.playKeySound(msg.arg1);
                 break;
             case 2:
                 view.vibrate();

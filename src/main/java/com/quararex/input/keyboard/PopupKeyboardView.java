@@ -17,22 +17,21 @@ public class PopupKeyboardView extends SoftKeyboardView
     }
 
     @Override
-    public final int handleTouch(int i, int j)
+    public final int handleTouch(int x, int y)
     {
-        Key key = currentKey;
-        if(currentKey != null && currentKey.contains(i - getPaddingLeft(), j - getPaddingTop()))
+        if(currentKey != null && currentKey.contains(x - getPaddingLeft(), y - getPaddingTop()))
             invalidate();
         return 1;
     }
 
     @Override
-    public final Key findKey(int i, int j, boolean flag)
+    public final Key findKey(int x, int y, boolean moving)
     {
-        // flag true is the move path: it marks only the old and new keys dirty and may report no
+        // moving true is the move path: it marks only the old and new keys dirty and may report no
         // key.
-        if(flag)
+        if(moving)
         {
-            Key key = mainLayout.findKey(i, j, true);
+            Key key = mainLayout.findKey(x, y, true);
             if(key == currentKey && key != null)
                 return currentKey;
             if(currentKey != null)
@@ -49,7 +48,7 @@ public class PopupKeyboardView extends SoftKeyboardView
             currentKey = key;
         } else
         {
-            currentKey = mainLayout.findKey(i, j, true);
+            currentKey = mainLayout.findKey(x, y, true);
             if(currentKey == null)
                 return null;
             if(currentKey.info.type == 1)
@@ -60,7 +59,7 @@ public class PopupKeyboardView extends SoftKeyboardView
     }
 
     @Override
-    public final void dismissPopup(long l)
+    public final void dismissPopup(long delayMillis)
     {
         currentKey = null;
         invalidate();
@@ -72,21 +71,21 @@ public class PopupKeyboardView extends SoftKeyboardView
     }
 
     @Override
-    public final boolean setKeyboard(KeyboardLayout keyboardlayout, boolean flag)
+    public final boolean setKeyboard(KeyboardLayout layout, boolean keep)
     {
         // A null layout is rejected and the current keyboard is kept.
-        if(keyboardlayout == null)
+        if(layout == null)
             return false;
-        mainLayout = keyboardlayout;
+        mainLayout = layout;
         activeLayout = mainLayout;
         invalidate();
         return true;
     }
 
     @Override
-    public final Key getKeyAt(int i, int j)
+    public final Key getKeyAt(int x, int y)
     {
         // Lookups take the move path, so they also change currentKey.
-        return findKey(i, j, true);
+        return findKey(x, y, true);
     }
 }

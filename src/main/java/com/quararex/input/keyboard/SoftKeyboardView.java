@@ -92,13 +92,13 @@ public class SoftKeyboardView extends View {
      */
     private boolean clipUpper = false;
     private Vibrator vibrator;
-    private SoundFeedback settings;
+    private SoundFeedback soundFeedback;
     private Paint textPaint;
     private Paint.FontMetricsInt fontMetrics;
 
     public SoftKeyboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        settings = SoundFeedback.getInstance(getContext()
+        soundFeedback = SoundFeedback.getInstance(getContext()
                 .getApplicationContext());
         tracePoints = new ArrayList();
         textPaint = new Paint();
@@ -353,7 +353,6 @@ public class SoftKeyboardView extends View {
 			}
 		}
 
-        Key key = currentKey;
         if (currentKey != null && currentKey.contains(x, y) && tracing == false) {
             dirtyRect.union(currentKey.left, currentKey.top, currentKey.right, currentKey.bottom);
             invalidate(dirtyRect);
@@ -370,15 +369,13 @@ public class SoftKeyboardView extends View {
 	}
 
     /**
-     * With handleClick false this is the press: the key is looked up in mainLayout, becomes
+     * With moving false this is the press: the key is looked up in mainLayout, becomes
      * current, fires onPress and queues the sound and vibrate messages. With true it follows the
      * finger over activeLayout and returns the current key, or null when the move is absorbed.
      */
-    public Key findKey(int x, int y, boolean handleClick) {
+    public Key findKey(int x, int y, boolean moving) {
 
-		int behavior = 0;
-
-        if (handleClick) {
+        if (moving) {
 			if (activeLayout == null) {
 				return null;
 			}
@@ -413,7 +410,7 @@ public class SoftKeyboardView extends View {
                         invalidate(dirtyRect);
                     }
                     if (keyboardType == 5 && !SettingStore.isKeyStyle()) {
-                        showPopup(currentKey, null, null, 0, false, handleClick);
+                        showPopup(currentKey, null, null, 0, false, moving);
                     } else {
                         if (popup != null && popup.isShowing()) {
                             popup.dismissAfter(0);
@@ -442,7 +439,7 @@ public class SoftKeyboardView extends View {
                             dirtyRect.union(currentKey.left, currentKey.top, currentKey.right, currentKey.bottom);
                             invalidate(dirtyRect);
                             showPopup(currentKey, null, getResources().getString(R.string.deletekey_popuplabel_clear),
-                                    0, true, handleClick);
+                                    0, true, moving);
                             return null;
                         }
                         currentKey.icon = getResources().getDrawable(R.drawable.skb_delete_normal_icon);
@@ -462,7 +459,7 @@ public class SoftKeyboardView extends View {
                     // distance above the key, e.g. 80 / 2 + 30 = 70 px.
                     if (y < currentKey.top) {
                         showPopup(currentKey, null, currentKey.getHint(),
-                                currentKey.getHeight() / 2 + (currentKey.top - y), true, handleClick);
+                                currentKey.getHeight() / 2 + (currentKey.top - y), true, moving);
                         return null;
                     }
                     if (popup != null && popup.isShowing()) {
@@ -488,10 +485,10 @@ public class SoftKeyboardView extends View {
                 // When this setting is true, message 1 carries the pressed key code to the
                 // handler. Message 2 is sent for vibration.
                 if (SettingStore.isSoundEnabled()) {
-                    Message keyUp = Message.obtain();
-                    keyUp.what = 1;
-                    keyUp.arg1 = currentKey.getCode();
-                    handler.sendMessage(keyUp);
+                    Message sound = Message.obtain();
+                    sound.what = 1;
+                    sound.arg1 = currentKey.getCode();
+                    handler.sendMessage(sound);
                 }
                 if (SettingStore.isVibrateEnabled()) {
                     handler.sendEmptyMessage(2);
@@ -500,8 +497,8 @@ public class SoftKeyboardView extends View {
         }
 
         // Keys whose behavior is not 0 get a preview popup unless a trace is running.
-        if (currentKey != null && currentKey.getBehavior() != behavior && !tracing) {
-            showPopup(currentKey, null, null, 0, false, handleClick);
+        if (currentKey != null && currentKey.getBehavior() != 0 && !tracing) {
+            showPopup(currentKey, null, null, 0, false, moving);
         } else if (SettingStore.isAeviouHint() && activeLayout == aeviouLayout) {
             showAeviouPopup(aeviouBitmap, x, y);
 		} else { 
@@ -584,10 +581,8 @@ public class SoftKeyboardView extends View {
 				if (tracePoints.size() != 0) {
 					float x1 = motionEvent.getX();
 					float y1 = motionEvent.getY();
-					float cx = touchX;
-					float cy = touchY;
-					float dx = Math.abs(x1 - cx);
-					float dy = Math.abs(y1 - cy);
+					float dx = Math.abs(x1 - touchX);
+					float dy = Math.abs(y1 - touchY);
 					// Moves shorter than 5 px on both axes are ignored, and touchX/touchY only
 					// follow accepted moves.
 					if (dx >= 5 || dy >= 5) {
@@ -1010,8 +1005,8 @@ public class SoftKeyboardView extends View {
         return aeviouLayout;
     }
 
-    public final void setTheme(int code) {
-        settings.playKeySound(code);
+    public final void playKeySound(int code) {
+        soundFeedback.playKeySound(code);
     }
 
     public final boolean isAeviouShown() {
