@@ -10,7 +10,7 @@ import com.quararex.input.log.Logger;
 import com.quararex.input.setting.SettingStore;
 
 /**
- * Message 0 forwards to container.panelHandler as message 1. Message 1 shows the first-use hint
+ * Message 0 forwards to container.aeviouHandler as message 1. Message 1 shows the first-use hint
  * dialog once.
  */
 final class AeviouHintHandler extends Handler {
@@ -23,7 +23,7 @@ final class AeviouHintHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
-			container.panelHandler.sendEmptyMessage(1);
+			container.aeviouHandler.sendEmptyMessage(1);
 			break;
 		case 1:
 			try {

@@ -49,7 +49,7 @@ final class KeyMessageHandler extends Handler {
 		}
 		case 2: {
 			// cycle through the key's characters, then its label
-			if (pendingKey == null || pendingKey == (Key) msg.obj) {
+			if (pendingKey == null || pendingKey == msg.obj) {
 				removeMessages(3);
 				pendingKey = (Key) msg.obj;
 				composingIndex++;

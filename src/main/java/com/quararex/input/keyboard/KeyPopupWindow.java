@@ -60,12 +60,9 @@ public final class KeyPopupWindow extends PopupWindow {
         int millis = 0;
         if (millis <= 0) {
             anchorView.getLocationInWindow(windowLocation);
-            View view = anchorView;
-            int tempX = layoutSize[0];
-            int tempY = layoutSize[1];
             // layoutSize holds x and y relative to the anchor, and y is shifted by the anchor's
             // position in its window.
-            showAtLocation(view, Gravity.LEFT | Gravity.TOP, tempX, windowLocation[1] + tempY);
+            showAtLocation(anchorView, Gravity.LEFT | Gravity.TOP, layoutSize[0], windowLocation[1] + layoutSize[1]);
             return;
         }
         delayHandler.schedule(0, 1, layoutSize, -1, -1);

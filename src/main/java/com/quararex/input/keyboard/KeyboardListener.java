@@ -27,7 +27,7 @@ final class KeyboardListener extends Handler implements View.OnTouchListener {
     private float downX;
     private float downY;
     private boolean swiping;
-    private int direction;
+    private int startCode;
 
     /**
      * Watches the touches of view before the container handles them.
@@ -42,7 +42,7 @@ final class KeyboardListener extends Handler implements View.OnTouchListener {
         pressedKey = key;
         pressX = x;
         pressY = y;
-        direction = key.getCode();
+        startCode = key.getCode();
         if (container.input.getImeState().isAeviouMode() && key.getCode() >= 'a'
                 && key.getCode() <= 'z' && key.getCode() != 'u' && key.getCode() != 'i' && key.getCode() != 'v') {
             container.majorView.startAeviou(key);
@@ -55,7 +55,7 @@ final class KeyboardListener extends Handler implements View.OnTouchListener {
     }
 
     /**
-     * Stops what the pressed key started. The direction stays for the release.
+     * Stops what the pressed key started. The start code stays for the release.
      */
     public final void onCancel() {
         removeMessages(MSG_REPEAT);
@@ -66,7 +66,7 @@ final class KeyboardListener extends Handler implements View.OnTouchListener {
 
     public final void reset() {
         onCancel();
-        direction = 0;
+        startCode = 0;
     }
 
     public final boolean isSwiping() {
@@ -77,8 +77,8 @@ final class KeyboardListener extends Handler implements View.OnTouchListener {
      * The code of the key the gesture started on: for an aeviou trace, the consonant whose vowels
      * the trace picks.
      */
-    public final int getDirection() {
-        return direction;
+    public final int getStartCode() {
+        return startCode;
     }
 
     public boolean onTouch(View v, MotionEvent event) {

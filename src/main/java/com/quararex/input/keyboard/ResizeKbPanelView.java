@@ -125,8 +125,7 @@ public class ResizeKbPanelView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        int realTouchY = (int) motionEvent.getY();
-        int touchY = realTouchY;
+        int touchY = (int) motionEvent.getY();
         // Clamps the line between the expanded keyboard top and the composing strip, so measured
         // stays within 0..total.
         if (touchY < getHeight() - ScreenLayout.getInstance().getSkbHeightExpanded()) {

@@ -61,7 +61,7 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
     // Handlers and Animations
     SlideAnimations animationHelper;
     Handler showHandler = new HandwritingHintHandler(this);
-    Handler panelHandler = new AeviouHintHandler(this);
+    Handler aeviouHandler = new AeviouHintHandler(this);
     private Handler touchHandler = new KeyMessageHandler(this);
     // State data.
     boolean swipeDone = false;
@@ -113,7 +113,7 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
         resizePopup.setBackgroundDrawable(null);
         resizePopup.setClippingEnabled(false);
 
-        gestureDetector = new GestureDetector(new SkbGestureListener(this, (byte) 0));
+        gestureDetector = new GestureDetector(new SkbGestureListener(this));
     }
 
     // Passes the candidate list for the given code to the input service, if there is any.
@@ -281,7 +281,7 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
         fullHwPopup.setHeight(ScreenLayout.getInstance().getScreenHeight() - ScreenLayout.getInstance().getSkbHeightWithMargin());
         halfHwPanel = ((HalfHwPanelView) findViewById(R.id.halfhw_panel));
         // -2 is WRAP_CONTENT for both sides.
-        RelativeLayout.LayoutParams halfHwPanelParam = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams halfHwPanelParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         halfHwPanelParam.leftMargin = ScreenLayout.getInstance().getKeyAreaX();
         halfHwPanelParam.addRule(RelativeLayout.BELOW, R.id.candidates_container);
         halfHwPanel.setLayoutParams(halfHwPanelParam);
@@ -328,8 +328,8 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
         // Clears pending show and hint messages, so at most the one posted below runs.
         showHandler.removeMessages(0);
         showHandler.removeMessages(1);
-        panelHandler.removeMessages(0);
-        panelHandler.removeMessages(1);
+        aeviouHandler.removeMessages(0);
+        aeviouHandler.removeMessages(1);
         if (input.getImeState().isHandwritingFullShown() && currentData == layout) {
             input.setRecognitionVisible(true);
             if (halfHwPanel.getVisibility() != View.GONE) {
@@ -360,7 +360,7 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
             }
             // Outside handwriting, only Aeviou state posts the hint panel message.
             if (input.getImeState().isAeviouMode()) {
-                panelHandler.sendEmptyMessage(0);
+                aeviouHandler.sendEmptyMessage(0);
             }
         }
     }
@@ -420,7 +420,7 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
                 resizePopup.setAnimationStyle(R.style.PopupAnimation);
                 resizePopup.showAtLocation(this, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -475,11 +475,9 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
     public boolean onTouchEvent(MotionEvent event) {
         super.onTouchEvent(event);
         boolean handled = true;
-        int realX = (int) event.getX();
+        int x = (int) event.getX();
         // Hit testing uses a point 10 px above the reported touch.
-        int realY = ((int) event.getY()) - 10;
-        int x = realX;
-        int y = realY;
+        int y = ((int) event.getY()) - 10;
         // The gesture detector sees every event first. If it consumes one, the later MOVE and UP
         // events of this gesture only return to the major view.
         if (gestureDetector.onTouchEvent(event)) {
@@ -577,7 +575,7 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
                         Message msg = Message.obtain(touchHandler);
                         if (activeView != null && activeView.isAeviouShown()) {
                             msg.what = 5;
-                            msg.arg1 = gestureHelper.getDirection();
+                            msg.arg1 = gestureHelper.getStartCode();
                             msg.obj = activeView.getTrace();
                         } else if (activeView != null && activeView.isTracing()) {
                             msg.what = 1;

@@ -11,7 +11,7 @@ import com.quararex.input.ScreenLayout;
 final class SkbGestureListener extends GestureDetector.SimpleOnGestureListener {
 	final SkbContainer container;
 	
-	private SkbGestureListener(SkbContainer container) {
+	SkbGestureListener(SkbContainer container) {
 		this.container = container;
 	}
 	
@@ -65,9 +65,5 @@ final class SkbGestureListener extends GestureDetector.SimpleOnGestureListener {
 			container.animationHelper.setDirection(0);
 		SkbContainer.flipNext(container);
 		return true;
-	}
-	
-	SkbGestureListener(SkbContainer container, byte paramByte) {
-		this(container);
 	}
 }
