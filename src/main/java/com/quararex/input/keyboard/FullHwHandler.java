@@ -23,7 +23,6 @@ final class FullHwHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0: {
-			ArrayList<ArrayList<HwrPoint>> drawpoints = null;
 			int value = 0;
 			// Resizes the popup whenever the panel height no longer equals screen height minus
 			// keyboard height.
@@ -32,7 +31,7 @@ final class FullHwHandler extends Handler {
 				panel.popupWindow.update(0, ScreenLayout.getInstance().getSkbHeightWithMargin(),
 						ScreenLayout.getInstance().getScreenWidth(), panel.panelHeight);
 			}
-			drawpoints = new ArrayList<ArrayList<HwrPoint>>();
+			ArrayList<ArrayList<HwrPoint>> drawpoints = new ArrayList<ArrayList<HwrPoint>>();
 			ArrayList<HwrPoint> line = new ArrayList<HwrPoint>();
 			// points is a flat x,y list where the pair (-1,-1) ends a stroke. Points after the
 			// last marker and an odd trailing value are not used.
@@ -85,7 +84,7 @@ final class FullHwHandler extends Handler {
 				tmpList.add(String.valueOf(strTxt.charAt(i)));
 			}
 			
-			panel.inputService.getImeCore().applyResults(tmpList, tmpList.get(0).toString());
+			panel.inputService.getImeCore().applyResults(tmpList, tmpList.get(0));
 			break;
 		}
 		default:

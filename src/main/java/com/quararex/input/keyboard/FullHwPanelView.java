@@ -152,7 +152,7 @@ public class FullHwPanelView extends View
     }
 
     @Override
-    protected void onMeasure(int i, int j)
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         // Height follows panelHeight, which switches between full screen and the area above the
         // keyboard.
@@ -162,17 +162,17 @@ public class FullHwPanelView extends View
     @Override
     public boolean onTouchEvent(MotionEvent motionevent)
     {
-        int i = (int)motionevent.getX();
-        int j = (int)motionevent.getY();
+        int x = (int)motionevent.getX();
+        int y = (int)motionevent.getY();
         // Negative coordinates are clamped to 0, so a real point can never look like the (-1,-1)
         // stroke separator.
-        if(i < 0)
-            i = 0;
-        if(j < 0)
-            j = 0;
+        if(x < 0)
+            x = 0;
+        if(y < 0)
+            y = 0;
         switch(motionevent.getAction())
         {
-        case 0:
+        case MotionEvent.ACTION_DOWN:
             // A pending message 0 means the last stroke ended less than clearDelay ago. Cancelling
             // it keeps this stroke in the running recognition. Otherwise a new recognition starts
             // with the current gravity reading.
@@ -187,14 +187,14 @@ public class FullHwPanelView extends View
                 {
                     remoteexception.printStackTrace();
                 }
-            points.add(Float.valueOf(i));
-            points.add(Float.valueOf(j));
+            points.add(Float.valueOf(x));
+            points.add(Float.valueOf(y));
             // The 1 px segment makes a tap visible as a dot. A tap at (50,50) gives a dirty rect
             // of (40,40)-(61,61).
-            strokePath.moveTo(i, j);
-            dirtyRect.union(i - 10, j - 10, i + 10, j + 10);
-            strokePath.lineTo(i + 1, j + 1);
-            dirtyRect.union(i - 9, j - 9, i + 11, j + 11);
+            strokePath.moveTo(x, y);
+            dirtyRect.union(x - 10, y - 10, x + 10, y + 10);
+            strokePath.lineTo(x + 1, y + 1);
+            dirtyRect.union(x - 9, y - 9, x + 11, y + 11);
             // On the first touch the popup grows to cover the whole screen from (0,0). Later
             // touches skip this while panelHeight equals the screen height.
             if(panelHeight != ScreenLayout.getInstance().getScreenHeight())
@@ -207,30 +207,30 @@ public class FullHwPanelView extends View
             invalidate(dirtyRect);
             break;
 
-        case 2:
+        case MotionEvent.ACTION_MOVE:
             // lastX/lastY hold the last drawn point, so small moves add up. From x=100, moves to
             // 103 and 104 are not drawn, and 105 is.
-            float f = Math.abs(i - lastX);
-            float f1 = Math.abs(j - lastY);
-            points.add(Float.valueOf(i));
-            points.add(Float.valueOf(j));
+            float dx = Math.abs(x - lastX);
+            float dy = Math.abs(y - lastY);
+            points.add(Float.valueOf(x));
+            points.add(Float.valueOf(y));
             // small moves are recorded but not drawn; the last drawn point stays
-            if(f < 5F && f1 < 5F)
+            if(dx < 5F && dy < 5F)
                 return true;
             // The rect covers both the previous point and the new one, so the whole segment is
             // repainted.
             dirtyRect.union(lastX - 10, lastY - 10, lastX + 10, lastY + 10);
-            strokePath.lineTo(i, j);
-            dirtyRect.union(i - 10, j - 10, i + 10, j + 10);
+            strokePath.lineTo(x, y);
+            dirtyRect.union(x - 10, y - 10, x + 10, y + 10);
             invalidate(dirtyRect);
             break;
 
-        case 1:
-            points.add(Float.valueOf(i));
-            points.add(Float.valueOf(j));
+        case MotionEvent.ACTION_UP:
+            points.add(Float.valueOf(x));
+            points.add(Float.valueOf(y));
             dirtyRect.union(lastX - 10, lastY - 10, lastX + 10, lastY + 10);
-            strokePath.lineTo(i, j);
-            dirtyRect.union(i - 10, j - 10, i + 10, j + 10);
+            strokePath.lineTo(x, y);
+            dirtyRect.union(x - 10, y - 10, x + 10, y + 10);
             invalidate(dirtyRect);
             // stroke separator
             points.add(Float.valueOf(-1F));
@@ -239,7 +239,7 @@ public class FullHwPanelView extends View
             clearHandler.sendEmptyMessageDelayed(0, clearDelay);
             break;
 
-        case 3:
+        case MotionEvent.ACTION_CANCEL:
             // CANCEL drops the ink and points and restores the height above the keyboard. Unlike
             // reset, it leaves the engine strokes as they are.
             if(panelHeight != ScreenLayout.getInstance().getScreenHeight() - ScreenLayout.getInstance().getSkbHeightWithMargin())
@@ -255,8 +255,8 @@ public class FullHwPanelView extends View
             break;
         }
         // Reached only for drawn events, because the early return for small moves skips it.
-        lastX = i;
-        lastY = j;
+        lastX = x;
+        lastY = y;
         return true;
     }
 

@@ -22,8 +22,7 @@ final class HalfHwHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0: {
-			ArrayList<ArrayList<HwrPoint>> drawpoints = null;
-			drawpoints = new ArrayList<ArrayList<HwrPoint>>();
+			ArrayList<ArrayList<HwrPoint>> drawpoints = new ArrayList<ArrayList<HwrPoint>>();
 			ArrayList<HwrPoint> line = new ArrayList<HwrPoint>();
 			// Same flat x,y list, with (-1,-1) closing each stroke.
 			for (int i = 0; i < panel.points.size() / 2; i++) {

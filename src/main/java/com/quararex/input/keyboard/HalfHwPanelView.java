@@ -139,7 +139,7 @@ public class HalfHwPanelView extends View
     }
 
     @Override
-    protected void onMeasure(int i, int j)
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         // Width leaves out the key area margin on both sides; height is the keyboard height minus
         // the candidate row.
@@ -149,16 +149,16 @@ public class HalfHwPanelView extends View
     @Override
     public boolean onTouchEvent(MotionEvent motionevent)
     {
-        int i = (int)motionevent.getX();
-        int j = (int)motionevent.getY();
+        int x = (int)motionevent.getX();
+        int y = (int)motionevent.getY();
         // Clamping to 0 keeps real points from matching the (-1,-1) stroke separator.
-        if(i < 0)
-            i = 0;
-        if(j < 0)
-            j = 0;
+        if(x < 0)
+            x = 0;
+        if(y < 0)
+            y = 0;
         switch(motionevent.getAction())
         {
-        case 0:
+        case MotionEvent.ACTION_DOWN:
             // A pending message 0 means the previous stroke ended less than clearDelay ago. In
             // that case the stroke joins the running recognition instead of starting a new one.
             if(clearHandler.hasMessages(0))
@@ -172,38 +172,38 @@ public class HalfHwPanelView extends View
                 {
                     remoteexception.printStackTrace();
                 }
-            points.add(Float.valueOf(i));
-            points.add(Float.valueOf(j));
-            strokePath.moveTo(i, j);
-            dirtyRect.union(i - 10, j - 10, i + 10, j + 10);
+            points.add(Float.valueOf(x));
+            points.add(Float.valueOf(y));
+            strokePath.moveTo(x, y);
+            dirtyRect.union(x - 10, y - 10, x + 10, y + 10);
             // The 1 px segment makes a tap show as a dot.
-            strokePath.lineTo(i + 1, j + 1);
-            dirtyRect.union(i - 9, j - 9, i + 11, j + 11);
+            strokePath.lineTo(x + 1, y + 1);
+            dirtyRect.union(x - 9, y - 9, x + 11, y + 11);
             invalidate(dirtyRect);
             break;
 
-        case 2:
+        case MotionEvent.ACTION_MOVE:
             // Distances are measured from the last drawn point. From y=40, moves to 42 and 44 are
             // skipped, and 45 is drawn.
-            float f = Math.abs(i - lastX);
-            float f1 = Math.abs(j - lastY);
-            points.add(Float.valueOf(i));
-            points.add(Float.valueOf(j));
+            float dx = Math.abs(x - lastX);
+            float dy = Math.abs(y - lastY);
+            points.add(Float.valueOf(x));
+            points.add(Float.valueOf(y));
             // small moves are recorded but not drawn; the last drawn point stays
-            if(f < 5F && f1 < 5F)
+            if(dx < 5F && dy < 5F)
                 return true;
             dirtyRect.union(lastX - 10, lastY - 10, lastX + 10, lastY + 10);
-            strokePath.lineTo(i, j);
-            dirtyRect.union(i - 10, j - 10, i + 10, j + 10);
+            strokePath.lineTo(x, y);
+            dirtyRect.union(x - 10, y - 10, x + 10, y + 10);
             invalidate(dirtyRect);
             break;
 
-        case 1:
-            points.add(Float.valueOf(i));
-            points.add(Float.valueOf(j));
+        case MotionEvent.ACTION_UP:
+            points.add(Float.valueOf(x));
+            points.add(Float.valueOf(y));
             dirtyRect.union(lastX - 10, lastY - 10, lastX + 10, lastY + 10);
-            strokePath.lineTo(i, j);
-            dirtyRect.union(i - 10, j - 10, i + 10, j + 10);
+            strokePath.lineTo(x, y);
+            dirtyRect.union(x - 10, y - 10, x + 10, y + 10);
             invalidate(dirtyRect);
             // stroke separator
             points.add(Float.valueOf(-1F));
@@ -212,7 +212,7 @@ public class HalfHwPanelView extends View
             clearHandler.sendEmptyMessageDelayed(0, clearDelay);
             break;
 
-        case 3:
+        case MotionEvent.ACTION_CANCEL:
             // CANCEL clears the ink and points but does not clear the engine strokes.
             dirtyRect.setEmpty();
             strokePath.rewind();
@@ -222,8 +222,8 @@ public class HalfHwPanelView extends View
             break;
         }
         // The early return for small moves skips this, keeping the last drawn point.
-        lastX = i;
-        lastY = j;
+        lastX = x;
+        lastY = y;
         return true;
     }
 
