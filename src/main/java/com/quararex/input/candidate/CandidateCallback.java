@@ -14,6 +14,6 @@ public interface CandidateCallback
   /**
    * direction 0 is forward and 1 is backward.
    */
-  public abstract boolean onPageSwitch(int direction, boolean child);
+  public abstract boolean onPageSwitch(int direction, boolean showSelection);
   public abstract boolean isFlagged(int position);
 }

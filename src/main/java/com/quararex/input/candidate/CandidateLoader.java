@@ -8,6 +8,6 @@ public interface CandidateLoader
 	/**
 	 * CandidateList passes the list to fill, the offset to start at, and how many items it wants.
 	 */
-	public abstract void onLoadCandidates(List list, int count, int total);
+	public abstract void onLoadCandidates(List list, int start, int length);
 
 }

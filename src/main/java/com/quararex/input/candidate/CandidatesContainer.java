@@ -33,7 +33,7 @@ public class CandidatesContainer extends RelativeLayout implements
 	private CandidateList candidates;
 	private CandidateList moreCandidates;
 	private CandidateCallback pageListener;
-	private CandidateCallback candidatesAdapter;
+	private CandidateCallback spellingHandler;
 	private SlideAnimations animations;
 	private CandFuncBtn indicatorButton;
 	private CandFuncBtn moreButton;
@@ -41,12 +41,12 @@ public class CandidatesContainer extends RelativeLayout implements
 	private int lastHeight;
 	private boolean hidden;
 	private LayoutInflater inflater;
-	boolean sharedState;
+	boolean startedInFirstCell;
 	private PopupWindow moreWindow;
 	private MoreCandidatesContainer moreContainer;
 	DragContainer dragContainer;
 	SndaInput ime;
-	boolean flipping;
+	boolean dragging;
 	/**
 	 * Set while a drag that began in the first cell stays there; releasing then opens the drag
 	 * panel fully.
@@ -79,12 +79,12 @@ public class CandidatesContainer extends RelativeLayout implements
 		if (state) {
 			candFuncBtn.setIcon(getResources().getDrawable(
 					R.drawable.cand_more_icon), false);
-			indicatorButton.setVisibility(4);
+			indicatorButton.setVisibility(View.INVISIBLE);
 		} else {
 			candFuncBtn.setIcon(getResources().getDrawable(
 					R.drawable.cand_shut_kb), false);
 			if (!ime.getImeState().isInLanguageGroup()) {
-				indicatorButton.setVisibility(4);
+				indicatorButton.setVisibility(View.INVISIBLE);
 			} else {
 				indicatorButton.setVisibility(View.VISIBLE);
 			}
@@ -168,8 +168,8 @@ public class CandidatesContainer extends RelativeLayout implements
 		flipper.showNext();
 	}
 
-	public final CandidateCallback getCandidatesAdapter() {
-		return candidatesAdapter;
+	public final CandidateCallback getSpellingHandler() {
+		return spellingHandler;
 	}
 
 	/**
@@ -206,7 +206,7 @@ public class CandidatesContainer extends RelativeLayout implements
 			}
 		} else {
 			// While composing (state 1) the selection is shown, so space picks it.
-			showCandidatePage(page, getCandidateCount() == 1);
+			showCandidatePage(page, getImeState() == 1);
 		}
 	}
 
@@ -219,7 +219,7 @@ public class CandidatesContainer extends RelativeLayout implements
 		this.inflater = inflater;
 		touchGuard.cancelVibration();
 		pageListener = new CandidatesContainerHandler(this);
-		candidatesAdapter = new NoOpCandidateCallback(this);
+		spellingHandler = new SpellingHandler(this);
 		candidates = this.ime.getImeCore().getCandidates();
 		moreCandidates = this.ime.getImeCore().getSpellingCandidates();
 
@@ -376,14 +376,14 @@ public class CandidatesContainer extends RelativeLayout implements
 	public final void dismissMoreWindow() {
 		if (moreWindow != null) {
 			if (moreWindow.isShowing()) {
-				showCandidatePage(0, getCandidateCount() == 1);
+				showCandidatePage(0, getImeState() == 1);
 				moreContainer.resetState();
 				moreWindow.dismiss();
 			}
 		}
 	}
 
-	public final int getCandidateCount() {
+	public final int getImeState() {
 		return ime.getImeCore().getImeState();
 	}
 
@@ -422,10 +422,6 @@ public class CandidatesContainer extends RelativeLayout implements
 			super.onMeasure(
 					MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
-
-			if (width == lastWidth) {
-				int previousHeight = lastHeight;
-			}
 
 			lastWidth = width;
 			lastHeight = height;

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.quararex.input.IMEService;
 import com.quararex.input.ScreenLayout;
 
 //候选词容器事件处理、传递
@@ -37,17 +38,17 @@ public final class CandidatesContainerHandler extends Handler implements
 								.getCurrentCandidateIndex(), 0);
 	}
 
-	public final boolean onPageSwitch(int direction, boolean child)
+	public final boolean onPageSwitch(int direction, boolean showSelection)
 	{
 		if (container.isShown())
 		{
 			if (direction == 0)
 			{
-				return container.flipForward(true, child);
+				return container.flipForward(true, showSelection);
 			}
 			if (direction == 1)
 			{
-				return container.flipBackward(true, child);
+				return container.flipBackward(true, showSelection);
 			}
 		}
 		return false;
@@ -56,7 +57,7 @@ public final class CandidatesContainerHandler extends Handler implements
 	public final boolean isFlagged(int position)
 	{
 		// Flagged when the value 8 is set in the core's candidate flags.
-		return (container.ime.getImeCore().getStateFlags(position) & 8) == 8;
+		return (container.ime.getImeCore().getStateFlags(position) & IMEService.CAND_INFO_DICT_CONTACT) == IMEService.CAND_INFO_DICT_CONTACT;
 	}
 
 	public final void onTouch(MotionEvent event)
@@ -77,14 +78,14 @@ public final class CandidatesContainerHandler extends Handler implements
 		switch (event.getAction())
 		{
 		case MotionEvent.ACTION_DOWN:
-			// flipping marks a drag in progress. Only a down within the first cell width while not
-			// composing sets sharedState and touchActive.
-			container.flipping = true;
-			container.sharedState = false;
+			// dragging marks a drag in progress. Only a down within the first cell width while not
+			// composing sets startedInFirstCell and touchActive.
+			container.dragging = true;
+			container.startedInFirstCell = false;
 			container.touchActive = false;
 			if (eventX <= ScreenLayout.getInstance().getCellWidth() && container.ime.getImeCore().getImeState() == 0)
 			{
-				container.sharedState = true;
+				container.startedInFirstCell = true;
 				container.touchActive = true;
 			}
 			container.dragContainer.setVisibility(View.VISIBLE);
@@ -102,7 +103,7 @@ public final class CandidatesContainerHandler extends Handler implements
 			container.dragContainer.selectTab(eventX);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (container.flipping)
+			if (container.dragging)
 			{
 				// The drag follows the finger relative to keyboard height. Above the candidate bar
 				// it is pinned to the start offset, and below the keyboard height it is pinned to
@@ -118,7 +119,7 @@ public final class CandidatesContainerHandler extends Handler implements
 									.getHeight();
 					if(container.ime.getImeCore().getImeState() == 0)
 						container.dragContainer.selectTab(eventX);
-					if (container.sharedState
+					if (container.startedInFirstCell
 							&& eventX <= ScreenLayout.getInstance()
 									.getCellWidth())
 					{
@@ -134,13 +135,13 @@ public final class CandidatesContainerHandler extends Handler implements
 						.getHeight())
 				{
 					container.touchActive = false;
-					container.sharedState = false;
+					container.startedInFirstCell = false;
 					offset = 0;
 				}
 				else
 				{
 					container.touchActive = false;
-					container.sharedState = false;
+					container.startedInFirstCell = false;
 				}
 
 				container.dragContainer.setOffset(0, offset);
@@ -148,7 +149,7 @@ public final class CandidatesContainerHandler extends Handler implements
 			break;
 
 		case MotionEvent.ACTION_UP:
-			if (container.flipping)
+			if (container.dragging)
 			{
 				// A release in the upper half without touchActive collapses the drag to the start
 				// offset, otherwise back to 0. Height 400 gives a threshold of 200.
@@ -165,12 +166,12 @@ public final class CandidatesContainerHandler extends Handler implements
 					container.dragContainer.slideTo(0);
 				}
 			}
-			container.flipping = false;
+			container.dragging = false;
 			break;
 
 		// Cancel and other actions use the halfway rule but ignore touchActive.
 		default:
-			if (container.flipping)
+			if (container.dragging)
 			{
 				if (eventY > container.ime.getSkbContainer()
 						.getHeight() / 2)
@@ -185,7 +186,7 @@ public final class CandidatesContainerHandler extends Handler implements
 									.getCandidateHeight()));
 				}
 			}
-			container.flipping = false;
+			container.dragging = false;
 			break;
 		}
 	}

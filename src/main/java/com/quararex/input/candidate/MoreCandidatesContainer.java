@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.quararex.input.IMEService;
 import com.quararex.input.R;
 import com.quararex.input.ScreenLayout;
 import com.quararex.input.log.Logger;
@@ -37,7 +38,7 @@ public class MoreCandidatesContainer extends RelativeLayout implements
 	private CandidateList spellingList;
 	private CandidateList candidateList;
 	SymbolCandidates spellingModel;
-	SymbolCandidates emptySpellingModel;
+	SymbolCandidates symbolModel;
 	boolean expanded;
 	private ArrayList spellingItems = new ArrayList();
 	/**
@@ -92,9 +93,9 @@ public class MoreCandidatesContainer extends RelativeLayout implements
 		updateNightModeView();
 		expanded = true;
 		spellingModel.setSelection(page, true);
-		scrollView.setCandidates(emptySpellingModel);
+		scrollView.setCandidates(symbolModel);
 		spellingView.setCandidates(spellingModel);
-		emptySpellingModel.selectCategory(page);
+		symbolModel.selectCategory(page);
 		scrollView.setSelection(-1);
 		spellingView.setSelection(page);
 
@@ -115,12 +116,12 @@ public class MoreCandidatesContainer extends RelativeLayout implements
 		this.spellingList = new CandidateList();
 		this.spellingModel = new SymbolCandidates(this.candidatesContainer
 				.getIme().getImeCore().service);
-		this.emptySpellingModel = new SymbolCandidates(this.candidatesContainer
+		this.symbolModel = new SymbolCandidates(this.candidatesContainer
 				.getIme().getImeCore().service);
 		this.spellingModel.showCategories();
-		this.emptySpellingModel.showSymbolGroups();
+		this.symbolModel.showSymbolGroups();
 		this.scrollListener = new MoreCandidatesHandler(this);
-		this.spellingListener = new MoreCandidatesHandler2(this);
+		this.spellingListener = new MoreSpellingHandler(this);
 		nightModeView = findViewById(R.id.nightmode_view);
 
 		if (closeButton == null) {
@@ -196,7 +197,7 @@ public class MoreCandidatesContainer extends RelativeLayout implements
 			
 			int targetIndex = 0;
 			try {
-				targetIndex = candidatesContainer.getIme().getImeCore().service.getCodeAt(15);
+				targetIndex = candidatesContainer.getIme().getImeCore().service.getCodeAt(IMEService.PARAMETER_CONVERTER_LATIN_CASE);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -204,13 +205,13 @@ public class MoreCandidatesContainer extends RelativeLayout implements
 			// Engine values 2, 4 and 3 select rows 1, 2 and 3. Any other value, or a
 			// RemoteException, selects row 0.
 			switch(targetIndex) {
-				case 2: 
+				case IMEService.LATINCASE_LOWER: 
 					targetIndex = 1;
 					break;
-				case 3:
+				case IMEService.LATINCASE_UPPER:
 					targetIndex = 3;
 					break;
-				case 4:
+				case IMEService.LATINCASE_CAPITALIZE:
 					targetIndex = 2;
 					break;
 				default:
@@ -245,9 +246,6 @@ public class MoreCandidatesContainer extends RelativeLayout implements
 				.getBaseKeyboardHeight();
 		super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
-		if (width == lastWidth) {
-			int previousHeight = lastHeight;
-		}
 
 		lastWidth = width;
 		lastHeight = height;

@@ -3,6 +3,7 @@ package com.quararex.input.candidate;
 import android.os.Handler;
 import android.view.MotionEvent;
 
+import com.quararex.input.IMEService;
 import com.quararex.input.SndaInput;
 
 public final class MoreCandidatesHandler extends Handler implements
@@ -21,16 +22,16 @@ public final class MoreCandidatesHandler extends Handler implements
 	{
 		if (position >= 0)
 		{
-			// Expanded mode commits the text from emptySpellingModel, not from the candidate
+			// Expanded mode commits the text from symbolModel, not from the candidate
 			// container.
 			if (container.expanded)
 			{
 				SndaInput ime = container.candidatesContainer
 						.getIme();
-				String text = container.emptySpellingModel.getCandidate(
+				String text = container.symbolModel.getCandidate(
 						position).toString();
 				boolean completion = SymbolCandidates
-						.isAutoCompletion(container.emptySpellingModel
+						.isAutoCompletion(container.symbolModel
 								.getCandidate(position).toString());
 				ime.commitTextAndMaybeEnter(text, true, completion);
 				// Closes the window unless the category is locked (chosen twice). Otherwise clears
@@ -53,7 +54,7 @@ public final class MoreCandidatesHandler extends Handler implements
 						.commitCandidate(position);
 				// In collapsed mode the window stays open only while still composing (state 1).
 				if (container.candidatesContainer
-						.getCandidateCount() != 1)
+						.getImeState() != 1)
 				{
 					container.candidatesContainer
 							.dismissMoreWindow();
@@ -66,7 +67,7 @@ public final class MoreCandidatesHandler extends Handler implements
 	{
 	}
 
-	public final boolean onPageSwitch(int position, boolean direction)
+	public final boolean onPageSwitch(int direction, boolean showSelection)
 	{
 		return false;
 	}
@@ -75,7 +76,7 @@ public final class MoreCandidatesHandler extends Handler implements
 	{
 		// Same flag test as CandidatesContainerHandler, the value 8.
 		return (container.candidatesContainer.getIme()
-				.getImeCore().getStateFlags(position) & 8) == 8;
+				.getImeCore().getStateFlags(position) & IMEService.CAND_INFO_DICT_CONTACT) == IMEService.CAND_INFO_DICT_CONTACT;
 	}
 
 	public final void onTouch(MotionEvent motion)

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class RecognitionContainer extends RelativeLayout
 {
 
-	public CandidateLoader loadListener = new NullCandidateListener(this);
+	public CandidateLoader loadListener = new NullCandidateLoader(this);
 	CandidateList candidateList;
 	private ViewFlipper flipper;
 	private SlideAnimations animations;
@@ -153,7 +153,7 @@ public class RecognitionContainer extends RelativeLayout
 		return index;
 	}
 
-	public final boolean flipToNext(boolean child)
+	public final boolean flipToNext(boolean showSelection)
 	{
 		if (candidateList == null)
 		{
@@ -171,11 +171,11 @@ public class RecognitionContainer extends RelativeLayout
 		RecognitionView view1 = (RecognitionView) flipper
 				.getChildAt(i);
 		view1.getSelectedIndex();
-		view1.setCandidatesShown(child);
+		view1.setCandidatesShown(showSelection);
 		RecognitionView view = (RecognitionView) flipper.getChildAt(k);
 		pageIndex = pageIndex + 1;
 		// A page reached by flipping forward starts on its first item.
-		view.setSelectionState(pageIndex, 0, child);
+		view.setSelectionState(pageIndex, 0, showSelection);
 		if (candidateList.candidates != null && view != null
 				&& candidateList.candidates.size() > view.getSelectedGlobalIndex()
 				&& view.getSelectedGlobalIndex() >= 0)
@@ -193,7 +193,7 @@ public class RecognitionContainer extends RelativeLayout
 		return true;
 	}
 
-	public final boolean flipToPrevious(boolean child)
+	public final boolean flipToPrevious(boolean showSelection)
 	{
 		if (candidateList == null)
 		{
@@ -215,7 +215,7 @@ public class RecognitionContainer extends RelativeLayout
 			// Going back selects the last item of the earlier page. getPageLength gives -1 for an
 			// unknown page, which makes this -2.
 			int j = candidateList.getPageLength(pageIndex) - 1;
-			view.setSelectionState(pageIndex, j, child);
+			view.setSelectionState(pageIndex, j, showSelection);
 			if (candidateList.candidates != null && view != null
 					&& candidateList.candidates.size() > view.getSelectedGlobalIndex()
 					&& view.getSelectedGlobalIndex() >= 0)

@@ -24,21 +24,21 @@ public final class RecognitionHandler extends Handler implements CandidateCallba
 
 
     @Override
-        public boolean onPageSwitch(final int currentPageId,
-                                    final boolean isLongPressed)
+        public boolean onPageSwitch(final int direction,
+                                    final boolean showSelection)
         {
-            // Page flips apply only while the container is shown. Page id 0 flips forward, 1 flips
-            // backward, and any other id returns false.
+            // Page flips apply only while the container is shown. Direction 0 flips forward, 1 flips
+            // backward, and any other direction returns false.
             if (container.isShown())
             {
-                if (currentPageId == 0)
+                if (direction == 0)
                 {
-                    return container.flipToNext(isLongPressed);
+                    return container.flipToNext(showSelection);
                 }
                 else
-                if (currentPageId == 1)
+                if (direction == 1)
                 {
-                    return container.flipToPrevious(isLongPressed);
+                    return container.flipToPrevious(showSelection);
                 }
             }
             return false;

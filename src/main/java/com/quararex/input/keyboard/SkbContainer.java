@@ -295,8 +295,8 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
             Logger.error("mPopupKeyboardView == null");
         }
         if (candidateContainer != null) {
-            spellingView1.setCallback(candidateContainer.getCandidatesAdapter());
-            spellingView2.setCallback(candidateContainer.getCandidatesAdapter());
+            spellingView1.setCallback(candidateContainer.getSpellingHandler());
+            spellingView2.setCallback(candidateContainer.getSpellingHandler());
         }
         if (majorView == null) {
             Logger.error(getClass().toString() + " -- mMajorView == null");

@@ -7,13 +7,13 @@ import android.view.MotionEvent;
  * Callback for a spelling list: only selection has an effect, it chooses the spelling. Commits,
  * page switches and touches do nothing, and no position is flagged.
  */
-public final class NoOpCandidateCallback extends Handler implements
+public final class SpellingHandler extends Handler implements
 		CandidateCallback
 {
 
 	final CandidatesContainer container;
 
-	public NoOpCandidateCallback(CandidatesContainer candidatesContainer)
+	public SpellingHandler(CandidatesContainer candidatesContainer)
 	{
 		super();
 		container = candidatesContainer;
@@ -32,7 +32,7 @@ public final class NoOpCandidateCallback extends Handler implements
 	{
 	}
 
-	public final boolean onPageSwitch(int direction, boolean child)
+	public final boolean onPageSwitch(int direction, boolean showSelection)
 	{
 		return false;
 	}

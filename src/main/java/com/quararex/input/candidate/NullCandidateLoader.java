@@ -5,11 +5,11 @@ import java.util.List;
 /**
  * Loader that ignores every load request. The container reference is stored but never read here.
  */
-final class NullCandidateListener implements CandidateLoader
+final class NullCandidateLoader implements CandidateLoader
 {
     final RecognitionContainer container;
 
-	NullCandidateListener(final RecognitionContainer recognitionContainer)
+	NullCandidateLoader(final RecognitionContainer recognitionContainer)
 	{
 		container = recognitionContainer;
 	}

@@ -7,18 +7,18 @@ import android.view.MotionEvent;
  * Candidate callback for the expanded candidates container. Only item selection does any work; the
  * other callbacks do nothing or return false.
  */
-public final class MoreCandidatesHandler2 extends Handler implements
+public final class MoreSpellingHandler extends Handler implements
 		CandidateCallback
 {
     final MoreCandidatesContainer container;
     
-    public MoreCandidatesHandler2(MoreCandidatesContainer container)
+    public MoreSpellingHandler(MoreCandidatesContainer container)
     {
         this.container = container;
     }
 
 	@Override
-	public boolean isFlagged(int keyCode)
+	public boolean isFlagged(int position)
 	{
 		return false;
 	}
@@ -31,7 +31,7 @@ public final class MoreCandidatesHandler2 extends Handler implements
 		if(container.expanded) 
 		{
 			container.spellingModel.setSelection(index, false);
-			container.emptySpellingModel.selectCategory(index);
+			container.symbolModel.selectCategory(index);
 			container.scrollView.setFocusIndex(-1);
 	
 		} 
@@ -70,7 +70,7 @@ public final class MoreCandidatesHandler2 extends Handler implements
 	}
 
 	@Override
-	public boolean onPageSwitch(int keyCode, boolean isLongPress) {			
+	public boolean onPageSwitch(int direction, boolean showSelection) {			
 		return false;
 	}
 
