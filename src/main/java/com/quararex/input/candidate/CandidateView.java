@@ -131,26 +131,26 @@ public class CandidateView extends View {
 			return false;
 		}
 
-		int canidateLen = candidates.candidates.size();
-		int i2 = candidates.getPageCount();// 已切分好的页数
+		int total = candidates.candidates.size();
+		int splitPage = candidates.getPageCount();// 已切分好的页数
 		boolean pageForward = false;
 
 		// Pages already split are re-measured from the requested page without appending offsets,
 		// so the offset list only grows for new pages.
-		if (page < i2) {
-			i2 = page;
+		if (page < splitPage) {
+			splitPage = page;
 			pageForward = true;
 		}
 
-		while (i2 <= page) {
-			int i3 = candidates.getPageOffset(i2);// 获取第i2页第一个候选项的位置
+		while (splitPage <= page) {
+			int pageStart = candidates.getPageOffset(splitPage);// 获取第splitPage页第一个候选项的位置
 			int candidateCount = 0;
 			float widthConsumed = 0.0F;
 			float spaceWidth = 0.0F;
 			// 以下为确定每个候选项显示个数
 
-			while (widthConsumed < availableWidth && i3 + candidateCount < canidateLen) {
-				CharSequence item = (CharSequence) candidates.candidates.get(i3
+			while (widthConsumed < availableWidth && pageStart + candidateCount < total) {
+				CharSequence item = (CharSequence) candidates.candidates.get(pageStart
 						+ candidateCount);
 				float itemWidth = textPaint.measureText(item, 0, item.length());
 				float itemWidthPadded = 2.0F * itemPadding + itemWidth;
@@ -175,7 +175,7 @@ public class CandidateView extends View {
 			}
 
 			if (!pageForward) {
-				candidates.addPageOffset(i3 + candidateCount);
+				candidates.addPageOffset(pageStart + candidateCount);
 			}
 
 			// Leftover width is spread as extra padding on both sides of each item. Example: width
@@ -195,7 +195,7 @@ public class CandidateView extends View {
 			}
 
 			this.spaceOffset = spaceOffset;
-			i2++;
+			splitPage++;
 		}
 
 		loadedPage = page;
@@ -297,7 +297,7 @@ public class CandidateView extends View {
 			touchHandled = false;
 			// Returning false for a press outside any item stops the rest of this gesture being
 			// delivered here.
-			if (touchedItem == -1) {
+			if (touchedItem == OUT_OF_BOUNDS) {
 				return false;
 			}
 			// The visibility before the press is saved so a release elsewhere can restore it.
@@ -511,13 +511,13 @@ public class CandidateView extends View {
 
 			if (selectedIndex == i && candidatesShown) {
 				float itemEnd = xOffset + paddedTextWidth;
-				float top2 = getPaddingTop() + 1;
-				float right = getHeight() - getPaddingBottom() - 1;
+				float top = getPaddingTop() + 1;
+				float bottom = getHeight() - getPaddingBottom() - 1;
 				if (itemEnd > availableWidth) {
 					itemEnd = availableWidth;
 				}
-				highlightDrawable.setBounds((int) xOffset, (int) top2, (int) itemEnd,
-						(int) right);// 设置选中高亮框
+				highlightDrawable.setBounds((int) xOffset, (int) top, (int) itemEnd,
+						(int) bottom);// 设置选中高亮框
 				highlightDrawable.draw(canvas);
 			}
 
@@ -547,13 +547,13 @@ public class CandidateView extends View {
 						- (2.0F * spaceWidth));
 			}
 
-			boolean candidatesActive = listener.isFlagged(pageOffset + i);
+			boolean isContact = listener.isFlagged(pageOffset + i);
 			int textOffsetX = (int) (xOffset + spaceWidth);
 			if (selectedIndex == i && candidatesShown) {
 				textPaint.setColor(activeColor);
 				contactPaint.setColor(activeColor);
 				canvas.drawText(item, 0, item.length(), textOffsetX, yOffset, textPaint);
-				if (candidatesActive) {
+				if (isContact) {
 					// The "TEL" mark sits in the item's top right corner, inset by a twentieth of
 					// the strip height.
 					canvas.drawText("TEL", 0, 3, xOffset + paddedTextWidth
@@ -572,7 +572,7 @@ public class CandidateView extends View {
 				}
 				canvas.drawText(item, 0, item.length(), textOffsetX, yOffset, textPaint);
 
-				if (candidatesActive) {
+				if (isContact) {
 					canvas.drawText("TEL", 0, 3, xOffset + paddedTextWidth
 									- ScreenLayout.getInstance().getCandidateHeight() / 20
 									- contactPaint.measureText("TEL"),

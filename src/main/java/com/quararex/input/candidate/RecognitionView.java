@@ -15,8 +15,8 @@ public class RecognitionView extends CandidateView
 	 * re-tap from a tap on a new item.
 	 */
 	private int previousIndex;
-	private int touchX2;
-	private int touchY2;
+	private int touchX;
+	private int touchY;
 	private boolean gestureHandled;
 
 	public RecognitionView(Context context, AttributeSet attrs)
@@ -35,8 +35,8 @@ public class RecognitionView extends CandidateView
 			// While invalid, every event is consumed and ignored.
 			return true;
 		}
-		touchX2 = (int) motion.getX();
-		touchY2 = (int) motion.getY();
+		touchX = (int) motion.getX();
+		touchY = (int) motion.getY();
 		// The detector runs before the switch, so a gesture seen on this event already blocks the
 		// commit on UP.
 		if (gestureDetector.onTouchEvent(motion))
@@ -44,7 +44,7 @@ public class RecognitionView extends CandidateView
 			gestureHandled = true;
 		}
 
-		int index = super.findItemAt(touchX2, touchY2);
+		int index = super.findItemAt(touchX, touchY);
 		boolean result = true;
 		switch (motion.getAction())
 		{

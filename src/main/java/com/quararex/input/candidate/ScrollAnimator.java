@@ -67,10 +67,10 @@ final class ScrollAnimator extends Handler implements Runnable
 		post(this);
 	}
 
-	public final boolean stopFling(int x)
+	public final boolean stopFling(int scrollY)
 	{
 		// The current scroll becomes the origin for the next fling's one-page step.
-		startY = x;
+		startY = scrollY;
 		if (animating)
 		{
 			// Clamps the target into [0, contentHeight - viewHeight].

@@ -27,18 +27,18 @@ public final class SwipeGestureListener extends
 	/**
 	 * Code 5 switches with direction 1 and code 3 with direction 0. Any other code flips nothing.
 	 */
-	private boolean dispatchSwipe(int it)
+	private boolean dispatchSwipe(int code)
 	{
 		boolean flip = false;
-		if (it != 0)
+		if (code != 0)
 		{
-			if (3 == it)
+			if (3 == code)
 			{
 				view.candidatesShown = true;
 				flip = view.listener
 						.onPageSwitch(0, view.savedEnabled);
 			}
-			else if (5 == it)
+			else if (5 == code)
 			{
 				view.candidatesShown = true;
 				flip = view.listener

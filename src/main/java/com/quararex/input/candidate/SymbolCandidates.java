@@ -8,6 +8,8 @@ import com.quararex.input.IImeService;
 import com.quararex.input.R;
 import com.quararex.input.log.Logger;
 
+import org.xmlpull.v1.XmlPullParser;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -18,11 +20,11 @@ import java.util.regex.Pattern;
  */
 public final class SymbolCandidates extends CandidateList
 {
-    private int selectedIndex2;    
+    private int selectedSymbol;    
     private boolean symbolMode;
     private List symbolGroups;
     private IImeService imeBridge;
-    private static int pageIndex;
+    private static int eventType;
     private static List symbolCategories;
     private static List categorySymbols;
     private static List autoCompletions;         
@@ -36,12 +38,12 @@ public final class SymbolCandidates extends CandidateList
     
 	public SymbolCandidates()
 	{
-		selectedIndex2 = -1;        
+		selectedSymbol = -1;        
 	}
 	
     public SymbolCandidates(IImeService imeService)
     {
-    	selectedIndex2 = -1;
+    	selectedSymbol = -1;
         imeBridge = imeService;
     }    
 
@@ -61,11 +63,11 @@ public final class SymbolCandidates extends CandidateList
         	List symbols = new ArrayList();        		
         	try
         	{
-				pageIndex = xrp.next();
+				eventType = xrp.next();
 				// 1: END_DOCUMENT, 2: START_TAG
-	            while (pageIndex != 1)
+	            while (eventType != XmlPullParser.END_DOCUMENT)
 	            {
-	            	if (pageIndex == 2)
+	            	if (eventType == XmlPullParser.START_TAG)
 	            	{
 	            		String info = xrp.getName();
 	            		if ("category".compareTo(info) == 0)
@@ -104,7 +106,7 @@ public final class SymbolCandidates extends CandidateList
 	                    			autoCompletions.add(group[i]);
 	                    }
 	            	}
-	            	pageIndex = xrp.next();
+	            	eventType = xrp.next();
 	            }
 	            xrp.close();
 	            // This stores the symbols after the last category tag; remove(0) then drops the
@@ -129,7 +131,7 @@ public final class SymbolCandidates extends CandidateList
 		{
 			for(int wordId=0;wordId<autoCompletions.size();++wordId)
 			{
-				if(autoCompletions.get(wordId) != null && ((CharSequence)autoCompletions.get(wordId)).equals(word))
+				if(autoCompletions.get(wordId) != null && autoCompletions.get(wordId).equals(word))
 					return true;
 			}
 		}		
@@ -157,7 +159,7 @@ public final class SymbolCandidates extends CandidateList
 			{
 				try {
 					candidates = new ArrayList();
-					String[] cands = imeBridge.getSuggestions((int)1000, (int)4, 20);
+					String[] cands = imeBridge.getSuggestions(1000, 4, 20);
 					Logger.debug("cands == "+(cands != null ? cands.length : 0));
 					if(cands != null && cands.length > 0)
 						for(int wordId=0;wordId<cands.length;++wordId)
@@ -169,7 +171,7 @@ public final class SymbolCandidates extends CandidateList
 			} else 
 				candidates = (List)symbolGroups.get(symbolIndex);
 			// The selection is cleared and totalCount is taken from the new list.
-			selectedIndex2 = -1;
+			selectedSymbol = -1;
 			totalCount = candidates.size();
 		}
 	}
