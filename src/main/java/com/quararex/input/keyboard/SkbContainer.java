@@ -567,7 +567,7 @@ public class SkbContainer extends RelativeLayout implements View.OnTouchListener
                             return handled;
                         }
                     }
-                    // Message kinds are 5 for an Aeviou trace with direction, 1 for a trace, 2 for
+                    // Message kinds are 5 for an Aeviou trace with its start code, 1 for a trace, 2 for
                     // digit selection on codes 49–57, and 0 for an ordinary key with swipe flag
                     // and count. If none applies, the message still goes out with what 0 and a
                     // null obj.
