@@ -98,7 +98,7 @@ public class DecodingInfo {
 		} else {
 			try {
 				String delStr = service.getPrecedingText();
-				String committedStr = service.getSearchText();
+				String committedStr = service.getCommitted();
 				Logger.debug("delStr and committedStr -- " + delStr + " -- "
 						+ committedStr);
 				if (inputMethod.getImeState().isEnglishItem()
@@ -127,13 +127,13 @@ public class DecodingInfo {
 				// index for that character.
 				if (committedStr != null && committedStr.length() > 0) {
 					if (committedStr.charAt(committedStr.length() - 1) == '.') {
-						candidateList.totalCount = service.getIndexOf(".");
+						candidateList.totalCount = service.associate(".");
 					} else if (committedStr
 							.charAt(committedStr.length() - 1) == '@') {
-						candidateList.totalCount = service.getIndexOf("@");
+						candidateList.totalCount = service.associate("@");
 					}
 				}
-				spellingList.totalCount = service.getRemainingSize();
+				spellingList.totalCount = service.getCandidateSpellingNum();
 				int committedLength = service.getFlagsOf(4);
 				int searchLength = service.getFlagsOf(2);
 				decodedText = service.getDecodedText();
@@ -279,7 +279,7 @@ public class DecodingInfo {
 		try {
 			candidateList.reset();
 			spellingList.reset();
-			int ret = service.chooseCandidateFrom(index);
+			int ret = service.removeWord(index);
 			updateSearchInfo(ret, repeatedCount);
 		} catch (RemoteException e) {
 			Logger.error("DecodingInfo -- chooseCandidates: " + e.toString());
@@ -318,7 +318,7 @@ public class DecodingInfo {
 		}
 		int index;
 		try {
-			index = service.getIndexOf(text + '\0');
+			index = service.associate(text + '\0');
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			index = 0;
@@ -345,7 +345,7 @@ public class DecodingInfo {
 				spellingList.reset();
 			}
 			try {
-				index = service.getIndexOf(text + '\0');
+				index = service.associate(text + '\0');
 			} catch (RemoteException e) {
 				e.printStackTrace();
 				index = 0;
@@ -483,10 +483,10 @@ public class DecodingInfo {
 			if (inputChar != 0) {
 				if (inputChar == '.') {
 					inputMethod.commitText(".", true);
-					ret = service.getIndexOf(".");
+					ret = service.associate(".");
 				} else if (inputChar == '@') {
 					inputMethod.commitText("@", true);
-					ret = service.getIndexOf("@");
+					ret = service.associate("@");
 				} else {
 					// inputMode goes into the high 16 bits and caps into bit 0. For example, mode
 					// 1 with caps on gives 0x10001.
@@ -504,7 +504,7 @@ public class DecodingInfo {
 					if (position >= 0) {
 						service.chooseCandidateWithSpace(position, 0);
 
-						String searchText = service.getSearchText();
+						String searchText = service.getCommitted();
 						if (searchText != null && searchText.length() > 0) {
 							if (inputMethod.getImeState().isEnglishItem()) {
 								inputMethod.commitResultText("", searchText

@@ -100,44 +100,44 @@ final class IIMEServiceProxy implements IImeService {
 		return callInt(IIMEServiceStub.TRANSACTION_getStateFlags, ints(state, type));
 	}
 
-	public int getCandidateCount() throws RemoteException {
-		return callInt(IIMEServiceStub.TRANSACTION_getCandidateCount, request());
+	public int getTotalHotWordNum() throws RemoteException {
+		return callInt(IIMEServiceStub.TRANSACTION_getTotalHotWordNum, request());
 	}
 
 	public int getDecodedCount(int mode) throws RemoteException {
 		return callInt(IIMEServiceStub.TRANSACTION_getDecodedCount, ints(mode));
 	}
 
-	public int getRemainingSize() throws RemoteException {
-		return callInt(IIMEServiceStub.TRANSACTION_getRemainingSize, request());
+	public int getCandidateSpellingNum() throws RemoteException {
+		return callInt(IIMEServiceStub.TRANSACTION_getCandidateSpellingNum, request());
 	}
 
-	public int getInputLength() throws RemoteException {
-		return callInt(IIMEServiceStub.TRANSACTION_getInputLength, request());
+	public int getTotalContactWordNum() throws RemoteException {
+		return callInt(IIMEServiceStub.TRANSACTION_getTotalContactWordNum, request());
 	}
 
 	public String getDecodedText() throws RemoteException {
 		return callString(IIMEServiceStub.TRANSACTION_getDecodedText, request());
 	}
 
-	public String getSearchText() throws RemoteException {
-		return callString(IIMEServiceStub.TRANSACTION_getSearchText, request());
+	public String getCommitted() throws RemoteException {
+		return callString(IIMEServiceStub.TRANSACTION_getCommitted, request());
 	}
 
 	public String getPrecedingText() throws RemoteException {
 		return callString(IIMEServiceStub.TRANSACTION_getPrecedingText, request());
 	}
 
-	public int getIndexOf(String text) throws RemoteException {
-		return callInt(IIMEServiceStub.TRANSACTION_getIndexOf, string(text));
+	public int associate(String text) throws RemoteException {
+		return callInt(IIMEServiceStub.TRANSACTION_associate, string(text));
 	}
 
 	public String getWordAt(int index, int type) throws RemoteException {
 		return callString(IIMEServiceStub.TRANSACTION_getWordAt, ints(index, type));
 	}
 
-	public String getSymbolAt(int index, int type) throws RemoteException {
-		return callString(IIMEServiceStub.TRANSACTION_getSymbolAt, ints(index, type));
+	public String hwrRecognize(int adapt, int angle) throws RemoteException {
+		return callString(IIMEServiceStub.TRANSACTION_hwrRecognize, ints(adapt, angle));
 	}
 
 	public String getTextAt(int index) throws RemoteException {
@@ -158,33 +158,33 @@ final class IIMEServiceProxy implements IImeService {
 		return callInt(IIMEServiceStub.TRANSACTION_decodeTrace, data);
 	}
 
-	public int decodeWithText(String text, String lastText) throws RemoteException {
-		Parcel data = string(text);
-		data.writeString(lastText);
-		return callInt(IIMEServiceStub.TRANSACTION_decodeWithText, data);
+	public int learnContactWord(String word, String spelling) throws RemoteException {
+		Parcel data = string(word);
+		data.writeString(spelling);
+		return callInt(IIMEServiceStub.TRANSACTION_learnContactWord, data);
 	}
 
 	public int decodeString(String text) throws RemoteException {
 		return callInt(IIMEServiceStub.TRANSACTION_decodeString, string(text));
 	}
 
-	public int decodeBytes(byte[] bytes) throws RemoteException {
+	public int syncPutData(byte[] bytes) throws RemoteException {
 		Parcel data = request();
 		data.writeByteArray(bytes);
-		return callInt(IIMEServiceStub.TRANSACTION_decodeBytes, data);
+		return callInt(IIMEServiceStub.TRANSACTION_syncPutData, data);
 	}
 
 	public int decodeChar(char ch, int keyState) throws RemoteException {
 		return callInt(IIMEServiceStub.TRANSACTION_decodeChar, ints(ch, keyState));
 	}
 
-	public int getCountOf(String text) throws RemoteException {
-		return callInt(IIMEServiceStub.TRANSACTION_getCountOf, string(text));
+	public int updateHotWord(String fileName) throws RemoteException {
+		return callInt(IIMEServiceStub.TRANSACTION_updateHotWord, string(fileName));
 	}
 
 	/** The service fills a buffer of the same length, which is copied back into bytes. */
-	public int getIndexOfBytes(byte[] bytes) throws RemoteException {
-		Parcel reply = call(IIMEServiceStub.TRANSACTION_getIndexOfBytes,
+	public int syncGetData(byte[] bytes) throws RemoteException {
+		Parcel reply = call(IIMEServiceStub.TRANSACTION_syncGetData,
 				ints(bytes == null ? -1 : bytes.length));
 		try {
 			int ret = reply.readInt();
@@ -200,8 +200,8 @@ final class IIMEServiceProxy implements IImeService {
 		return callInt(IIMEServiceStub.TRANSACTION_selectSpelling, ints(index));
 	}
 
-	public int chooseCandidateFrom(int index) throws RemoteException {
-		return callInt(IIMEServiceStub.TRANSACTION_chooseCandidateFrom, ints(index));
+	public int removeWord(int index) throws RemoteException {
+		return callInt(IIMEServiceStub.TRANSACTION_removeWord, ints(index));
 	}
 
 	public List getCompletions(int index, int count, int mode) throws RemoteException {
@@ -235,20 +235,20 @@ final class IIMEServiceProxy implements IImeService {
 		callVoid(IIMEServiceStub.TRANSACTION_setHwrPoints, data);
 	}
 
-	public int decodeWithScale(float x, float y, float scale) throws RemoteException {
+	public int hwrSkewAngle(float gravityX, float gravityY, float gravityZ) throws RemoteException {
 		Parcel data = request();
-		data.writeFloat(x);
-		data.writeFloat(y);
-		data.writeFloat(scale);
-		return callInt(IIMEServiceStub.TRANSACTION_decodeWithScale, data);
+		data.writeFloat(gravityX);
+		data.writeFloat(gravityY);
+		data.writeFloat(gravityZ);
+		return callInt(IIMEServiceStub.TRANSACTION_hwrSkewAngle, data);
 	}
 
-	public int getOffset(String key) throws RemoteException {
-		return callInt(IIMEServiceStub.TRANSACTION_getOffset, string(key));
+	public int createUserPred(String text) throws RemoteException {
+		return callInt(IIMEServiceStub.TRANSACTION_createUserPred, string(text));
 	}
 
-	public int adjustRange(int offset, int count) throws RemoteException {
-		return callInt(IIMEServiceStub.TRANSACTION_adjustRange, ints(offset, count));
+	public int hwrRec(int adapt, int angle) throws RemoteException {
+		return callInt(IIMEServiceStub.TRANSACTION_hwrRec, ints(adapt, angle));
 	}
 
 	public String[] getSuggestions(int flag, int count, int maxLength) throws RemoteException {
@@ -264,16 +264,16 @@ final class IIMEServiceProxy implements IImeService {
 		return callInt(IIMEServiceStub.TRANSACTION_getFlagsOf, ints(type));
 	}
 
-	public boolean isActive() throws RemoteException {
-		return callInt(IIMEServiceStub.TRANSACTION_isActive, request()) != 0;
+	public boolean syncBegin() throws RemoteException {
+		return callInt(IIMEServiceStub.TRANSACTION_syncBegin, request()) != 0;
 	}
 
-	public void finishInput() throws RemoteException {
-		callVoid(IIMEServiceStub.TRANSACTION_finishInput, request());
+	public void hwrClear() throws RemoteException {
+		callVoid(IIMEServiceStub.TRANSACTION_hwrClear, request());
 	}
 
-	public void flush() throws RemoteException {
-		callVoid(IIMEServiceStub.TRANSACTION_flush, request());
+	public void resetContactDict() throws RemoteException {
+		callVoid(IIMEServiceStub.TRANSACTION_resetContactDict, request());
 	}
 
 	public void resetService() throws RemoteException {
@@ -284,12 +284,12 @@ final class IIMEServiceProxy implements IImeService {
 		callVoid(IIMEServiceStub.TRANSACTION_setMode, ints(mode));
 	}
 
-	public void setState(int stateFlags) throws RemoteException {
-		callVoid(IIMEServiceStub.TRANSACTION_setState, ints(stateFlags));
+	public void hwrSetCharSet(int charSet) throws RemoteException {
+		callVoid(IIMEServiceStub.TRANSACTION_hwrSetCharSet, ints(charSet));
 	}
 
-	public int getCodeAt(int offset) throws RemoteException {
-		return callInt(IIMEServiceStub.TRANSACTION_getCodeAt, ints(offset));
+	public int getOption(int type) throws RemoteException {
+		return callInt(IIMEServiceStub.TRANSACTION_getOption, ints(type));
 	}
 
 	public String getPreviousText() throws RemoteException {
@@ -300,19 +300,19 @@ final class IIMEServiceProxy implements IImeService {
 		return callString(IIMEServiceStub.TRANSACTION_getCandidateText, ints(range, index));
 	}
 
-	public int getStatus() throws RemoteException {
-		return callInt(IIMEServiceStub.TRANSACTION_getStatus, request());
+	public int removeLastLearnedWord() throws RemoteException {
+		return callInt(IIMEServiceStub.TRANSACTION_removeLastLearnedWord, request());
 	}
 
 	public void setOption(int index, int value) throws RemoteException {
 		callVoid(IIMEServiceStub.TRANSACTION_setOption, ints(index, value));
 	}
 
-	public void clearDecoding() throws RemoteException {
-		callVoid(IIMEServiceStub.TRANSACTION_clearDecoding, request());
+	public void syncEnd() throws RemoteException {
+		callVoid(IIMEServiceStub.TRANSACTION_syncEnd, request());
 	}
 
-	public void releaseResources() throws RemoteException {
-		callVoid(IIMEServiceStub.TRANSACTION_releaseResources, request());
+	public void delUserDict() throws RemoteException {
+		callVoid(IIMEServiceStub.TRANSACTION_delUserDict, request());
 	}
 }

@@ -15,49 +15,49 @@ import java.util.List;
 public abstract class IIMEServiceStub extends Binder implements IImeService {
 	private static final String DESCRIPTOR = "com.quararex.input.IIMEService";
 
-	static final int TRANSACTION_adjustRange = 40;
-	static final int TRANSACTION_chooseCandidateFrom = 23;
+	static final int TRANSACTION_hwrRec = 40;
+	static final int TRANSACTION_removeWord = 23;
 	static final int TRANSACTION_chooseCandidateWithSpace = 4;
-	static final int TRANSACTION_clearDecoding = 27;
-	static final int TRANSACTION_decodeBytes = 28;
+	static final int TRANSACTION_syncEnd = 27;
+	static final int TRANSACTION_syncPutData = 28;
 	static final int TRANSACTION_decodeChar = 1;
 	static final int TRANSACTION_decodeString = 2;
 	static final int TRANSACTION_decodeTrace = 25;
-	static final int TRANSACTION_decodeWithScale = 43;
-	static final int TRANSACTION_decodeWithText = 32;
-	static final int TRANSACTION_finishInput = 42;
-	static final int TRANSACTION_flush = 34;
-	static final int TRANSACTION_getCandidateCount = 31;
+	static final int TRANSACTION_hwrSkewAngle = 43;
+	static final int TRANSACTION_learnContactWord = 32;
+	static final int TRANSACTION_hwrClear = 42;
+	static final int TRANSACTION_resetContactDict = 34;
+	static final int TRANSACTION_getTotalHotWordNum = 31;
 	static final int TRANSACTION_getCandidateText = 15;
-	static final int TRANSACTION_getCodeAt = 10;
+	static final int TRANSACTION_getOption = 10;
 	static final int TRANSACTION_getCompletions = 16;
-	static final int TRANSACTION_getCountOf = 30;
+	static final int TRANSACTION_updateHotWord = 30;
 	static final int TRANSACTION_getDecodedCount = 17;
 	static final int TRANSACTION_getDecodedText = 12;
 	static final int TRANSACTION_getFlagsOf = 21;
-	static final int TRANSACTION_getIndexOf = 3;
-	static final int TRANSACTION_getIndexOfBytes = 29;
-	static final int TRANSACTION_getInputLength = 33;
-	static final int TRANSACTION_getOffset = 36;
+	static final int TRANSACTION_associate = 3;
+	static final int TRANSACTION_syncGetData = 29;
+	static final int TRANSACTION_getTotalContactWordNum = 33;
+	static final int TRANSACTION_createUserPred = 36;
 	static final int TRANSACTION_getPrecedingText = 14;
 	static final int TRANSACTION_getPreviousText = 11;
-	static final int TRANSACTION_getRemainingSize = 20;
-	static final int TRANSACTION_getSearchText = 13;
+	static final int TRANSACTION_getCandidateSpellingNum = 20;
+	static final int TRANSACTION_getCommitted = 13;
 	static final int TRANSACTION_getSpellingList = 19;
 	static final int TRANSACTION_getStateFlags = 22;
-	static final int TRANSACTION_getStatus = 35;
+	static final int TRANSACTION_removeLastLearnedWord = 35;
 	static final int TRANSACTION_getSuggestions = 45;
-	static final int TRANSACTION_getSymbolAt = 39;
+	static final int TRANSACTION_hwrRecognize = 39;
 	static final int TRANSACTION_getTextAt = 18;
 	static final int TRANSACTION_getWordAt = 37;
-	static final int TRANSACTION_isActive = 26;
-	static final int TRANSACTION_releaseResources = 44;
+	static final int TRANSACTION_syncBegin = 26;
+	static final int TRANSACTION_delUserDict = 44;
 	static final int TRANSACTION_resetService = 6;
 	static final int TRANSACTION_selectSpelling = 5;
 	static final int TRANSACTION_setHwrPoints = 41;
 	static final int TRANSACTION_setMode = 7;
 	static final int TRANSACTION_setOption = 9;
-	static final int TRANSACTION_setState = 38;
+	static final int TRANSACTION_hwrSetCharSet = 38;
 	static final int TRANSACTION_setTraceKeys = 8;
 	static final int TRANSACTION_setTraceKeysAt = 24;
 
@@ -106,10 +106,10 @@ public abstract class IIMEServiceStub extends Binder implements IImeService {
 			reply.writeInt(ret);
 			break;
 		}
-		case TRANSACTION_getIndexOf: {
+		case TRANSACTION_associate: {
 			data.enforceInterface(DESCRIPTOR);
 			String word = data.readString();
-			int ret = this.getIndexOf(word);
+			int ret = this.associate(word);
 			reply.writeNoException();
 			reply.writeInt(ret);
 			break;
@@ -165,10 +165,10 @@ public abstract class IIMEServiceStub extends Binder implements IImeService {
 			reply.writeNoException();
 			break;
 		}
-		case TRANSACTION_getCodeAt: {
+		case TRANSACTION_getOption: {
 			data.enforceInterface(DESCRIPTOR);
 			int index = data.readInt();
-			int ret = this.getCodeAt(index);
+			int ret = this.getOption(index);
 			reply.writeNoException();
 			reply.writeInt(ret);
 			break;
@@ -187,9 +187,9 @@ public abstract class IIMEServiceStub extends Binder implements IImeService {
 			reply.writeString(ret);
 			break;
 		}
-		case TRANSACTION_getSearchText: {
+		case TRANSACTION_getCommitted: {
 			data.enforceInterface(DESCRIPTOR);
-			String ret = this.getSearchText();
+			String ret = this.getCommitted();
 			reply.writeNoException();
 			reply.writeString(ret);
 			break;
@@ -247,9 +247,9 @@ public abstract class IIMEServiceStub extends Binder implements IImeService {
 			reply.writeStringList(ret);
 			break;
 		}
-		case TRANSACTION_getRemainingSize: {
+		case TRANSACTION_getCandidateSpellingNum: {
 			data.enforceInterface(DESCRIPTOR);
-			int ret = this.getRemainingSize();
+			int ret = this.getCandidateSpellingNum();
 			reply.writeNoException();
 			reply.writeInt(ret);
 			break;
@@ -271,10 +271,10 @@ public abstract class IIMEServiceStub extends Binder implements IImeService {
 			reply.writeInt(ret);
 			break;
 		}
-		case TRANSACTION_chooseCandidateFrom: {
+		case TRANSACTION_removeWord: {
 			data.enforceInterface(DESCRIPTOR);
 			int index = data.readInt();
-			int ret = this.chooseCandidateFrom(index);
+			int ret = this.removeWord(index);
 			reply.writeNoException();
 			reply.writeInt(ret);
 			break;
@@ -301,85 +301,85 @@ public abstract class IIMEServiceStub extends Binder implements IImeService {
 			reply.writeInt(ret);
 			break;
 		}
-		case TRANSACTION_isActive: {
+		case TRANSACTION_syncBegin: {
 			data.enforceInterface(DESCRIPTOR);
-			boolean ret = isActive();
+			boolean ret = syncBegin();
 			reply.writeNoException();
 			reply.writeInt(ret ? 1 : 0);
 			break;
 		}
-		case TRANSACTION_clearDecoding: {
+		case TRANSACTION_syncEnd: {
 			data.enforceInterface(DESCRIPTOR);
-			this.clearDecoding();
+			this.syncEnd();
 			reply.writeNoException();
 			break;
 		}
-		case TRANSACTION_decodeBytes: {
+		case TRANSACTION_syncPutData: {
 			data.enforceInterface(DESCRIPTOR);
 			byte[] bytes = data.createByteArray();
-			int ret = this.decodeBytes(bytes);
+			int ret = this.syncPutData(bytes);
 			reply.writeNoException();
 			reply.writeInt(ret);
 			break;
 		}
-		case TRANSACTION_getIndexOfBytes: {
+		case TRANSACTION_syncGetData: {
 			data.enforceInterface(DESCRIPTOR);
 			int len = data.readInt();
 			byte[] bytes = len < 0 ? null : new byte[len];
-			int ret = this.getIndexOfBytes(bytes);
+			int ret = this.syncGetData(bytes);
 			reply.writeNoException();
 			reply.writeInt(ret);
 			reply.writeByteArray(bytes);
 			break;
 		}
-		case TRANSACTION_getCountOf: {
+		case TRANSACTION_updateHotWord: {
 			data.enforceInterface(DESCRIPTOR);
 			String str = data.readString();
-			int ret = this.getCountOf(str);
+			int ret = this.updateHotWord(str);
 			reply.writeNoException();
 			reply.writeInt(ret);
 			break;
 		}
-		case TRANSACTION_getCandidateCount: {
+		case TRANSACTION_getTotalHotWordNum: {
 			data.enforceInterface(DESCRIPTOR);
-			int ret = this.getCandidateCount();
+			int ret = this.getTotalHotWordNum();
 			reply.writeNoException();
 			reply.writeInt(ret);
 			break;
 		}
-		case TRANSACTION_decodeWithText: {
+		case TRANSACTION_learnContactWord: {
 			data.enforceInterface(DESCRIPTOR);
 			String pre_text = data.readString();
 			String new_text = data.readString();
-			int ret = this.decodeWithText(pre_text, new_text);
+			int ret = this.learnContactWord(pre_text, new_text);
 			reply.writeNoException();
 			reply.writeInt(ret);
 			break;
 		}
-		case TRANSACTION_getInputLength: {
+		case TRANSACTION_getTotalContactWordNum: {
 			data.enforceInterface(DESCRIPTOR);
-			int ret = this.getInputLength();
+			int ret = this.getTotalContactWordNum();
 			reply.writeNoException();
 			reply.writeInt(ret);
 			break;
 		}
-		case TRANSACTION_flush: {
+		case TRANSACTION_resetContactDict: {
 			data.enforceInterface(DESCRIPTOR);
-			this.flush();
+			this.resetContactDict();
 			reply.writeNoException();
 			break;
 		}
-		case TRANSACTION_getStatus: {
+		case TRANSACTION_removeLastLearnedWord: {
 			data.enforceInterface(DESCRIPTOR);
-			int ret = getStatus();
+			int ret = removeLastLearnedWord();
 			reply.writeNoException();
 			reply.writeInt(ret);
 			break;
 		}
-		case TRANSACTION_getOffset: {
+		case TRANSACTION_createUserPred: {
 			data.enforceInterface(DESCRIPTOR);
 			String parm = data.readString();
-			int ret = getOffset(parm);
+			int ret = createUserPred(parm);
 			reply.writeNoException();
 			reply.writeInt(ret);
 			break;
@@ -393,27 +393,27 @@ public abstract class IIMEServiceStub extends Binder implements IImeService {
 			reply.writeString(ret);
 			break;
 		}
-		case TRANSACTION_setState: {
+		case TRANSACTION_hwrSetCharSet: {
 			data.enforceInterface(DESCRIPTOR);
 			int parm = data.readInt();
-			setState(parm);
+			hwrSetCharSet(parm);
 			reply.writeNoException();
 			break;
 		}
-		case TRANSACTION_getSymbolAt: {
+		case TRANSACTION_hwrRecognize: {
 			data.enforceInterface(DESCRIPTOR);
 			int offset = data.readInt();
 			int count = data.readInt();
-			String ret = this.getSymbolAt(offset, count);
+			String ret = this.hwrRecognize(offset, count);
 			reply.writeNoException();
 			reply.writeString(ret);
 			break;
 		}
-		case TRANSACTION_adjustRange: {
+		case TRANSACTION_hwrRec: {
 			data.enforceInterface(DESCRIPTOR);
 			int offset = data.readInt();
 			int count = data.readInt();
-			int ret = this.adjustRange(offset, count);
+			int ret = this.hwrRec(offset, count);
 			reply.writeNoException();
 			reply.writeInt(ret);
 			break;
@@ -427,25 +427,25 @@ public abstract class IIMEServiceStub extends Binder implements IImeService {
 			reply.writeNoException();
 			break;
 		}
-		case TRANSACTION_finishInput: {
+		case TRANSACTION_hwrClear: {
 			data.enforceInterface(DESCRIPTOR);
-			finishInput();
+			hwrClear();
 			reply.writeNoException();
 			break;
 		}
-		case TRANSACTION_decodeWithScale: {
+		case TRANSACTION_hwrSkewAngle: {
 			data.enforceInterface(DESCRIPTOR);
 			float xoffset = data.readFloat();
 			float yoffset = data.readFloat();
 			float scale = data.readFloat();
-			int ret = decodeWithScale(xoffset, yoffset, scale);
+			int ret = hwrSkewAngle(xoffset, yoffset, scale);
 			reply.writeNoException();
 			reply.writeInt(ret);
 			break;
 		}
-		case TRANSACTION_releaseResources: {
+		case TRANSACTION_delUserDict: {
 			data.enforceInterface(DESCRIPTOR);
-			releaseResources();
+			delUserDict();
 			reply.writeNoException();
 			break;
 		}

@@ -17,17 +17,17 @@ public interface IImeService extends IInterface {
 	// get state info
 	int getStateFlags(int state, int type) throws RemoteException;
 
-	int getCandidateCount() throws RemoteException;
+	int getTotalHotWordNum() throws RemoteException;
 
 	int getDecodedCount(int mode) throws RemoteException;
 
-	int getRemainingSize() throws RemoteException;
+	int getCandidateSpellingNum() throws RemoteException;
 
-	int getInputLength() throws RemoteException;
+	int getTotalContactWordNum() throws RemoteException;
 
 	String getDecodedText() throws RemoteException;
 
-	String getSearchText() throws RemoteException;
+	String getCommitted() throws RemoteException;
 
 	String getPrecedingText() throws RemoteException;
 
@@ -35,11 +35,11 @@ public interface IImeService extends IInterface {
 	 * Callers pass a single '.' or '@', or text terminated by '\0', and use the result as the new
 	 * candidate count.
 	 */
-	int getIndexOf(String text) throws RemoteException;
+	int associate(String text) throws RemoteException;
 
 	String getWordAt(int index, int type) throws RemoteException;
 
-	String getSymbolAt(int index, int type) throws RemoteException;
+	String hwrRecognize(int adapt, int angle) throws RemoteException;
 
 	String getTextAt(int index) throws RemoteException;
 
@@ -51,21 +51,21 @@ public interface IImeService extends IInterface {
 	int decodeTrace(char key, TracePoint[] trace, int count, int keyState)
 			throws RemoteException;
 	
-	int decodeWithText(String text, String lastText) throws RemoteException;
+	int learnContactWord(String word, String spelling) throws RemoteException;
 
 	int decodeString(String text) throws RemoteException;
 
-	int decodeBytes(byte[] bytes) throws RemoteException;
+	int syncPutData(byte[] bytes) throws RemoteException;
 
 	int decodeChar(char ch, int keyState) throws RemoteException;
 
-	int getCountOf(String text) throws RemoteException;
+	int updateHotWord(String fileName) throws RemoteException;
 
-	int getIndexOfBytes(byte[] bytes) throws RemoteException;
+	int syncGetData(byte[] bytes) throws RemoteException;
 
 	int selectSpelling(int index) throws RemoteException;
 
-	int chooseCandidateFrom(int index) throws RemoteException;
+	int removeWord(int index) throws RemoteException;
 
 	/**
 	 * Returns one page of completions for mode. EngineCandidateSource adds every element to its
@@ -84,11 +84,11 @@ public interface IImeService extends IInterface {
 	void setHwrPoints(HwrPoint[] hwrPoint, int strokeNum)
 			throws RemoteException;
 
-	int decodeWithScale(float x, float y, float scale) throws RemoteException;
+	int hwrSkewAngle(float gravityX, float gravityY, float gravityZ) throws RemoteException;
 
-	int getOffset(String key) throws RemoteException;
+	int createUserPred(String text) throws RemoteException;
 
-	int adjustRange(int offset, int count) throws RemoteException;
+	int hwrRec(int adapt, int angle) throws RemoteException;
 
 	String[] getSuggestions(int flag, int count, int maxLength)
 			throws RemoteException;
@@ -99,29 +99,29 @@ public interface IImeService extends IInterface {
 	 */
 	int getFlagsOf(int type) throws RemoteException;
 
-	boolean isActive() throws RemoteException;
+	boolean syncBegin() throws RemoteException;
 
-	void finishInput() throws RemoteException;
+	void hwrClear() throws RemoteException;
 
-	void flush() throws RemoteException;
+	void resetContactDict() throws RemoteException;
 
 	void resetService() throws RemoteException;
 
 	void setMode(int mode) throws RemoteException;
 
-	void setState(int stateFlags) throws RemoteException;
+	void hwrSetCharSet(int charSet) throws RemoteException;
 
-	int getCodeAt(int offset) throws RemoteException;
+	int getOption(int type) throws RemoteException;
 
 	String getPreviousText() throws RemoteException;
 
 	String getCandidateText(int range, int index) throws RemoteException;
 
-	int getStatus() throws RemoteException;
+	int removeLastLearnedWord() throws RemoteException;
 
 	void setOption(int index, int value) throws RemoteException;
 
-	void clearDecoding() throws RemoteException;
+	void syncEnd() throws RemoteException;
 
-	void releaseResources() throws RemoteException;
+	void delUserDict() throws RemoteException;
 }

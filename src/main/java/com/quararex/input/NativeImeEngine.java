@@ -26,7 +26,7 @@ final class NativeImeEngine extends IIMEServiceStub {
     }
 
     @Override
-    public final int decodeWithScale(float scaleX, float scaleY, float scaleZ) {
+    public final int hwrSkewAngle(float scaleX, float scaleY, float scaleZ) {
         return IMEService.nativeHWRSkewAngle(scaleX, scaleY, scaleZ);
     }
 
@@ -47,12 +47,12 @@ final class NativeImeEngine extends IIMEServiceStub {
     }
 
     @Override
-    public final int decodeWithText(String spell, String spaceSpell) {
+    public final int learnContactWord(String spell, String spaceSpell) {
         return IMEService.nativeLearnContactWord(spell, spaceSpell);
     }
 
     @Override
-    public final int decodeBytes(byte[] bytes) {
+    public final int syncPutData(byte[] bytes) {
         return IMEService.nativeSyncPutData(bytes);
     }
 
@@ -85,12 +85,12 @@ final class NativeImeEngine extends IIMEServiceStub {
     }
 
     @Override
-    public final int getIndexOf(String prefix) {
+    public final int associate(String prefix) {
         return IMEService.nativeAssociate(prefix);
     }
 
     @Override
-    public final int getIndexOfBytes(byte[] bytes) {
+    public final int syncGetData(byte[] bytes) {
         return IMEService.nativeSyncGetData(bytes);
     }
 
@@ -116,12 +116,12 @@ final class NativeImeEngine extends IIMEServiceStub {
     }
 
     @Override
-    public final int getCodeAt(int index) {
+    public final int getOption(int index) {
         return IMEService.nativeGetParameter(index);
     }
 
     @Override
-    public final int getCountOf(String text) {
+    public final int updateHotWord(String text) {
         return IMEService.nativeUpdateHotWord(text);
     }
 
@@ -141,12 +141,12 @@ final class NativeImeEngine extends IIMEServiceStub {
     }
 
     @Override
-    public final int getOffset(String word) {
+    public final int createUserPred(String word) {
         return IMEService.nativeCreateUserPred(word);
     }
 
     @Override
-    public final String getSearchText() {
+    public final String getCommitted() {
         return IMEService.nativeGetCommitted();
     }
 
@@ -174,7 +174,7 @@ final class NativeImeEngine extends IIMEServiceStub {
     }
 
     @Override
-    public final int getRemainingSize() {
+    public final int getCandidateSpellingNum() {
         return IMEService.nativeGetCandidateSpellingNum();
     }
 
@@ -189,7 +189,7 @@ final class NativeImeEngine extends IIMEServiceStub {
     }
 
     @Override
-    public final boolean isActive() {
+    public final boolean syncBegin() {
         byte[] buffer = new byte[100];
         if(!service.getUsrDictPath(buffer))
             return false;
@@ -198,57 +198,57 @@ final class NativeImeEngine extends IIMEServiceStub {
     }
 
     @Override
-    public final int chooseCandidateFrom(int index) {
+    public final int removeWord(int index) {
         return IMEService.nativeRemoveWord(index);
     }
 
     @Override
-    public final String getSymbolAt(int bit, int col) {
+    public final String hwrRecognize(int bit, int col) {
         return IMEService.nativeHWRRecognize(bit, col);
     }
 
     @Override
-    public final int adjustRange(int startBit, int endBit) {
+    public final int hwrRec(int startBit, int endBit) {
         return IMEService.nativeHWRRec(startBit, endBit);
     }
 
     @Override
-    public final void clearDecoding() {
+    public final void syncEnd() {
         IMEService.nativeSyncEnd();
     }
 
     @Override
-    public final void setState(int index) {
+    public final void hwrSetCharSet(int index) {
         IMEService.nativeHWRSetCharSet(index);
     }
 
     @Override
-    public final int getCandidateCount() {
+    public final int getTotalHotWordNum() {
         return IMEService.nativeGetTotalHotWordNum();
     }
 
     @Override
-    public final int getInputLength() {
+    public final int getTotalContactWordNum() {
         return IMEService.nativeGetTotalContactWordNum();
     }
 
     @Override
-    public final void flush() {
+    public final void resetContactDict() {
         IMEService.nativeResetContactDict();
     }
 
     @Override
-    public final int getStatus() {
+    public final int removeLastLearnedWord() {
         return IMEService.nativeRemoveLastLearnedWord();
     }
 
     @Override
-    public final void finishInput() {
+    public final void hwrClear() {
         IMEService.nativeHWRClear();
     }
 
     @Override
-    public final void releaseResources() {
+    public final void delUserDict() {
         IMEService.nativeDelUserDict();
     }
 }

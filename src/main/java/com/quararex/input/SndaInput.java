@@ -584,7 +584,7 @@ public class SndaInput extends InputMethodService {
 				}
 				histroy.append('\000');
 				try {
-					imeCore.service.getOffset(histroy.toString());
+					imeCore.service.createUserPred(histroy.toString());
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -857,7 +857,7 @@ public class SndaInput extends InputMethodService {
 			if (mUserwordDelCount == 1)
 				try {
 					Logger.debug("remove result"
-							+ imeCore.service.getStatus());
+							+ imeCore.service.removeLastLearnedWord());
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -882,7 +882,7 @@ public class SndaInput extends InputMethodService {
 			if (mUserwordDelCount == 1)
 				try {
 					Logger.debug("remove result"
-							+ imeCore.service.getStatus());
+							+ imeCore.service.removeLastLearnedWord());
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -960,7 +960,7 @@ public class SndaInput extends InputMethodService {
 	public final void clearComposing() {
 		try {
 			if (imeCore != null)
-				imeCore.service.setState(127);
+				imeCore.service.hwrSetCharSet(127);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -197,7 +197,7 @@ public class MoreCandidatesContainer extends RelativeLayout implements
 			
 			int targetIndex = 0;
 			try {
-				targetIndex = candidatesContainer.getIme().getImeCore().service.getCodeAt(IMEService.PARAMETER_CONVERTER_LATIN_CASE);
+				targetIndex = candidatesContainer.getIme().getImeCore().service.getOption(IMEService.PARAMETER_CONVERTER_LATIN_CASE);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -49,7 +49,7 @@ public final class RecognitionHandler extends Handler implements CandidateCallba
 	public void onCommit(final int first, final int last) {
 		
 			// Both indices must be non-negative and within the list. The texts at first and last
-			// become the two arguments of decodeWithText.
+			// become the two arguments of chooseText.
 			if(container.candidateList.candidates != null && container.candidateList.candidates.size() > first
 					&& container.candidateList.candidates.size() > last && first >= 0 && last >= 0)
 				container.sndaInput.getImeCore().chooseText(container.candidateList.candidates.get(first).toString(), container.candidateList.candidates.get(last).toString());

@@ -119,7 +119,7 @@ public class FullHwPanelView extends View
             clearHandler.removeMessages(1);
             try
             {
-                inputService.getImeCore().service.finishInput();
+                inputService.getImeCore().service.hwrClear();
             }
             catch(RemoteException remoteexception)
             {
@@ -181,7 +181,7 @@ public class FullHwPanelView extends View
             else
                 try
                 {
-                    lastResult = inputService.getImeCore().service.decodeWithScale(GravitySensor.gravityX, GravitySensor.gravityY, GravitySensor.gravityZ);
+                    lastResult = inputService.getImeCore().service.hwrSkewAngle(GravitySensor.gravityX, GravitySensor.gravityY, GravitySensor.gravityZ);
                 }
                 catch(RemoteException remoteexception)
                 {

@@ -36,7 +36,7 @@ public final class FullHwRecognizeThread extends Thread {
 				}
 			}
 			// Recognize it
-			String strTxt = panel.inputService.getImeCore().service.getSymbolAt(SettingStore.isHandwritingAdaptDirection() && GravitySensor.sensorAvailable ? 1 : 0, panel.lastResult);
+			String strTxt = panel.inputService.getImeCore().service.hwrRecognize(SettingStore.isHandwritingAdaptDirection() && GravitySensor.sensorAvailable ? 1 : 0, panel.lastResult);
 			Logger.debug("strTxt -- " + strTxt);
 				
 			// Drops the result if the input view was hidden or the thread interrupted meanwhile.

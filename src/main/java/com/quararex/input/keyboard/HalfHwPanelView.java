@@ -111,7 +111,7 @@ public class HalfHwPanelView extends View
             clearHandler.removeMessages(1);
             try
             {
-                inputService.getImeCore().service.finishInput();
+                inputService.getImeCore().service.hwrClear();
                 // lastResult goes back to 0 only if clearStrokes did not throw.
                 lastResult = 0;
             }
@@ -166,7 +166,7 @@ public class HalfHwPanelView extends View
             else
                 try
                 {
-                    lastResult = inputService.getImeCore().service.decodeWithScale(GravitySensor.gravityX, GravitySensor.gravityY, GravitySensor.gravityZ);
+                    lastResult = inputService.getImeCore().service.hwrSkewAngle(GravitySensor.gravityX, GravitySensor.gravityY, GravitySensor.gravityZ);
                 }
                 catch(RemoteException remoteexception)
                 {

@@ -34,7 +34,7 @@ public final class HalfHwRecognizeThread extends Thread {
 				}
 			}
 			// Recognize it
-			int index = panel.inputService.getImeCore().service.adjustRange(SettingStore.isHandwritingAdaptDirection() && GravitySensor.sensorAvailable ? 1 : 0, panel.lastResult);
+			int index = panel.inputService.getImeCore().service.hwrRec(SettingStore.isHandwritingAdaptDirection() && GravitySensor.sensorAvailable ? 1 : 0, panel.lastResult);
 			
 			// A result arriving after the view hides or after interruption is dropped.
 			if (!panel.inputService.isInputViewShown() || isInterrupted())

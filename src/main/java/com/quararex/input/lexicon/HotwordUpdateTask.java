@@ -65,10 +65,10 @@ public final class HotwordUpdateTask extends AsyncTask<Integer, Integer, Integer
 	    		if (manager.ime == null || manager.ime.getImeCore() == null
 	    				|| manager.ime.getImeCore().service == null)
 	    			break;
-				num = manager.ime.getImeCore().service.getCountOf(filename);
+				num = manager.ime.getImeCore().service.updateHotWord(filename);
 				SettingStore.setHotwordUpdateTime(manager.mRequestId);
 	    		SettingStore.setHotwordUpdateNum(num);
-	    		SettingStore.setHotwordTotalNum(manager.ime.getImeCore().service.getCandidateCount());
+	    		SettingStore.setHotwordTotalNum(manager.ime.getImeCore().service.getTotalHotWordNum());
 				//通知更新界面
 				if (context != null && context instanceof SettingsLexiconActivity)
 					((SettingsLexiconActivity)context).refreshSummaries();

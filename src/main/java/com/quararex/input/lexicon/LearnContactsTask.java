@@ -50,7 +50,7 @@ public final class LearnContactsTask extends AsyncTask {
 			// null.
 			SettingStore.setLoadContactNumber(0);
 			SettingStore.setLoadContactTime(null);
-			owner.ime.getImeCore().service.flush();
+			owner.ime.getImeCore().service.resetContactDict();
 			
 			NetworkHelper.getInstance();
 			NetworkHelper.countChineseContactNames(context, owner.ime);
@@ -99,7 +99,7 @@ public final class LearnContactsTask extends AsyncTask {
 			if (owner.ime.getImeCore() == null) return;
 			if (owner.ime.getImeCore().service == null) return;
 			// The count is read after the upload. A RemoteException records 0.
-			count = owner.ime.getImeCore().service.getInputLength();
+			count = owner.ime.getImeCore().service.getTotalContactWordNum();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			count = 0;

@@ -59,13 +59,13 @@ final class LogoutConfirmListener implements DialogInterface.OnClickListener
 		SettingStore.setUsername((String) null);
 		SettingStore.setNameAccount(null);
 		UpdateManager.getInstance(controller.context).cancelSyncWordTimer();
-		// If releaseResources throws RemoteException, clearSyncingLastTime is skipped, but logout still
+		// If delUserDict throws RemoteException, clearSyncingLastTime is skipped, but logout still
 		// finishes.
 		if(rememberCheckBox.isChecked())
 		{
 			try
 			{
-				DecodingInfo.getInstance((controller.context).getApplicationContext()).service.releaseResources();
+				DecodingInfo.getInstance((controller.context).getApplicationContext()).service.delUserDict();
 				SettingStore.clearSyncingLastTime();
 			}
 			catch(RemoteException remoteexception)

@@ -263,9 +263,9 @@ public final class NetworkHelper {
 							.getApplicationContext()).service != null) {
 				final byte[] lexiconPath = new byte[100];
 				DecodingInfo.getInstance(context.getApplicationContext()).service
-						.isActive();
+						.syncBegin();
 				DecodingInfo.getInstance(context.getApplicationContext()).service
-						.getIndexOfBytes(lexiconPath);
+						.syncGetData(lexiconPath);
 
 				final StringBuilder sb = new StringBuilder();
 
@@ -578,7 +578,7 @@ public final class NetworkHelper {
 						name = name.substring(start, end);
 
 						try {
-							if (service.getImeCore().service.decodeWithText(name, null) > 0) {
+							if (service.getImeCore().service.learnContactWord(name, null) > 0) {
 								invalid++;
 							}
 						} catch (final RemoteException e) {

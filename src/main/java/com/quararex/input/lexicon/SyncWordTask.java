@@ -137,8 +137,8 @@ public final class SyncWordTask extends AsyncTask {
                 }
 
                 try {
-                    owner.ime.getImeCore().service.decodeBytes(utf8Bytes1);
-                    owner.ime.getImeCore().service.clearDecoding();
+                    owner.ime.getImeCore().service.syncPutData(utf8Bytes1);
+                    owner.ime.getImeCore().service.syncEnd();
                 } catch (Exception e) {
                     Logger.debug("mIIMEService.syncEnd() Exception -- " + e.toString());
                     NotificationManager xx = (NotificationManager) context

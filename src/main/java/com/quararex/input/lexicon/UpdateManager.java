@@ -373,7 +373,7 @@ public final class UpdateManager {
             if (ime != null && ime.getImeCore() != null
                     && ime.getImeCore().service != null) {
                 try {
-                    ime.getImeCore().service.flush();
+                    ime.getImeCore().service.resetContactDict();
                     SettingStore.setLoadContactNumber(0);
                     SettingStore.setLoadContactTime(null);
                     if (context != null && context instanceof SettingsLexiconActivity) {
