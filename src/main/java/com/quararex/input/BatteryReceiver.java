@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.BatteryManager;
 
 /**
- * Keeps the battery state that the update reminders read: keyboardType holds the battery status
- * (2 = charging), languageMode the charge level in percent.
+ * Keeps the battery state that the update reminders read: batteryStatus holds the battery status
+ * (2 = charging), batteryLevel the charge level in percent.
  */
 final class BatteryReceiver extends BroadcastReceiver {
     final SndaInput input;
@@ -18,9 +18,9 @@ final class BatteryReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        input.keyboardType = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+        input.batteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
         int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
         if (scale > 0)
-            input.languageMode = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / scale;
+            input.batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / scale;
     }
 }

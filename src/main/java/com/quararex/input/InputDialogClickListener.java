@@ -16,7 +16,7 @@ final class InputDialogClickListener implements DialogInterface.OnClickListener 
         if (input.keyboardContainer != null && input.isInputViewShown()) {
             SettingStore.markFirstVoiceDone();
             
-            input.tipsHelper.startRecognition(input.getApplicationContext(), input.keyboardContainer);
+            input.speechController.startRecognition(input.getApplicationContext(), input.keyboardContainer);
         }
     }
 }

@@ -261,7 +261,7 @@ public final class InputModeController {
 
     /**
      * Chooses the default mode passed to setDefaultMode and the candidate mode passed to
-     * updateCandidates. Chinese language layouts give 3 with mixed input and 2 without; English
+     * setTraceKeys. Chinese language layouts give 3 with mixed input and 2 without; English
      * gives 1; every other group gives 4.
      */
     private void refreshKeyboard() {
@@ -288,9 +288,9 @@ public final class InputModeController {
             hk = 4;
         }
         // Bit 0x4000 is set in the handwriting codes (0x10204030, 0x10204040) and in 270553088
-        // (0x10205000), so pending composing text is cleared for those layouts.
+        // (0x10205000), so the handwriting character set is reset to HWR_DEFAULT for those layouts.
         if ((defaultMode & 0x4000) == 0x4000) {
-            sndaInput.clearComposing();
+            sndaInput.setDefaultHwrCharSet();
         }
         sndaInput.setDefaultMode(hk);
         KeyboardLayout currentKeyboard = sndaInput.getSkbContainer().currentPanel();
@@ -298,7 +298,7 @@ public final class InputModeController {
             List keyList = currentKeyboard.getTraceKeys(isAeviouMode());
             // The first trace key supplies the width and height, so the list must not be empty.
             // The count is passed as a byte, which keeps it exact only up to 127 keys.
-            sndaInput.updateCandidates(uicand, ((TraceKey) keyList.get(0)).width, ((TraceKey) keyList.get(0)).height, keyList, (byte) keyList.size());
+            sndaInput.setTraceKeys(uicand, ((TraceKey) keyList.get(0)).width, ((TraceKey) keyList.get(0)).height, keyList, (byte) keyList.size());
         }
         if (sndaInput.getImeCore().getImeState() != 0) {
             sndaInput.getImeCore().redecode();
@@ -719,7 +719,7 @@ public final class InputModeController {
             case -28: 
                 if (ScreenLayout.getInstance().isLandscape()) {
                     if (sndaInput != null) {
-                        sndaInput.hideKeyboardView();
+                        sndaInput.showResizePanel();
                     }
                 } else {
                     // Duration 0 is Toast.LENGTH_SHORT.
@@ -731,7 +731,7 @@ public final class InputModeController {
                 SettingStore.setNightMode(!SettingStore.isNightMode());
                 sndaInput.getCandidatesContainer().getDragContainer().initUiSettingKeys();
                 if (sndaInput != null) {
-                    sndaInput.showKeyboardView();
+                    sndaInput.updateNightMode();
                 }
                 return indicatorIcon;
 
@@ -1145,9 +1145,9 @@ public final class InputModeController {
             }
         }
         if (isHandwritingShown()) {
-            sndaInput.startVoiceInput();
+            sndaInput.startGravitySensor();
         } else {
-            sndaInput.stopVoiceInput();
+            sndaInput.stopGravitySensor();
         }
         EditorInfo editorinfo = currentEditorInfo;
         int defaultMode = currentSkbMode;

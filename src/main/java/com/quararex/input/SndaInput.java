@@ -57,7 +57,7 @@ public class SndaInput extends InputMethodService {
 	KeyEventHandler inputProcessor;
 	ScreenLayout layoutHelper;
 
-	SpeechController tipsHelper;
+	SpeechController speechController;
 
 	SkbContainer keyboardContainer;
 	CandidatesContainer candidatesContainer;
@@ -65,7 +65,7 @@ public class SndaInput extends InputMethodService {
 	private CandidatesContainer fallbackCandidates;
 
 	private RecognitionContainer recognitionContainer;
-	private GravitySensor handwritingController;
+	private GravitySensor gravitySensor;
 
 	private DecodingInfo imeCore;
 
@@ -76,14 +76,14 @@ public class SndaInput extends InputMethodService {
 	PowerManager.WakeLock wakeLock;
 	private IntentFilter batteryFilter;
 	private IntentFilter connectPcFilter;
-	private ConfigObserver contactsObserver;
+	private ContactsObserver contactsObserver;
 	private final String installShortcutAction = "com.android.launcher.action.INSTALL_SHORTCUT";
 
 	private CandidatePopupHandler popupHelper = new CandidatePopupHandler(this);
 	String pendingText = null;
 
-	int languageMode = 0;
-	int keyboardType = 1;
+	int batteryLevel = 0;
+	int batteryStatus = 1;
 	private boolean inputViewPending = false;
 
 	private int shiftCycle = 0;
@@ -103,7 +103,7 @@ public class SndaInput extends InputMethodService {
 			if (isKeyDown)
 				return true;
 			if (handler != null)
-				handler.sendEmptyMessage(MSG_SWITCH_VOICE);
+				handler.sendEmptyMessage(MSG_TOGGLE_MORE_WINDOW);
 
 			return true;
 		} else if (KeyEvent.KEYCODE_SPACE == keyCode
@@ -327,7 +327,7 @@ public class SndaInput extends InputMethodService {
 		imeCore = DecodingInfo.getInstance(context);
 		imeCore.setInputMethod(this);
 
-		handwritingController = new GravitySensor(this);
+		gravitySensor = new GravitySensor(this);
 
 		RecorderResources.preloadImages(this);
 		RecorderResources.loadNativeLibs(getApplicationContext());
@@ -352,7 +352,7 @@ public class SndaInput extends InputMethodService {
 				.equalsIgnoreCase("bambookphone"))
 			StatReporter.start(context);
 
-		tipsHelper = new SpeechController(this);
+		speechController = new SpeechController(this);
 
 		inputViewPending = true;
 
@@ -369,7 +369,7 @@ public class SndaInput extends InputMethodService {
 		connectPcFilter.addAction("com.quararex.intent.xcode_input");
 		registerReceiver(connectPcReceiver, connectPcFilter);
 
-		contactsObserver = new ConfigObserver(this);
+		contactsObserver = new ContactsObserver(this);
 		getContentResolver().registerContentObserver(
 				ContactsContract.Contacts.CONTENT_URI, true, contactsObserver);
 
@@ -594,7 +594,7 @@ public class SndaInput extends InputMethodService {
 			keyboardContainer.resetPanels();
 			SkbContainer.dismissResizePopup();
 		}
-		stopVoiceInput();
+		stopGravitySensor();
 		super.onFinishInputView(finishingInput);
 	}
 
@@ -723,7 +723,7 @@ public class SndaInput extends InputMethodService {
 			MqttManager.getInstance().sendMessage("3");
 	}
 
-	private static final int MSG_SWITCH_VOICE = 1;
+	private static final int MSG_TOGGLE_MORE_WINDOW = 1;
 	Handler handler = new MainHandler(this);
 
 	public final void openSettings() {
@@ -957,10 +957,10 @@ public class SndaInput extends InputMethodService {
 			candidatesEnabled = false;
 	}
 
-	public final void clearComposing() {
+	public final void setDefaultHwrCharSet() {
 		try {
 			if (imeCore != null)
-				imeCore.service.hwrSetCharSet(127);
+				imeCore.service.hwrSetCharSet(IMEService.HWR_DEFAULT);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -1007,8 +1007,8 @@ public class SndaInput extends InputMethodService {
 				recognitionContainer.clearCandidates();
 			}
 
-			if ((tipsHelper != null) && (action == INPUT_STATE_RESET)) {
-				tipsHelper.dismissDialog();
+			if ((speechController != null) && (action == INPUT_STATE_RESET)) {
+				speechController.dismissDialog();
 			}
 		}
 	}
@@ -1022,12 +1022,12 @@ public class SndaInput extends InputMethodService {
 		}
 	}
 
-	public final void updateCandidates(int cands_len,
-			int selectedIndex, int pos, List samp_traces,
-			byte data_type) {
+	public final void setTraceKeys(int keyboardType,
+			int width, int height, List traceKeys,
+			byte keyCount) {
 		if (imeCore != null)
-			imeCore.setTraceKeys(cands_len, selectedIndex, pos, samp_traces,
-					data_type);
+			imeCore.setTraceKeys(keyboardType, width, height, traceKeys,
+					keyCount);
 	}
 
 	public final void setDefaultMode(int mode) {
@@ -1131,12 +1131,12 @@ public class SndaInput extends InputMethodService {
 		}
 	}
 
-	public final void hideKeyboardView() {
+	public final void showResizePanel() {
 		if (keyboardContainer != null)
 			keyboardContainer.showResizePanel();
 	}
 
-	public final void showKeyboardView() {
+	public final void updateNightMode() {
 		if (keyboardContainer != null)
 			keyboardContainer.updateNightMode();
 	}
@@ -1169,16 +1169,16 @@ public class SndaInput extends InputMethodService {
 					WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			setnetDialog.show();
 		} else {
-			if ((keyboardContainer != null) && (tipsHelper != null)
+			if ((keyboardContainer != null) && (speechController != null)
 					&& (isInputViewShown())) {
-				tipsHelper.startRecognition(getApplicationContext(),
+				speechController.startRecognition(getApplicationContext(),
 						keyboardContainer);
 			}
 		}
 	}
 
-	public final int getLanguageMode() {
-		return languageMode;
+	public final int getBatteryLevel() {
+		return batteryLevel;
 	}
 
 	public final CandidatesContainer getCandidatesContainer() {
@@ -1189,8 +1189,8 @@ public class SndaInput extends InputMethodService {
 		return keyboardContainer;
 	}
 
-	public final int getKeyboardType() {
-		return keyboardType;
+	public final int getBatteryStatus() {
+		return batteryStatus;
 	}
 
 	public final DecodingInfo getImeCore() {
@@ -1213,19 +1213,19 @@ public class SndaInput extends InputMethodService {
 	public final void setRecognitionVisible(boolean visible) {
 		if (visible) {
 			if (recognitionContainer != null)
-				recognitionContainer.setVisibility(0);
+				recognitionContainer.setVisibility(View.VISIBLE);
 		} else if (recognitionContainer != null)
-			recognitionContainer.setVisibility(8);
+			recognitionContainer.setVisibility(View.GONE);
 	}
 
-	public final void startVoiceInput() {
-		if (handwritingController != null)
-			handwritingController.register();
+	public final void startGravitySensor() {
+		if (gravitySensor != null)
+			gravitySensor.register();
 	}
 
-	public final void stopVoiceInput() {
-		if (handwritingController != null)
-			handwritingController.unregister();
+	public final void stopGravitySensor() {
+		if (gravitySensor != null)
+			gravitySensor.unregister();
 	}
 
 	public final void feedComposingChar(char c, List ids) {

@@ -265,7 +265,7 @@ public class TypingTest {
 		host.ime.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 30)
 				.putExtra(BatteryManager.EXTRA_SCALE, 60).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
 		ImeHost.idle();
-		assertEquals(50, host.ime.getLanguageMode());
+		assertEquals(50, host.ime.getBatteryLevel());
 		host.ime.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
 		Field reminders = UpdateManager.class.getDeclaredField("scheduleHandler");
 		reminders.setAccessible(true);

@@ -41,11 +41,11 @@ final class ReminderHandler extends Handler {
 			break;
 
 		case 2:
-			// Message 2 checks only for keyboard type 2 or language mode 50 and above. Otherwise
+			// Message 2 checks only for battery status 2 or battery level 50 and above. Otherwise
 			// it reschedules itself.
-			if (((UpdateManager) ref.get()).getInputService().getKeyboardType() == 2
+			if (((UpdateManager) ref.get()).getInputService().getBatteryStatus() == 2
 					|| ((UpdateManager) ref.get()).getInputService()
-							.getLanguageMode() >= 50) {
+							.getBatteryLevel() >= 50) {
 				((UpdateManager) ref.get()).startSecondaryCheck(((UpdateManager) ref
 						.get()).getInputService().getApplicationContext());
 			} else {
@@ -59,8 +59,8 @@ final class ReminderHandler extends Handler {
 			}
 			break;
 		case 3:
-			// Unlike message 2, this ignores the language mode.
-			if (((UpdateManager) ref.get()).getInputService().getKeyboardType() == 2) {
+			// Unlike message 2, this ignores the battery level.
+			if (((UpdateManager) ref.get()).getInputService().getBatteryStatus() == 2) {
 				((UpdateManager) ref.get()).startSecondaryCheck(((UpdateManager) ref
 						.get()).getInputService().getApplicationContext());
 			} else {

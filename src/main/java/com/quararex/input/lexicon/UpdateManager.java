@@ -202,7 +202,7 @@ public final class UpdateManager {
 			if (SettingStore.isContactLexiconEnabled() && scheduleHandler != null) {
 			    switch (action) {
                 case 1:
-                    if (ime.getKeyboardType() == 2) {
+                    if (ime.getBatteryStatus() == 2) {
                         scheduleHandler.removeCallbacksAndMessages(null);
                         scheduleHandler.sendEmptyMessageDelayed(3, 3 * 60 * 1000L);
                     } else if (!scheduleHandler.hasMessages(1) && !scheduleHandler.hasMessages(2) && !scheduleHandler.hasMessages(3)) {

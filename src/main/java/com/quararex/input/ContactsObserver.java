@@ -4,11 +4,11 @@ import android.database.ContentObserver;
 
 import com.quararex.input.lexicon.UpdateManager;
 
-public final class ConfigObserver extends ContentObserver {
+public final class ContactsObserver extends ContentObserver {
 
     final SndaInput input;
 
-    public ConfigObserver(SndaInput input) {
+    public ContactsObserver(SndaInput input) {
         // With no Handler, onChange runs on whichever thread delivers the change notification.
         super(null);
         this.input = input;
@@ -18,7 +18,7 @@ public final class ConfigObserver extends ContentObserver {
     public final void onChange(boolean selfChange) {
         super.onChange(selfChange);
 
-        // Any config change schedules an update check with argument 1, but only when the update
+        // Any contacts change schedules an update check with argument 1, but only when the update
         // manager is available.
         if (input.getApplicationContext() != null
                 && UpdateManager.getInstance(input
