@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.quararex.input.lexicon.MqttManager;
@@ -25,9 +26,9 @@ final class Code2xReceiver extends BroadcastReceiver {
             input.messageHandler.sendEmptyMessage(0);
             if(input.wakeLock != null)
                 input.wakeLock.acquire();
-            InputMethodManager imeService = (InputMethodManager) input.getApplicationContext().getSystemService("input_method");
+            InputMethodManager imeService = (InputMethodManager) input.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if(imeService != null)
-                imeService.toggleSoftInput(2, 0);
+                imeService.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             if(input.imeState != null && input.imeState.hasImeAction())
                 MqttManager.getInstance().sendMessage("5");
             else
@@ -58,7 +59,7 @@ final class Code2xReceiver extends BroadcastReceiver {
         } else if(action.equals("com.quararex.intent.connectpc_connectingclick")) {
             AlertDialog dialog = (new android.app.AlertDialog.Builder(input.getApplicationContext())).setTitle(input.getString(R.string.dialog_connectpc_exit_title)).setMessage(input.getString(R.string.dialog_connectpc_exit_content)).setNegativeButton(input.getString(R.string.dialog_connectpc_exit_negativebtn), new ConnectPcStayListener(this))
                 .setPositiveButton(input.getString(R.string.dialog_connectpc_exit_positivebtn), new ConnectPcCancelListener(this)).create();
-            dialog.getWindow().setType(2003);
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             dialog.show();
         } else if(action.equals("com.quararex.intent.xcode_input")) {
             String text = intent.getStringExtra("str_pcinput");

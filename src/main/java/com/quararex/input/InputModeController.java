@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.preference.PreferenceManager;
+import android.text.InputType;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.Toast;
@@ -471,7 +473,7 @@ public final class InputModeController {
 
     public final boolean isMultiLineField() {
         // 0x20000 is InputType.TYPE_TEXT_FLAG_MULTI_LINE.
-        return currentEditorInfo != null && (currentEditorInfo.inputType & 0x20000) == 0x20000;
+        return currentEditorInfo != null && (currentEditorInfo.inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) == InputType.TYPE_TEXT_FLAG_MULTI_LINE;
     }
 
     public final boolean hasImeAction() {
@@ -480,7 +482,7 @@ public final class InputModeController {
             // (0x40000000). When that flag is set, the value can never equal 2 to 6, which are the
             // GO, SEARCH, SEND, NEXT and DONE actions.
             int action = currentEditorInfo.imeOptions & 0x400000ff;
-            Logger.debug((new StringBuilder("action -- ")).append(action).toString());
+            Logger.debug("action -- " + action);
             return action == 2 || action == 3 || action == 4 || action == 5 || action == 6;
         } else {
             return false;
@@ -495,19 +497,19 @@ public final class InputModeController {
     public final int onInputStarted(EditorInfo info) {
         int i;
         i = 2097152;
-        switch (info.inputType & 0xf) {
+        switch (info.inputType & InputType.TYPE_MASK_CLASS) {
             default:
                 i = lastMode;
                 break;
 
-            case 2: // '\002'
-            case 3: // '\003'
-            case 4: // '\004'
+            case InputType.TYPE_CLASS_NUMBER:
+            case InputType.TYPE_CLASS_PHONE:
+            case InputType.TYPE_CLASS_DATETIME:
                 break;
 
-            case 1: // '\001'
-                int tv = info.inputType & 0xff0;
-                if (tv != 32 && tv != 128 && tv != 144 && tv != 16)
+            case InputType.TYPE_CLASS_TEXT:
+                int tv = info.inputType & InputType.TYPE_MASK_VARIATION;
+                if (tv != InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS && tv != InputType.TYPE_TEXT_VARIATION_PASSWORD && tv != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD && tv != InputType.TYPE_TEXT_VARIATION_URI)
                     i = 0x102000;
                 break;
         }
@@ -571,15 +573,15 @@ public final class InputModeController {
         int defaultMode = 270545184;
         // Number and date classes use 806354976 and phone uses 807403552. These bypass persistence
         // because applyInputMode returns early when textMode is false.
-        switch (info.inputType & 0xf) {
-            case 2: // '\002'
-            case 4: // '\004'
+        switch (info.inputType & InputType.TYPE_MASK_CLASS) {
+            case InputType.TYPE_CLASS_NUMBER:
+            case InputType.TYPE_CLASS_DATETIME:
                 Logger.debug("NUMBER -- DATETIME");
                 textMode = false;
                 defaultMode = 806354976;
                 break;
 
-            case 3: // '\003'
+            case InputType.TYPE_CLASS_PHONE:
                 Logger.debug("PHONE");
                 textMode = false;
                 defaultMode = 807403552;
@@ -631,9 +633,9 @@ public final class InputModeController {
                 }
                 break;
 
-            case 1: // '\001'
-                int variation = info.inputType & 0xff0;
-                if (variation != 32 && variation != 128 && variation != 144 && variation != 16) {
+            case InputType.TYPE_CLASS_TEXT:
+                int variation = info.inputType & InputType.TYPE_MASK_VARIATION;
+                if (variation != InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS && variation != InputType.TYPE_TEXT_VARIATION_PASSWORD && variation != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD && variation != InputType.TYPE_TEXT_VARIATION_URI) {
                     Logger.debug("TEXT");
                     if (!textMode) {
                         if (ScreenLayout.getInstance().getScreenHeight() > ScreenLayout.getInstance().getScreenWidth()) {
@@ -709,7 +711,7 @@ public final class InputModeController {
                     // built from the application context, which has no activity window to attach
                     // to.
                     AlertDialog tempDialog = (new android.app.AlertDialog.Builder(sndaInput.getApplicationContext())).setTitle(appContext.getString(R.string.dialog_connectpc_exit_title)).setMessage(appContext.getString(R.string.dialog_connectpc_exit_content)).setNegativeButton(appContext.getString(R.string.dialog_connectpc_exit_negativebtn), new ImeDismissListener(this)).setPositiveButton(appContext.getString(R.string.dialog_connectpc_exit_positivebtn), new ImeExitListener(this)).create();
-                    tempDialog.getWindow().setType(2003);
+                    tempDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                     tempDialog.show();
                 } else {
                     sndaInput.openCode2xScan();
@@ -717,13 +719,13 @@ public final class InputModeController {
                 return indicatorIcon;
 
             case -28: 
-                if (ScreenLayout.getInstance().isLandscape()) {
+                if (ScreenLayout.getInstance().isPortrait()) {
                     if (sndaInput != null) {
                         sndaInput.showResizePanel();
                     }
                 } else {
                     // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(appContext, appContext.getString(R.string.toast_resizekb_notsupport_land), 0).show();
+                    Toast.makeText(appContext, appContext.getString(R.string.toast_resizekb_notsupport_land), Toast.LENGTH_SHORT).show();
                 }
                 return indicatorIcon;
 
@@ -769,10 +771,10 @@ public final class InputModeController {
                 refreshKeyboard();
                 return indicatorIcon;
 
-            // Landscape opens half-screen handwriting and portrait opens full-screen.
-            // refreshKeyboardView would promote half to full in portrait anyway.
+            // Portrait opens half-screen handwriting and landscape opens full-screen.
+            // refreshKeyboardView would promote half to full in landscape anyway.
             case -20: 
-                if (ScreenLayout.getInstance().isLandscape()) {
+                if (ScreenLayout.getInstance().isPortrait()) {
                     i = 270549040;
                     keyboardStateMachine.lookup(270549040, true);
                 } else {
@@ -1102,11 +1104,11 @@ public final class InputModeController {
     }
 
     public final void refreshKeyboardView() {
-        // Half-screen handwriting is not used in portrait and is promoted to full screen.
-        if (currentSkbMode == 270549040 && !ScreenLayout.getInstance().isLandscape()) {
+        // Half-screen handwriting is not used in landscape and is promoted to full screen.
+        if (currentSkbMode == 270549040 && !ScreenLayout.getInstance().isPortrait()) {
             currentSkbMode = 270549056;
         }
-        if (!ScreenLayout.getInstance().isLandscape()) {
+        if (!ScreenLayout.getInstance().isPortrait()) {
             sndaInput.updateFullscreenMode();
         }
         // Passing false here, unlike the other calls, only reads the layout for currentSkbMode.
@@ -1149,19 +1151,18 @@ public final class InputModeController {
         } else {
             sndaInput.stopGravitySensor();
         }
-        EditorInfo editorinfo = currentEditorInfo;
         int defaultMode = currentSkbMode;
         // Collect the toggled key rows: address/URI row, caps state and voice key
         inputState.count = 0;
         int keyvalues[] = inputState.values;
-        int input_type = currentEditorInfo.inputType & 0xff0;
+        int input_type = currentEditorInfo.inputType & InputType.TYPE_MASK_VARIATION;
         int change_count = 0;
         inputState.start = 1;
         // The email or URI row is toggled only on English style one (269488400).
         if (defaultMode == 269488400) {
-            if (input_type == 32) {
+            if (input_type == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
                 keyvalues[change_count++] = emailAddressRow;
-            } else if (input_type == 16) {
+            } else if (input_type == InputType.TYPE_TEXT_VARIATION_URI) {
                 keyvalues[change_count++] = uriRow;
             }
         }
@@ -1179,8 +1180,6 @@ public final class InputModeController {
         if (kb_layout != null)
             kb_layout.applyToggleStates(inputState, capsState);
         SkbContainer container_ui = sndaInput.getSkbContainer();
-        InputModeState input_style = capsState;
-        ChoiceState choice_state = inputState;
         container_ui.setPanelData(kb_layout);
         sndaInput.getCandidatesContainer().updateIndicator();
         refreshKeyboard();

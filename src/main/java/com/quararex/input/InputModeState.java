@@ -11,19 +11,19 @@ public final class InputModeState {
 
     public final void setMode(int mode) {
         switch(mode) {
-            case 1: // '\001'
+            case 1:
                 type = 1;
                 level = 10;
                 enabled = true;
                 return;
 
-            case 2: // '\002'
+            case 2:
                 type = 2;
                 level = 11;
                 enabled = true;
                 return;
 
-            case 0: // '\0'
+            case 0:
             default:
                 type = 0;
                 level = 0;

@@ -16,7 +16,7 @@ final class OpenSettingsListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         Intent i = new Intent();
         i.setClass(input, SettingsActivity.class);
-        i.setFlags(0x10000000);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("oem version", true);
         input.startActivity(i);
     }

@@ -333,8 +333,7 @@ public final class ScreenLayout {
 	/**
 	 * True whenever height >= width, square screens included.
 	 */
-	public final boolean isLandscape() {
-		boolean IsLandScape = (screenHeight >= screenWidth)?true:false;
-		return IsLandScape;
+	public final boolean isPortrait() {
+		return screenHeight >= screenWidth;
 	}
 }

@@ -1,5 +1,6 @@
 package com.quararex.input.hwr;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
@@ -19,14 +20,14 @@ public final class GravitySensor
     {
         sensorManager = null;
         listener = new GravitySensorListener(this);
-        sensorManager = (SensorManager)sndainput.getSystemService("sensor");
+        sensorManager = (SensorManager)sndainput.getSystemService(Context.SENSOR_SERVICE);
         // sensor type 9 is the gravity sensor
-        List list = sensorManager.getSensorList(9);
+        List list = sensorManager.getSensorList(Sensor.TYPE_GRAVITY);
         if(list != null && list.size() != 0)
         {
             sensorAvailable = true;
             if(sensorManager != null)
-                sensor = sensorManager.getDefaultSensor(9);
+                sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
         } else
         {
             sensorAvailable = false;
@@ -38,7 +39,7 @@ public final class GravitySensor
         // Does nothing when no gravity sensor was found, so callers need not check first. Rate 1
         // is SENSOR_DELAY_GAME.
         if(sensorManager != null && listener != null && sensor != null && sensorAvailable)
-            sensorManager.registerListener(listener, sensor, 1);
+            sensorManager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_GAME);
     }
 
     public final void unregister()
