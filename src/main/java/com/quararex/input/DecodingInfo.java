@@ -271,7 +271,7 @@ public class DecodingInfo {
 	/**
 	 * 选择解码候选
 	 */
-	public final void chooseCandidate(int index, int repeatedCount) {
+	public final void removeWord(int index, int repeatedCount) {
 		if (index < 0) {
 			Logger.error("chooseCandidates index < 0");
 			return;

@@ -17,6 +17,6 @@ final class DefaultActionClickListener implements View.OnClickListener {
 	 * again.
 	 */
 	public final void onClick(View v) {
-		adapter.input.getImeCore().chooseCandidate(adapter.input.getCandidatesContainer().getCurrentCandidateIndex(), adapter.input.getCandidatesContainer().getCurrentCandidatePosition());
+		adapter.input.getImeCore().removeWord(adapter.input.getCandidatesContainer().getCurrentCandidateIndex(), adapter.input.getCandidatesContainer().getCurrentCandidatePosition());
 	}
 }

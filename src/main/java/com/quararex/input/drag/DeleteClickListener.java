@@ -2,6 +2,8 @@ package com.quararex.input.drag;
 
 import android.view.View;
 
+import com.quararex.input.IMEService;
+
 /**
  * 退格键响应代码
  */
@@ -17,6 +19,6 @@ final class DeleteClickListener implements View.OnClickListener {
 	 */
 	public final void onClick(View v) {
 		// Chooses the selected candidate with choose type 3 (its kind-3 text row).
-		adapter.input.getImeCore().chooseCandidateWithSpace(adapter.input.getCandidatesContainer().getCurrentCandidateIndex(), 3);
+		adapter.input.getImeCore().chooseCandidateWithSpace(adapter.input.getCandidatesContainer().getCurrentCandidateIndex(), IMEService.CHOOSE_TYPE_CHS);
 	}
 }

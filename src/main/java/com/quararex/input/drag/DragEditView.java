@@ -3,6 +3,7 @@ package com.quararex.input.drag;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -57,18 +58,18 @@ public class DragEditView extends RelativeLayout implements View.OnTouchListener
 	public final void sendCursorKey(int direction) {
 		// direction takes the Android DPAD key codes 19 to 22; any other value does nothing.
 		switch (direction) {
-		case 19: //UP
+		case KeyEvent.KEYCODE_DPAD_UP:
 			// In arrow-key mode a DPAD key event is sent. Otherwise up jumps the caret to the
 			// start of the text.
 			if (this.input != null && this.input.getImeState().isMultiLineField()) {
-				this.input.sendDownUpKeyEvents(19);
+				this.input.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_UP);
 			} else if (this.input.getCurrentInputConnection() != null) {
 				this.input.getCurrentInputConnection().setSelection(0, 0);
 			}
 			break;
-		case 20: //DOWN
+		case KeyEvent.KEYCODE_DPAD_DOWN:
 			if (this.input != null && this.input.getImeState().isMultiLineField()) {
-				this.input.sendDownUpKeyEvents(20);
+				this.input.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_DOWN);
 			} else {
 				// Outside arrow-key mode, down moves the caret to the end of the extracted text.
 				// Nothing happens without a connection or text.
@@ -79,7 +80,7 @@ public class DragEditView extends RelativeLayout implements View.OnTouchListener
 				}
 			}
 			break;
-		case 21: //LEFT
+		case KeyEvent.KEYCODE_DPAD_LEFT:
 			if (this.input != null && this.input.getCurrentInputConnection() != null) {
 				ExtractedText e = this.input.getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(), 0);
 				// No key is sent when the caret is collapsed at 0. If the text cannot be
@@ -87,17 +88,17 @@ public class DragEditView extends RelativeLayout implements View.OnTouchListener
 				if (!(e == null || e.text == null || e.selectionStart != e.selectionEnd || e.selectionStart != 0)) {
 					
 				} else {
-					this.input.sendDownUpKeyEvents(21);
+					this.input.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT);
 				}
 			}
 			break;
-		case 22: //RIGHT
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			if (this.input != null && this.input.getCurrentInputConnection() != null) {
 				ExtractedText e = this.input.getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(), 0);
 				// Right is likewise withheld only when the caret is collapsed at the end of the
 				// text.
 				if (e == null || e.text == null || e.selectionStart != e.selectionEnd || e.selectionStart != e.text.length()) {
-					this.input.sendDownUpKeyEvents(22);					
+					this.input.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_RIGHT);					
 				}
 			}
 			break;
@@ -159,18 +160,18 @@ public class DragEditView extends RelativeLayout implements View.OnTouchListener
 				if (Math.abs(x - cursorPanel.getWidth()/2) >= Math.abs(y - cursorPanel.getHeight()/2)) {
 					if (x - cursorPanel.getWidth()/2 > 0) {
 						cursorPanel.setDirection(3, touchHandler, false);
-						sendCursorKey(22);
+						sendCursorKey(KeyEvent.KEYCODE_DPAD_RIGHT);
 					} else {
 						cursorPanel.setDirection(1, touchHandler, false);
-						sendCursorKey(21);
+						sendCursorKey(KeyEvent.KEYCODE_DPAD_LEFT);
 					}
 				} else {
 					if (y - cursorPanel.getHeight()/2 < 0) {
 						cursorPanel.setDirection(2, touchHandler, false);
-						sendCursorKey(19);						
+						sendCursorKey(KeyEvent.KEYCODE_DPAD_UP);						
 					} else {
 						cursorPanel.setDirection(4, touchHandler, false);
-						sendCursorKey(20);
+						sendCursorKey(KeyEvent.KEYCODE_DPAD_DOWN);
 					}
 				}
 				break;
@@ -184,7 +185,7 @@ public class DragEditView extends RelativeLayout implements View.OnTouchListener
 						if (distance <= radius) {
 							// On a move, the key is sent only when setDirection returns true.
 							if (cursorPanel.setDirection(3, touchHandler, false)) {
-								sendCursorKey(22);
+								sendCursorKey(KeyEvent.KEYCODE_DPAD_RIGHT);
 							}
 						} else {
 							// Horizontal moves past the radius set codes 5 or 6 and send no key.
@@ -193,7 +194,7 @@ public class DragEditView extends RelativeLayout implements View.OnTouchListener
 					} else {
 						if (distance <= radius) {
 							if (cursorPanel.setDirection(1, touchHandler, false)) {
-								sendCursorKey(21);
+								sendCursorKey(KeyEvent.KEYCODE_DPAD_LEFT);
 							}
 						} else {
 							cursorPanel.setDirection(5, touchHandler, false);
@@ -202,11 +203,11 @@ public class DragEditView extends RelativeLayout implements View.OnTouchListener
 				} else {
 					if (y - cursorPanel.getHeight()/2 < 0) {
 						if (cursorPanel.setDirection(2, touchHandler, false)) {
-							sendCursorKey(19);
+							sendCursorKey(KeyEvent.KEYCODE_DPAD_UP);
 						}
 					} else {
 						if (cursorPanel.setDirection(4, touchHandler, false)) {
-							sendCursorKey(20);
+							sendCursorKey(KeyEvent.KEYCODE_DPAD_DOWN);
 						}
 					}
 				}

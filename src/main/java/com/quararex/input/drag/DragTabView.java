@@ -2,6 +2,7 @@ package com.quararex.input.drag;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -43,13 +44,13 @@ public class DragTabView extends View {
 		selectedPaint = new Paint();
 		selectedPaint.setStyle(Paint.Style.FILL);
 		// -256 is ARGB 0xFFFFFF00. The text colours below are 0xFFFFFFFF and 0xFF999999.
-		selectedPaint.setColor(-256);
+		selectedPaint.setColor(Color.YELLOW);
 		selectedPaint.setAntiAlias(true);
 		selectedTextPaint = new Paint();
 		selectedTextPaint.setTextAlign(Paint.Align.CENTER);
 		selectedTextPaint.setTextSize(
 			getResources().getDimension(R.dimen.drag_tabs_textsize));
-		selectedTextPaint.setColor(-1);
+		selectedTextPaint.setColor(Color.WHITE);
 		selectedTextPaint.setAntiAlias(true);
 		unselectedTextPaint = new Paint();
 		unselectedTextPaint.setTextAlign(Paint.Align.CENTER);
@@ -179,14 +180,12 @@ public class DragTabView extends View {
 							((DragItemBase)tabs.get(i)).mode, getHeight());
 						unselectedBg.draw(canvas);
 						int Margin = fontMetrics.bottom - fontMetrics.top;
-						// Here textBaseX holds the baseline y and textBaseY holds the centre x, as
-						// the drawText arguments show.
-						float textBaseX = (getHeight() - Margin - getPaddingTop() - getPaddingBottom()) / 2.0f + getPaddingTop()
+						float textBaseY = (getHeight() - Margin - getPaddingTop() - getPaddingBottom()) / 2.0f + getPaddingTop()
 							- fontMetrics.top;
 						String text = tab.getLabel();
 						int tabStartX = ((DragItemBase)tabs.get(i)).type;// 当前Tab起始坐标
-						int textBaseY = tabStartX + (((DragItemBase)tabs.get(i)).mode - ((DragItemBase)tabs.get(i)).type) / 2;
-						canvas.drawText(text, textBaseY, textBaseX - 1,
+						int textBaseX = tabStartX + (((DragItemBase)tabs.get(i)).mode - ((DragItemBase)tabs.get(i)).type) / 2;
+						canvas.drawText(text, textBaseX, textBaseY - 1,
 										this.unselectedTextPaint);
 					}
 				}

@@ -2,6 +2,8 @@ package com.quararex.input.drag;
 
 import android.view.View;
 
+import com.quararex.input.IMEService;
+
 /**
  * 输入模式切换项的响应代码
  */
@@ -14,6 +16,6 @@ final class InputModeClickListener implements View.OnClickListener {
 
 	public final void onClick(View v) {
 		// Chooses the selected candidate with choose type 1.
-		adapter.input.getImeCore().chooseCandidateWithSpace(adapter.input.getCandidatesContainer().getCurrentCandidateIndex(), 1);
+		adapter.input.getImeCore().chooseCandidateWithSpace(adapter.input.getCandidatesContainer().getCurrentCandidateIndex(), IMEService.CHOOSE_TYPE_MARS);
 	}
 }

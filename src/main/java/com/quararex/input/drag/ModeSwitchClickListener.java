@@ -2,6 +2,7 @@ package com.quararex.input.drag;
 
 import android.view.View;
 
+import com.quararex.input.IMEService;
 import com.quararex.input.SndaInput;
 
 public final class ModeSwitchClickListener implements View.OnClickListener {
@@ -15,6 +16,6 @@ public final class ModeSwitchClickListener implements View.OnClickListener {
 
 	public final void onClick(View v) {
 		// Packs the mode above the low byte: mode 5 gives (5 << 8) | 2 = 1282.
-		input.getImeCore().chooseCandidateWithSpace(input.getCandidatesContainer().getCurrentCandidateIndex(), (mode << 8) | 2);
+		input.getImeCore().chooseCandidateWithSpace(input.getCandidatesContainer().getCurrentCandidateIndex(), (mode << 8) | IMEService.CHOOSE_TYPE_CHT);
 	}
 }
