@@ -234,32 +234,32 @@ public class DecodingInfo {
 				service.setMode(type);
 				//模糊音开关
 				if (!SettingStore.isMohuSwitch()) {
-					service.setOption(2, 0);
+					service.setOption(IMEService.PARAMETER_FUZZYPINYIN, IMEService.FUZZY_NONE);
 				} else {
-					service.setOption(2, SettingStore.getMohuItems());
+					service.setOption(IMEService.PARAMETER_FUZZYPINYIN, SettingStore.getMohuItems());
 				}
 				//逗号句号引擎分句是否开启
-				int wordingFlag = 28928;
+				int wordingFlag = IMEService.CORRECTION_COMMON;
 				if (inputMethod.getImeState().isSymbolStyleOne()) {
 					wordingFlag = 225536;
-					service.setOption(4, 1);
+					service.setOption(IMEService.PARAMETER_SPELLING_COMPLETION, 1);
 				} else {
-					service.setOption(4, 0);
+					service.setOption(IMEService.PARAMETER_SPELLING_COMPLETION, 0);
 				}
-				service.setOption(3, wordingFlag);
+				service.setOption(IMEService.PARAMETER_SPELLING_CORRECTION, wordingFlag);
 				if (SettingStore.isSkbCorrect()) {
-					service.setOption(6, 1);
+					service.setOption(IMEService.PARAMETER_QWERTY_CORRECTION, 1);
 				} else {
-					service.setOption(6, 0);
+					service.setOption(IMEService.PARAMETER_QWERTY_CORRECTION, 0);
 				}
 				
 				// Output type 1 sends 2, type 2 sends 3, and any other value sends 1.
 				if(SettingStore.getChnOutputType() == 1) {
-					service.setOption(16, 2);
+					service.setOption(IMEService.PARAMETER_PINYIN_MODE, IMEService.PINYIN_MODE_CHT);
 				} else if(SettingStore.getChnOutputType() == 2) {
-					service.setOption(16, 3);
+					service.setOption(IMEService.PARAMETER_PINYIN_MODE, IMEService.PINYIN_MODE_MARS);
 				} else {
-					service.setOption(16, 1);
+					service.setOption(IMEService.PARAMETER_PINYIN_MODE, IMEService.PINYIN_MODE_CHS);
 				}
 			} catch (RemoteException e) {
 				Logger.error("setInputType -- Exception");
@@ -389,16 +389,16 @@ public class DecodingInfo {
 		try {
 			switch (type) {
 			case 0:
-				service.setOption(15, 1);
+				service.setOption(IMEService.PARAMETER_CONVERTER_LATIN_CASE, IMEService.LATINCASE_DEFAULT);
 				break;
 			case 1:
-				service.setOption(15, 2);
+				service.setOption(IMEService.PARAMETER_CONVERTER_LATIN_CASE, IMEService.LATINCASE_LOWER);
 				break;
 			case 2:
-				service.setOption(15, 4);
+				service.setOption(IMEService.PARAMETER_CONVERTER_LATIN_CASE, IMEService.LATINCASE_CAPITALIZE);
 				break;
 			case 3:
-				service.setOption(15, 3);
+				service.setOption(IMEService.PARAMETER_CONVERTER_LATIN_CASE, IMEService.LATINCASE_UPPER);
 				break;
 			}
 			index = service.getDecodedCount(inputMethod.getCurrentMode());

@@ -56,14 +56,9 @@ public class TraceKey implements Parcelable
         parcel.writeString(this.label);
         // Widening to int here pairs with the short casts in the parcel constructor, so a change
         // to one side needs the same change on the other.
-        int value = this.left;
-        parcel.writeInt(value);
-        value = this.top;
-        parcel.writeInt(value);
-        value = this.width;
-        parcel.writeInt(value);
-        value = this.height;
-        parcel.writeInt(value);
-        return;
+        parcel.writeInt(this.left);
+        parcel.writeInt(this.top);
+        parcel.writeInt(this.width);
+        parcel.writeInt(this.height);
     }
 }
