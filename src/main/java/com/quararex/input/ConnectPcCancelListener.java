@@ -13,6 +13,6 @@ final class ConnectPcCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MqttManager.getInstance().connect();
+        MqttManager.getInstance().disconnect();
     }
 }

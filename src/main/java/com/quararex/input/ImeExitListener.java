@@ -13,6 +13,6 @@ final class ImeExitListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        MqttManager.getInstance().connect();
+        MqttManager.getInstance().disconnect();
     }
 }

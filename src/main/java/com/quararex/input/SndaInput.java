@@ -469,7 +469,7 @@ public class SndaInput extends InputMethodService {
 				.cancelPrimaryCheck();
 		UpdateManager.getInstance(getApplicationContext()).unregister();
 
-		MqttManager.getInstance().connect();
+		MqttManager.getInstance().disconnect();
 
 		PersonAccountManager.getInstance().cleanup();
 		DecodingInfo.release(getApplicationContext());

@@ -48,36 +48,34 @@ final class ConnectTask implements Runnable {
             params.add(new BasicNameValuePair("c", NetworkHelper.toHexString(bs)));
 
             httppost.setEntity(new UrlEncodedFormEntity(params));
-            String str = (String) httpclient.execute(httppost, new BasicResponseHandler());
+            String str = httpclient.execute(httppost, new BasicResponseHandler());
             httpclient.getConnectionManager().shutdown();
 
-            JSONObject jsonObject2 = new JSONObject(str);
-            bs = PayloadCipher.crypt(NetworkHelper.hexToBytes(jsonObject2.getString("s")));
+            JSONObject reply = new JSONObject(str);
+            bs = PayloadCipher.crypt(NetworkHelper.hexToBytes(reply.getString("s")));
             String content = new String(bs);
             Logger.debug("connect confirm -- " + content);
-            jsonObject2 = new JSONObject(content);
-            if (!jsonObject2.isNull("devicelogin")) {
-                JSONObject jsonObject3 = jsonObject2.getJSONObject("devicelogin");
-                if (jsonObject3 != null) {
+            reply = new JSONObject(content);
+            if (!reply.isNull("devicelogin")) {
+                JSONObject deviceLogin = reply.getJSONObject("devicelogin");
+                if (deviceLogin != null) {
                     int confirm = -1;
                     String loginKey = null;
-                    if (!jsonObject3.isNull("key")) {
-                        confirm = jsonObject3.getInt("key");
+                    if (!deviceLogin.isNull("key")) {
+                        confirm = deviceLogin.getInt("key");
                     }
-                    if (!jsonObject3.isNull("message")) {
-                        loginKey = jsonObject3.getString("message");
+                    if (!deviceLogin.isNull("message")) {
+                        loginKey = deviceLogin.getString("message");
                     }
                     if (confirm == 0 && loginKey != null) {
                         manager.loginKey = loginKey;
                         Logger.debug("ImeNetworkPushMessage -- " + "connect");
-                        String logs = manager.clientId;
                         String mClientId = NetworkHelper.md5(manager.clientId);
                         mClientId = mClientId.substring(0, 6).toLowerCase();
                         manager.client = new MqttClient(AppUtil.serverUrl("tcp://203.0.113.10:1883"), mClientId, new MemoryPersistence());
                         
-                        MqttCallbackHandler me = new MqttCallbackHandler(manager);
-                        manager.client.setCallback(me);
-                        Logger.debug("mClientId -- " + logs + "   md5Id -- " + mClientId);
+                        manager.client.setCallback(new MqttCallbackHandler(manager));
+                        Logger.debug("mClientId -- " + manager.clientId + "   md5Id -- " + mClientId);
                         manager.client.connect();
                         String[] topic = { mClientId };
                         int[] qos = { 1 };
@@ -92,10 +90,10 @@ final class ConnectTask implements Runnable {
                             return;
                         }
                     } else if (confirm > 0) {
-                        Message messge = Message.obtain(manager.handler);
-                        messge.what = 1;
-                        messge.obj = loginKey;
-                        messge.sendToTarget();
+                        Message message = Message.obtain(manager.handler);
+                        message.what = 1;
+                        message.obj = loginKey;
+                        message.sendToTarget();
                         return;
                     } else {
                         manager.handler.sendEmptyMessage(1);

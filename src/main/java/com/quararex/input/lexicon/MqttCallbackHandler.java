@@ -30,7 +30,7 @@ final class MqttCallbackHandler implements MqttCallback {
         Logger.debug("published -- " + token.getMessageId());
     }
 
-    public final void a(int arg0, byte[] arg1) {
+    public final void subscribed(int arg0, byte[] arg1) {
         Logger.debug("subscribed arg0 -- " + arg0);
         Logger.debug("subscribed arg1 -- " + new String(arg1));
     }
@@ -39,7 +39,7 @@ final class MqttCallbackHandler implements MqttCallback {
     public final void messageArrived(String topic, MqttMessage message) {
         String info = new String(message.getPayload());
         if (info.startsWith("2")) {
-            manager.connect();
+            manager.disconnect();
         } else {
             Intent intent = new Intent();
             intent.setAction("com.quararex.intent.connectpc_receivemsg");
@@ -49,7 +49,7 @@ final class MqttCallbackHandler implements MqttCallback {
         }
     }
 
-    public final void b(int arg0) {
+    public final void unsubscribed(int arg0) {
         Logger.debug("unsubscribed arg0 -- " + arg0);
     }
 }

@@ -48,7 +48,7 @@ public final class MqttManager {
     /**
      * Starts the disconnect thread and posts state "1" to the server.
      */
-    public final void connect() {
+    public final void disconnect() {
         new Thread(new DisconnectTask(this)).start();
         sendMessage("1");
     }

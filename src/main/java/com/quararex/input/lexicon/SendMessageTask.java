@@ -45,9 +45,9 @@ final class SendMessageTask implements Runnable {
                 params.add(new BasicNameValuePair("c", str));
 
                 httppost.setEntity(new UrlEncodedFormEntity(params));
-                String secure = (String) httpclient.execute(httppost, new BasicResponseHandler());
-                JSONObject jsonObject2 = new JSONObject(secure);
-                bs = PayloadCipher.crypt(NetworkHelper.hexToBytes(jsonObject2.getString("s")));
+                String secure = httpclient.execute(httppost, new BasicResponseHandler());
+                JSONObject reply = new JSONObject(secure);
+                bs = PayloadCipher.crypt(NetworkHelper.hexToBytes(reply.getString("s")));
                 String content = new String(bs);
                 Logger.debug("content -- " + content);
             } catch (Exception exception) {

@@ -43,7 +43,7 @@ public class Code2xScanTest {
 	@After
 	public void stop() throws Exception {
 		if (MqttManager.getInstance().isConnected()) {
-			MqttManager.getInstance().connect();
+			MqttManager.getInstance().disconnect();
 			ImeHost.pc();
 		}
 		LocalServers.stop();
