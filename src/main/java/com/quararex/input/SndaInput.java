@@ -466,7 +466,7 @@ public class SndaInput extends InputMethodService {
 		uMgr.cancelHotwordAuto();
 		UpdateManager.getInstance(getApplicationContext()).cancelScheduled();
 		UpdateManager.getInstance(getApplicationContext())
-				.cancelPrimaryCheck();
+				.cancelLearnContacts();
 		UpdateManager.getInstance(getApplicationContext()).unregister();
 
 		MqttManager.getInstance().disconnect();

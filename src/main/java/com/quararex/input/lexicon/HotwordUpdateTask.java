@@ -66,7 +66,7 @@ public final class HotwordUpdateTask extends AsyncTask<Integer, Integer, Integer
 	    				|| manager.ime.getImeCore().service == null)
 	    			break;
 				num = manager.ime.getImeCore().service.updateHotWord(filename);
-				SettingStore.setHotwordUpdateTime(manager.mRequestId);
+				SettingStore.setHotwordUpdateTime(manager.hotwordTime);
 	    		SettingStore.setHotwordUpdateNum(num);
 	    		SettingStore.setHotwordTotalNum(manager.ime.getImeCore().service.getTotalHotWordNum());
 				//通知更新界面
@@ -163,7 +163,7 @@ public final class HotwordUpdateTask extends AsyncTask<Integer, Integer, Integer
     		upgradeinfo.prefKey = "update_hotword_verson";
     		upgradeinfo.directory = context.getFilesDir().getAbsolutePath()+"/hotword/";
     		upgradeinfo.fileName = "update_hotword.dat";
-    		manager.mRequestId = info.hotwordTime;
+    		manager.hotwordTime = info.hotwordTime;
     		return NetworkHelper.downloadFile(context, upgradeinfo, this);
     	}
     	else {

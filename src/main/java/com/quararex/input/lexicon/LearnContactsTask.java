@@ -87,7 +87,7 @@ public final class LearnContactsTask extends AsyncTask {
 		// The progress dialog is closed even when the context is no longer alive.
 		UpdateManager.dismissSafely(progressDialog);
 
-		if (!UpdateManager.isContextAlive2(context)) {
+		if (!UpdateManager.isContextAlive(context)) {
 			return;
 		}
 		

@@ -1,5 +1,6 @@
 package com.quararex.input.lexicon;
 
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Message;
 
@@ -11,11 +12,11 @@ import java.lang.ref.WeakReference;
 final class ReminderHandler extends Handler {
 
 	/** 弱引用更新管理器，防止内存泄露。 */
-	private WeakReference ref;
+	private WeakReference<UpdateManager> ref;
 
 	/** 构造函数。 */
-	public ReminderHandler(UpdateManager context) {
-		ref = new WeakReference(context);
+	public ReminderHandler(UpdateManager manager) {
+		ref = new WeakReference<UpdateManager>(manager);
 	}
 
 	@Override
@@ -25,29 +26,29 @@ final class ReminderHandler extends Handler {
 		if (ref.get() == null) {
 			return;
 		}
-		if (((UpdateManager) ref.get()).getInputService() == null) {
+		if (ref.get().getInputService() == null) {
 			return;
 		}
 
-		if (!UpdateManager.isContextAlive2(((UpdateManager) ref.get())
+		if (!UpdateManager.isContextAlive(ref.get()
 				.getInputService().getApplicationContext())) {
 			return;
 		}
 
 		switch (msg.what) {
 		case 1:
-			((UpdateManager) ref.get()).startSecondaryCheck(((UpdateManager) ref
-					.get()).getInputService().getApplicationContext());
+			ref.get().startAutoLearnContacts(ref
+					.get().getInputService().getApplicationContext());
 			break;
 
 		case 2:
 			// Message 2 checks only for battery status 2 or battery level 50 and above. Otherwise
 			// it reschedules itself.
-			if (((UpdateManager) ref.get()).getInputService().getBatteryStatus() == 2
-					|| ((UpdateManager) ref.get()).getInputService()
+			if (ref.get().getInputService().getBatteryStatus() == BatteryManager.BATTERY_STATUS_CHARGING
+					|| ref.get().getInputService()
 							.getBatteryLevel() >= 50) {
-				((UpdateManager) ref.get()).startSecondaryCheck(((UpdateManager) ref
-						.get()).getInputService().getApplicationContext());
+				ref.get().startAutoLearnContacts(ref
+						.get().getInputService().getApplicationContext());
 			} else {
 				// Pending messages are cleared first, so only one reminder stays queued.
 				removeCallbacksAndMessages(null);
@@ -60,9 +61,9 @@ final class ReminderHandler extends Handler {
 			break;
 		case 3:
 			// Unlike message 2, this ignores the battery level.
-			if (((UpdateManager) ref.get()).getInputService().getBatteryStatus() == 2) {
-				((UpdateManager) ref.get()).startSecondaryCheck(((UpdateManager) ref
-						.get()).getInputService().getApplicationContext());
+			if (ref.get().getInputService().getBatteryStatus() == BatteryManager.BATTERY_STATUS_CHARGING) {
+				ref.get().startAutoLearnContacts(ref
+						.get().getInputService().getApplicationContext());
 			} else {
 				removeCallbacksAndMessages(null);
 				sendEmptyMessageDelayed(2, 24 * 3600

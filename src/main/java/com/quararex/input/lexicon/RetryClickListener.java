@@ -11,10 +11,10 @@ final class RetryClickListener implements DialogInterface.OnClickListener {
 
 	/**
 	 * Starts an interactive download from the result kept by the task. It is held in
-	 * updateTask so that a quiet check will not start its own download meanwhile.
+	 * updateDownloadTask so that a quiet check will not start its own download meanwhile.
 	 */
 	public final void onClick(DialogInterface dialogInterface, int i) {
-		task.manager.updateTask=new ImeDownloadTask(task.manager, task.context, task.result, false);
-		task.manager.updateTask.execute(new Integer[]{0});
+		task.manager.updateDownloadTask=new ImeDownloadTask(task.manager, task.context, task.result, false);
+		task.manager.updateDownloadTask.execute(new Integer[]{0});
 	}
 }

@@ -50,8 +50,8 @@ public final class SyncWordTask extends AsyncTask {
 			request.prefKey = "sync_lexicon_verson";
 			request.directory = context.getFilesDir().getAbsolutePath() + "/userword/";
 			request.fileName = "sync_word.dat";
-			// mRequestName becomes the stored sync time only after a successful import and reload.
-			owner.mRequestName = config.syncWordTime;
+			// syncWordTime becomes the stored sync time only after a successful import and reload.
+			owner.syncWordTime = config.syncWordTime;
 			
 			// 下载文件
 			NetworkHelper.getInstance();
@@ -156,7 +156,7 @@ public final class SyncWordTask extends AsyncTask {
                     return;
                 }
 
-                SettingStore.setSyncTime(owner.mRequestName);
+                SettingStore.setSyncTime(owner.syncWordTime);
                 Logger.debug("xia zai ok!");
 
                 if (showDialog) {

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.RemoteException;
 
@@ -22,8 +23,8 @@ public final class UpdateManager {
 	SndaInput ime;
 	Context context;
 	
-	private LearnContactsTask scheduleTask;
-	private LearnContactsTask deepScheduleTask;
+	private LearnContactsTask learnContactsTask;
+	private LearnContactsTask autoLearnContactsTask;
 	boolean syncingWord = false;
 	
 	boolean updatingHotword = false;
@@ -37,20 +38,20 @@ public final class UpdateManager {
 	boolean wordPending = false;
 	boolean hotwordPending = false;
 	
-	private Runnable dailyUpdateRunnable;
-	private Runnable dailywordRunnable;
+	private Runnable weeklyUpdateRunnable;
+	private Runnable weeklyWordRunnable;
 	private Runnable dailyhotwordRunnable;
 	
 	AsyncTask dailyhotwordTask;
 	private AsyncTask wordTask;
 	private AsyncTask hotwordTask;
-	AsyncTask hotwordDailyTask;
+	AsyncTask hotwordDownloadTask;
 	AsyncTask hotwordRetryTask;
-	AsyncTask wordDailyTask;
-	AsyncTask wordTimerTask;
+	AsyncTask wordAutoTask;
+	AsyncTask wordSyncTask;
 	AsyncTask wordRetryTask;
-	AsyncTask dailyUpdateTask;
-	AsyncTask updateTask;
+	AsyncTask updateCheckTask;
+	AsyncTask updateDownloadTask;
 	AsyncTask updateTimerTask;
 	AsyncTask updateRetryTask;
 	
@@ -58,8 +59,8 @@ public final class UpdateManager {
 	private ReminderHandler scheduleHandler;
 	private BroadcastReceiver mReceiver;
 
-	String mRequestId;
-	String mRequestName;
+	String hotwordTime;
+	String syncWordTime;
 
     public static UpdateManager getInstance(Context ctx) {
         if (instance == null) {
@@ -92,7 +93,7 @@ public final class UpdateManager {
         updatingHotword = true;
         hotwordPending = false;
         Logger.debug("updateHotwordAuto execute");
-        if (!isContextAlive2(context)) {
+        if (!isContextAlive(context)) {
             Logger.debug("!isContextAlive(mContext)");
             updatingHotword = false;
         } else {
@@ -102,7 +103,7 @@ public final class UpdateManager {
         }
     }
     
-    public static boolean isContextAlive2(Context context) {
+    public static boolean isContextAlive(Context context) {
         return context != null && (!(context instanceof Activity) || !((Activity) context).isFinishing());
     }
 
@@ -116,7 +117,7 @@ public final class UpdateManager {
     final void syncWordAuto() {
         syncingWord = true;
         Logger.debug("syncWordAuto execute");
-        if (!isContextAlive2(context)) {
+        if (!isContextAlive(context)) {
             Logger.debug("!isContextAlive(mContext)");
         } else {
             String requestName = SettingStore.getUsername();
@@ -124,8 +125,8 @@ public final class UpdateManager {
             if (requestName != null && !requestName.equals("") && requestId != null && !requestId.equals("")) {
                 Logger.debug("syncWordAuto");
                 wordPending = false;
-                wordDailyTask = new UpdateTask(this, context, 2, true);
-                wordDailyTask.execute(new Integer[] { 0 });
+                wordAutoTask = new UpdateTask(this, context, 2, true);
+                wordAutoTask.execute(new Integer[] { 0 });
             }
         }
         syncingWord = false;
@@ -143,8 +144,8 @@ public final class UpdateManager {
 			Logger.error("wifi state receiver register error");
 		}
 		
-		dailyUpdateRunnable = new UpgradeWeeklyRunnable(this);
-		updateDailyHandler.postDelayed(dailyUpdateRunnable, 10000);
+		weeklyUpdateRunnable = new UpgradeWeeklyRunnable(this);
+		updateDailyHandler.postDelayed(weeklyUpdateRunnable, 10000);
 		
 		scheduleSyncWord();
 		
@@ -163,10 +164,10 @@ public final class UpdateManager {
 			hotwordTask.cancel(true);
 			hotwordTask = null;
 		}
-		if (hotwordDailyTask != null
-				&& hotwordDailyTask.getStatus() == AsyncTask.Status.RUNNING) {
-			hotwordDailyTask.cancel(true);
-			hotwordDailyTask = null;
+		if (hotwordDownloadTask != null
+				&& hotwordDownloadTask.getStatus() == AsyncTask.Status.RUNNING) {
+			hotwordDownloadTask.cancel(true);
+			hotwordDownloadTask = null;
 		}
 	}
 
@@ -198,11 +199,11 @@ public final class UpdateManager {
 
 	public final void scheduleCheck(Context context, int action) {
 		this.context = context;
-		if (isContextAlive2(this.context)) {
+		if (isContextAlive(this.context)) {
 			if (SettingStore.isContactLexiconEnabled() && scheduleHandler != null) {
 			    switch (action) {
                 case 1:
-                    if (ime.getBatteryStatus() == 2) {
+                    if (ime.getBatteryStatus() == BatteryManager.BATTERY_STATUS_CHARGING) {
                         scheduleHandler.removeCallbacksAndMessages(null);
                         scheduleHandler.sendEmptyMessageDelayed(3, 3 * 60 * 1000L);
                     } else if (!scheduleHandler.hasMessages(1) && !scheduleHandler.hasMessages(2) && !scheduleHandler.hasMessages(3)) {
@@ -247,12 +248,12 @@ public final class UpdateManager {
 		notificationManager.cancel(321);
 
 		updateDailyHandler.removeCallbacksAndMessages(null);
-		updateDailyHandler.postDelayed(dailyUpdateRunnable, 7 * 24 * 60 * 60 * 1000L);
+		updateDailyHandler.postDelayed(weeklyUpdateRunnable, 7 * 24 * 60 * 60 * 1000L);
 		this.context = context;
-		if (isContextAlive2(this.context)) {
+		if (isContextAlive(this.context)) {
 			cancelUpgradeTasks();
-			dailyUpdateTask = new UpdateTask(this, this.context, 1, false);
-			dailyUpdateTask.execute(new Integer[] { 0 });
+			updateCheckTask = new UpdateTask(this, this.context, 1, false);
+			updateCheckTask.execute(new Integer[] { 0 });
 		}
 	}
 
@@ -260,20 +261,20 @@ public final class UpdateManager {
 		String requestName = SettingStore.getUsername();
 		String requestId = SettingStore.getNameAccount();
 		if (requestName != null && !requestName.equals("") && requestId != null && !requestId.equals("")) {
-			if (dailywordRunnable != null) {
+			if (weeklyWordRunnable != null) {
 				wordDailyHandler.removeCallbacksAndMessages(null);
 			}
-			dailywordRunnable = new SyncWeeklyRunnable(this);
-			wordDailyHandler.postDelayed(dailywordRunnable, 15000);
+			weeklyWordRunnable = new SyncWeeklyRunnable(this);
+			wordDailyHandler.postDelayed(weeklyWordRunnable, 15000);
 		}
 	}
 
 	public final void startSyncWordCheck(Context context) {
 		this.context = context;
-		if (isContextAlive2(this.context)) {
+		if (isContextAlive(this.context)) {
 			wordDailyHandler.removeCallbacksAndMessages(null);
 
-			wordDailyHandler.postDelayed(dailywordRunnable, 7 * 24 * 60 * 60 * 1000L);
+			wordDailyHandler.postDelayed(weeklyWordRunnable, 7 * 24 * 60 * 60 * 1000L);
 
 			cancelSyncWordTasks();
 			wordTask = new UpdateTask(this, this.context, 2, false);
@@ -282,15 +283,15 @@ public final class UpdateManager {
 	}
 
 	public final void cancelSyncWordTimer() {
-		if (dailywordRunnable != null) {
-			wordDailyHandler.removeCallbacks(dailywordRunnable);
+		if (weeklyWordRunnable != null) {
+			wordDailyHandler.removeCallbacks(weeklyWordRunnable);
 		}
 		SettingStore.clearSyncTime();
 	}
 
 	public final void startHotwordCheck(Context context) {
 		this.context = context;
-		if (isContextAlive2(this.context)) {
+		if (isContextAlive(this.context)) {
 			hotwordDailyHandler.removeCallbacksAndMessages(null);
 
 			hotwordDailyHandler.postDelayed(dailyhotwordRunnable, 1 * 24 * 60 * 60 * 1000L);
@@ -301,10 +302,10 @@ public final class UpdateManager {
 		}
 	}
 
-	public final void cancelPrimaryCheck() {
-		if (scheduleTask != null
-				&& scheduleTask.getStatus() == AsyncTask.Status.RUNNING) {
-			scheduleTask.cancel(true);
+	public final void cancelLearnContacts() {
+		if (learnContactsTask != null
+				&& learnContactsTask.getStatus() == AsyncTask.Status.RUNNING) {
+			learnContactsTask.cancel(true);
 		}
 	}
 
@@ -312,31 +313,31 @@ public final class UpdateManager {
         if (scheduleHandler != null) {
             scheduleHandler.removeCallbacksAndMessages(null);
         }
-        if (deepScheduleTask != null
-                && deepScheduleTask.getStatus() == AsyncTask.Status.RUNNING) {
-            deepScheduleTask.cancel(true);
+        if (autoLearnContactsTask != null
+                && autoLearnContactsTask.getStatus() == AsyncTask.Status.RUNNING) {
+            autoLearnContactsTask.cancel(true);
         }
 	}
 
-    public final void startPrimaryCheck(Context ctx) {
+    public final void startLearnContacts(Context ctx) {
         context = ctx;
-        if (UpdateManager.isContextAlive2(context)) {
-            cancelPrimaryCheck();
-            scheduleTask = new LearnContactsTask(this, context, true);
-            scheduleTask.execute(new Integer[] { 0 });
+        if (UpdateManager.isContextAlive(context)) {
+            cancelLearnContacts();
+            learnContactsTask = new LearnContactsTask(this, context, true);
+            learnContactsTask.execute(new Integer[] { 0 });
         }
     }
     
-    public final void startSecondaryCheck(Context ctx) {
+    public final void startAutoLearnContacts(Context ctx) {
         if (SettingStore.isContactLexiconEnabled()) {
             context = ctx;
-            if (UpdateManager.isContextAlive2(context)) {
-                if (deepScheduleTask != null
-                        && deepScheduleTask.getStatus() == AsyncTask.Status.RUNNING) {
-                    deepScheduleTask.cancel(true);
+            if (UpdateManager.isContextAlive(context)) {
+                if (autoLearnContactsTask != null
+                        && autoLearnContactsTask.getStatus() == AsyncTask.Status.RUNNING) {
+                    autoLearnContactsTask.cancel(true);
                 }
-                deepScheduleTask = new LearnContactsTask(this, context, false);
-                deepScheduleTask.execute(new Integer[] { 0 });
+                autoLearnContactsTask = new LearnContactsTask(this, context, false);
+                autoLearnContactsTask.execute(new Integer[] { 0 });
             }
         }
     }
@@ -359,16 +360,16 @@ public final class UpdateManager {
     
     public final void clearSyncedWords(Context ctx) {
         context = ctx;
-        if (UpdateManager.isContextAlive2(context)) {
-            if (deepScheduleTask != null
-                    && deepScheduleTask.getStatus() == AsyncTask.Status.RUNNING) {
-                deepScheduleTask.cancel(true);
-                deepScheduleTask = null;
+        if (UpdateManager.isContextAlive(context)) {
+            if (autoLearnContactsTask != null
+                    && autoLearnContactsTask.getStatus() == AsyncTask.Status.RUNNING) {
+                autoLearnContactsTask.cancel(true);
+                autoLearnContactsTask = null;
             }
-            if (scheduleTask != null
-                    && scheduleTask.getStatus() == AsyncTask.Status.RUNNING) {
-                scheduleTask.cancel(true);
-                scheduleTask = null;
+            if (learnContactsTask != null
+                    && learnContactsTask.getStatus() == AsyncTask.Status.RUNNING) {
+                learnContactsTask.cancel(true);
+                learnContactsTask = null;
             }
             if (ime != null && ime.getImeCore() != null
                     && ime.getImeCore().service != null) {
@@ -392,10 +393,10 @@ public final class UpdateManager {
             wordTask.cancel(true);
             wordTask = null;
         }
-        if (wordTimerTask != null
-                && wordTimerTask.getStatus() == AsyncTask.Status.RUNNING) {
-            wordTimerTask.cancel(true);
-            wordTimerTask = null;
+        if (wordSyncTask != null
+                && wordSyncTask.getStatus() == AsyncTask.Status.RUNNING) {
+            wordSyncTask.cancel(true);
+            wordSyncTask = null;
         }
     }
 
@@ -403,10 +404,10 @@ public final class UpdateManager {
         if (wordDailyHandler != null) {
             wordDailyHandler.removeCallbacksAndMessages(null);
         }
-        if (wordDailyTask != null
-                && wordDailyTask.getStatus() == AsyncTask.Status.RUNNING) {
-            wordDailyTask.cancel(true);
-            wordDailyTask = null;
+        if (wordAutoTask != null
+                && wordAutoTask.getStatus() == AsyncTask.Status.RUNNING) {
+            wordAutoTask.cancel(true);
+            wordAutoTask = null;
         }
         if (wordRetryTask != null
                 && wordRetryTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -438,15 +439,15 @@ public final class UpdateManager {
     }
     
     public final void cancelUpgradeTasks() {
-        if (dailyUpdateTask != null
-                && dailyUpdateTask.getStatus() == AsyncTask.Status.RUNNING) {
-            dailyUpdateTask.cancel(true);
-            dailyUpdateTask = null;
+        if (updateCheckTask != null
+                && updateCheckTask.getStatus() == AsyncTask.Status.RUNNING) {
+            updateCheckTask.cancel(true);
+            updateCheckTask = null;
         }
-        if (updateTask != null
-                && updateTask.getStatus() == AsyncTask.Status.RUNNING) {
-            updateTask.cancel(true);
-            updateTask = null;
+        if (updateDownloadTask != null
+                && updateDownloadTask.getStatus() == AsyncTask.Status.RUNNING) {
+            updateDownloadTask.cancel(true);
+            updateDownloadTask = null;
         }
     }
     

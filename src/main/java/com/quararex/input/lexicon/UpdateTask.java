@@ -76,10 +76,10 @@ final class UpdateTask extends AsyncTask {
 						if (NetworkHelper.isWifiAvailable(context) && ui.wlanFlag == 1) { 							
 							// Skips the download while a weekly or user-started upgrade task is
 							// running, so those tasks and this one do not download together.
-							if (!(manager.dailyUpdateTask != null && 
-									manager.dailyUpdateTask.getStatus() == AsyncTask.Status.RUNNING)
-								&& !(manager.updateTask != null && 
-									manager.updateTask.getStatus() == AsyncTask.Status.RUNNING)) {
+							if (!(manager.updateCheckTask != null && 
+									manager.updateCheckTask.getStatus() == AsyncTask.Status.RUNNING)
+								&& !(manager.updateDownloadTask != null && 
+									manager.updateDownloadTask.getStatus() == AsyncTask.Status.RUNNING)) {
 								manager.updateRetryTask=new ImeDownloadTask(manager, context, ui, true);
 								manager.updateRetryTask.execute(new Integer[]{0});
 							}
@@ -144,8 +144,8 @@ final class UpdateTask extends AsyncTask {
 						manager.hotwordRetryTask = new HotwordUpdateTask(manager, context, ui, !quiet);
 						manager.hotwordRetryTask.execute(new Integer[]{0});
 					}else{
-						manager.hotwordDailyTask = new HotwordUpdateTask(manager, context, ui, !quiet);
-						manager.hotwordDailyTask.execute(new Integer[]{0});
+						manager.hotwordDownloadTask = new HotwordUpdateTask(manager, context, ui, !quiet);
+						manager.hotwordDownloadTask.execute(new Integer[]{0});
 					}
 				}else{
 					if(!quiet && ui.hotwordMessage!=null){
@@ -168,8 +168,8 @@ final class UpdateTask extends AsyncTask {
 						manager.wordRetryTask = new SyncWordTask(manager, context, ui, !quiet);
 						manager.wordRetryTask.execute(new Integer[]{0});
 					}else {
-						manager.wordTimerTask = new SyncWordTask(manager, context, ui, !quiet);
-						manager.wordTimerTask.execute(new Integer[]{0});
+						manager.wordSyncTask = new SyncWordTask(manager, context, ui, !quiet);
+						manager.wordSyncTask.execute(new Integer[]{0});
 					}
 				}				
 				break;

@@ -123,7 +123,7 @@ public class SettingsLexiconActivity extends PreferenceActivity implements
         // cancelled.
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
-        UpdateManager.getInstance(getApplicationContext()).cancelPrimaryCheck();
+        UpdateManager.getInstance(getApplicationContext()).cancelLearnContacts();
         UpdateManager.getInstance(this).cancelAllTasks();
         super.onDestroy();
     }
@@ -173,7 +173,7 @@ public class SettingsLexiconActivity extends PreferenceActivity implements
 
             }
         } else if (preference == this.contactUpdatePref) {
-            UpdateManager.getInstance(this).startPrimaryCheck(this);
+            UpdateManager.getInstance(this).startLearnContacts(this);
         } else if (preference == this.contactInfoPref) {
             String str = SettingStore.getLoadContactTime() == null ? getApplicationContext().getString(R.string.dialog_learncontact_null)
                     : getApplicationContext().getString(R.string.dialog_learncontact_time)
@@ -196,14 +196,14 @@ public class SettingsLexiconActivity extends PreferenceActivity implements
             }
         } else if (preference == this.contactStatePref) {
             // The framework toggles the checkbox before this click is delivered, so isChecked
-            // already holds the new state. Enabling starts the secondary check; disabling clears
+            // already holds the new state. Enabling starts the auto contact learning; disabling clears
             // synced words.
             boolean enabled = this.contactStatePref.isChecked();
             SettingStore.setContactLexiconEnabled(enabled);
             if(enabled){
                 this.contactInfoPref.setEnabled(true);
                 this.contactUpdatePref.setEnabled(true);
-                UpdateManager.getInstance(this).startSecondaryCheck(this);
+                UpdateManager.getInstance(this).startAutoLearnContacts(this);
             }else{
                 this.contactInfoPref.setEnabled(false);
                 this.contactUpdatePref.setEnabled(false);
