@@ -42,13 +42,13 @@ final class LoginHandler extends Handler
 				Logger.debug("autologin ok");
 				// A running task is cancelled before the field is replaced, so only one LoginTask
 				// posts results.
-				if(controller.downloadTask != null 
-						&& controller.downloadTask.getStatus() == AsyncTask.Status.RUNNING)
+				if(controller.loginTask != null 
+						&& controller.loginTask.getStatus() == AsyncTask.Status.RUNNING)
 				{
-					controller.downloadTask.cancel(true);
+					controller.loginTask.cancel(true);
 				}
-				controller.downloadTask = new LoginTask(controller, (String) msg.obj);
-				controller.downloadTask.execute(0);
+				controller.loginTask = new LoginTask(controller, (String) msg.obj);
+				controller.loginTask.execute(0);
 				break;
 			}
 			// 登录出错
@@ -129,13 +129,13 @@ final class LoginHandler extends Handler
 				Logger.debug("fastLogin ok");
 				// 服务器返回的数据
 				String loginResult = (String) msg.obj;
-				if(controller.downloadTask != null 
-						&& controller.downloadTask.getStatus() == AsyncTask.Status.RUNNING)
+				if(controller.loginTask != null 
+						&& controller.loginTask.getStatus() == AsyncTask.Status.RUNNING)
 				{
-					controller.downloadTask.cancel(true);
+					controller.loginTask.cancel(true);
 				}
-				controller.downloadTask = new LoginTask(controller, loginResult);
-				controller.downloadTask.execute(0);
+				controller.loginTask = new LoginTask(controller, loginResult);
+				controller.loginTask.execute(0);
 				break;
 			}
 			// 登录出错

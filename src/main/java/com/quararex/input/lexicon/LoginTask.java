@@ -46,7 +46,7 @@ final class LoginTask extends AsyncTask<Integer, Integer, String>
 	{
 		super.onPreExecute();
 		progressDialog = new ProgressDialog(controller.context);
-		progressDialog.setProgressStyle(0);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		// Cancelling the progress dialog cancels this task through LoginTaskCancelListener.
 		progressDialog.setOnCancelListener(new LoginTaskCancelListener(this));
 		progressDialog.setMessage(

@@ -19,13 +19,13 @@ final class LogoutConfirmListener implements DialogInterface.OnClickListener
 {
 
 	final PersonAccountManager controller;
-	final CheckBox rememberCheckBox;
+	final CheckBox clearDataCheckBox;
 	final Activity activity;
 
-	LogoutConfirmListener(PersonAccountManager controller, CheckBox rememberCheckBox, Activity activity)
+	LogoutConfirmListener(PersonAccountManager controller, CheckBox clearDataCheckBox, Activity activity)
 	{
 		this.controller = controller;
-		this.rememberCheckBox = rememberCheckBox;
+		this.clearDataCheckBox = clearDataCheckBox;
 		this.activity = activity;
 	}
 
@@ -56,12 +56,12 @@ final class LogoutConfirmListener implements DialogInterface.OnClickListener
 			com.quararex.woa.ba.b(context, new bw(context, 65, "0", System.currentTimeMillis(), userId, 0L, 0));
 		}
 		// Cleared whether or not the co.c() branch ran.
-		SettingStore.setUsername((String) null);
+		SettingStore.setUsername(null);
 		SettingStore.setNameAccount(null);
 		UpdateManager.getInstance(controller.context).cancelSyncWordTimer();
 		// If delUserDict throws RemoteException, clearSyncingLastTime is skipped, but logout still
 		// finishes.
-		if(rememberCheckBox.isChecked())
+		if(clearDataCheckBox.isChecked())
 		{
 			try
 			{

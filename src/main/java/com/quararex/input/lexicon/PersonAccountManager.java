@@ -39,7 +39,7 @@ public final class PersonAccountManager implements com.quararex.woa.a.a.a,
 	protected Context context = null;
 
 	private final Handler handler = new LoginHandler(this);
-	protected LoginTask downloadTask = null;
+	protected LoginTask loginTask = null;
 
 	private PersonAccountManager() {
 	}
@@ -280,10 +280,10 @@ public final class PersonAccountManager implements com.quararex.woa.a.a.a,
 			handler.removeCallbacksAndMessages(null);
 		}
 
-		if (downloadTask != null
-				&& downloadTask.getStatus() == AsyncTask.Status.RUNNING) {
-			downloadTask.cancel(true);
-			downloadTask = null;
+		if (loginTask != null
+				&& loginTask.getStatus() == AsyncTask.Status.RUNNING) {
+			loginTask.cancel(true);
+			loginTask = null;
 		}
 	}
 
