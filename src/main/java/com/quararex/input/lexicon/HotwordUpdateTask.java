@@ -29,12 +29,12 @@ public final class HotwordUpdateTask extends AsyncTask<Integer, Integer, Integer
 	final UpdateManager manager;
 
 	public HotwordUpdateTask(final UpdateManager manager, final Context context,
-			final UpdateInfo update, final boolean dialog) {
+			final UpdateInfo update, final boolean showDialog) {
 		super();
 		this.manager = manager;
 		this.context = context;
 		info = update;
-		showDialog = dialog;
+		this.showDialog = showDialog;
 	}
 
     @Override
@@ -48,14 +48,14 @@ public final class HotwordUpdateTask extends AsyncTask<Integer, Integer, Integer
     }
 
     @Override
-    protected final void onPostExecute(final Integer id) {
-    	super.onPostExecute(id);
+    protected final void onPostExecute(final Integer result) {
+    	super.onPostExecute(result);
     	if (isCancelled())
     		return;
     	
     	manager.dismissSafely(dialog);
 
-    	switch (id.intValue()) {
+    	switch (result.intValue()) {
     	case 0:
     		// 更新热词索引文件
     		Logger.debug("Hotword update handle");
@@ -90,14 +90,14 @@ public final class HotwordUpdateTask extends AsyncTask<Integer, Integer, Integer
     		}
     		// 通知栏提示更新结果
     		final Notification hotwordNotification = new Notification();
-    		final Intent intent2 = new Intent(context, SettingsLexiconActivity.class);
+    		final Intent intent = new Intent(context, SettingsLexiconActivity.class);
     		final Bundle b = new Bundle();
     		b.putBoolean("notification", true);
     		b.putString("abstract", info.hotwordMessage);
-    		intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    		intent2.putExtras(b);
-    		final PendingIntent launchIntent2 = PendingIntent
-    				.getActivity(context, ID, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
+    		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    		intent.putExtras(b);
+    		final PendingIntent launchIntent = PendingIntent
+    				.getActivity(context, ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     		hotwordNotification.icon = R.drawable.app_icon_notification;
     		hotwordNotification.sound = null;
     		hotwordNotification.tickerText=context.getString(R.string.dialog_hotword_sucess_content1)
@@ -108,7 +108,7 @@ public final class HotwordUpdateTask extends AsyncTask<Integer, Integer, Integer
     					, context.getString(R.string.dialog_hotword_sucess_content1)
     						+context.getString(R.string.dialog_hotword_sucess_content2)+SettingStore.getHotwordUpdateNum()
     						+context.getString(R.string.dialog_hotword_sucess_content3)+"\n"+info.hotwordMessage
-    					, launchIntent2);
+    					, launchIntent);
     		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
     			.notify(ID, hotwordNotification);
     		break;
@@ -157,14 +157,14 @@ public final class HotwordUpdateTask extends AsyncTask<Integer, Integer, Integer
 
 	private Integer performUpdate() {
        	if (!manager.updatingHotword) {
-        	final DownloadRequest upgradeinfo = new DownloadRequest();
-    		upgradeinfo.url = info.hotwordUrl;
-    		upgradeinfo.md5sum = info.hotwordMd5;
-    		upgradeinfo.prefKey = "update_hotword_verson";
-    		upgradeinfo.directory = context.getFilesDir().getAbsolutePath()+"/hotword/";
-    		upgradeinfo.fileName = "update_hotword.dat";
+        	final DownloadRequest request = new DownloadRequest();
+    		request.url = info.hotwordUrl;
+    		request.md5sum = info.hotwordMd5;
+    		request.prefKey = "update_hotword_verson";
+    		request.directory = context.getFilesDir().getAbsolutePath()+"/hotword/";
+    		request.fileName = "update_hotword.dat";
     		manager.hotwordTime = info.hotwordTime;
-    		return NetworkHelper.downloadFile(context, upgradeinfo, this);
+    		return NetworkHelper.downloadFile(context, request, this);
     	}
     	else {
     		//热词正在更新中

@@ -118,15 +118,15 @@ public final class ImeDownloadTask extends AsyncTask<Integer, Integer, Integer> 
 
     @Override
     protected final Integer doInBackground(final Integer... params) {
-		final DownloadRequest upgradeinfo = new DownloadRequest();
-		upgradeinfo.url = info.updateUrl;
-		upgradeinfo.md5sum = info.updateMd5;
-		upgradeinfo.prefKey = "upgrade_ime_verson";
-		upgradeinfo.directory = Environment
+		final DownloadRequest request = new DownloadRequest();
+		request.url = info.updateUrl;
+		request.md5sum = info.updateMd5;
+		request.prefKey = "upgrade_ime_verson";
+		request.directory = Environment
 				.getExternalStorageDirectory()
 				+ "/Snda/";
-		upgradeinfo.fileName = "SndaInput-debug.apk";
-		return NetworkHelper.downloadFile(context, upgradeinfo, this);
+		request.fileName = "SndaInput-debug.apk";
+		return NetworkHelper.downloadFile(context, request, this);
 	}
 
 	/** 后台工作线程调用此方法来异步更新进度条显示 */

@@ -30,7 +30,7 @@ public final class ServerProtocol {
 					Logger.debug("obtainResponseInfo decrypt content -- "
 							+ decryptedContent);
 					// API level 7 (Android 2.1) only
-					if (Build.VERSION.SDK_INT == 7) {
+					if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1) {
 						decryptedContent = decryptedContent.replaceAll(
 								"\r\n", " ");
 					}

@@ -87,10 +87,10 @@ public final class SyncWordTask extends AsyncTask {
 		super.onCancelled();
 		
 		UpdateManager.dismissSafely(dialog);
-        NotificationManager no = (NotificationManager) context
+        NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification 323 is the one posted in onPreExecute. Every exit path removes it.
-        no.cancel(323);
+        notificationManager.cancel(323);
         
 		// onPostExecute returns on cancel before it touches the cleared fields.
 		context = null;
@@ -112,19 +112,19 @@ public final class SyncWordTask extends AsyncTask {
 
                 // Each char keeps only its low 8 bits, then a 0 terminator is added. For example,
                 // "/a" becomes {0x2F, 0x61, 0}.
-                byte[] utf8Bytes1 = new byte[absoluteName.length() + 1];
+                byte[] pathBytes = new byte[absoluteName.length() + 1];
                 for (int i = 0; i < absoluteName.length(); i++) {
-                    utf8Bytes1[i] = (byte) absoluteName.charAt(i);
+                    pathBytes[i] = (byte) absoluteName.charAt(i);
                 }
-                utf8Bytes1[absoluteName.length()] = 0;
+                pathBytes[absoluteName.length()] = 0;
 
                 // Without a service, the notification is cleared and the failure dialog is shown.
                 // The sync time is not updated.
                 if (owner.ime == null || owner.ime.getImeCore() == null
                         || owner.ime.getImeCore().service == null) {
-                    NotificationManager no = (NotificationManager) context
+                    NotificationManager notificationManager = (NotificationManager) context
                             .getSystemService(Context.NOTIFICATION_SERVICE);
-                    no.cancel(323);
+                    notificationManager.cancel(323);
                     if (showDialog) {
                         dialog = (new AlertDialog.Builder(context))
                                 .setTitle(context.getString(R.string.dialog_syncword_title))
@@ -137,20 +137,20 @@ public final class SyncWordTask extends AsyncTask {
                 }
 
                 try {
-                    owner.ime.getImeCore().service.syncPutData(utf8Bytes1);
+                    owner.ime.getImeCore().service.syncPutData(pathBytes);
                     owner.ime.getImeCore().service.syncEnd();
                 } catch (Exception e) {
                     Logger.debug("mIIMEService.syncEnd() Exception -- " + e.toString());
-                    NotificationManager xx = (NotificationManager) context
+                    NotificationManager notificationManager = (NotificationManager) context
                             .getSystemService(Context.NOTIFICATION_SERVICE);
-                    xx.cancel(323);
+                    notificationManager.cancel(323);
 
                     if (showDialog) {
                         dialog = (new AlertDialog.Builder(context))
                                 .setTitle(context.getString(R.string.dialog_syncword_title))
                                 .setMessage(context.getString(R.string.dialog_syncword_fail))
                                 .setNegativeButton(context.getString(R.string.dialog_confirm),
-                                        new SyncFailRetryListener(this)).create();
+                                        new SyncImportFailDismissListener(this)).create();
                         UpdateManager.showSafely(dialog);
                     }
                     return;
@@ -181,16 +181,16 @@ public final class SyncWordTask extends AsyncTask {
                 }
                 break;
         }
-        NotificationManager no = (NotificationManager) context
+        NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        no.cancel(323);
+        notificationManager.cancel(323);
 	}
 
 	protected final void onPreExecute() {
 		super.onPreExecute();
 
 		// 更新状态栏，提示同步中…
-        NotificationManager no = (NotificationManager) context
+        NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         Notification notification = new Notification();
@@ -206,7 +206,7 @@ public final class SyncWordTask extends AsyncTask {
                 context.getString(R.string.notification_syncing_tickertitle),
                 context.getString(R.string.notification_syncing_tickertext), ni);
 
-        no.notify(323, notification);
+        notificationManager.notify(323, notification);
 
 		// Both the cancel button and dialog cancellation cancel the task through their listeners.
 		if (showDialog) {

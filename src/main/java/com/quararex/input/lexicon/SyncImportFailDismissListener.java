@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * 取消监听器
  */
-final class SyncFailRetryListener implements
+final class SyncImportFailDismissListener implements
 		DialogInterface.OnClickListener {
 	final SyncWordTask owner;
 
-	SyncFailRetryListener(SyncWordTask task) {
+	SyncImportFailDismissListener(SyncWordTask task) {
 		owner = task;
 	}
 
