@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.RemoteException;
+import android.text.format.DateUtils;
 
 import com.quararex.input.R;
 import com.quararex.input.SndaInput;
@@ -208,7 +209,7 @@ public final class UpdateManager {
                         scheduleHandler.sendEmptyMessageDelayed(3, 3 * 60 * 1000L);
                     } else if (!scheduleHandler.hasMessages(1) && !scheduleHandler.hasMessages(2) && !scheduleHandler.hasMessages(3)) {
                         scheduleHandler.removeCallbacksAndMessages(null);
-                        long starttime = 86400000 - System.currentTimeMillis() % 86400000 + 3 * 60 * 1000L;
+                        long starttime = DateUtils.DAY_IN_MILLIS - System.currentTimeMillis() % DateUtils.DAY_IN_MILLIS + 3 * 60 * 1000L;
                         scheduleHandler.sendEmptyMessageDelayed(2, starttime);
                     }
                     break;
